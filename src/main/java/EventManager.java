@@ -349,7 +349,7 @@ public class EventManager {
 		step = 0;
 		prepStep = -1;
 		chatChooseStr = null;
-		// -1 matches none of the battle tests (1 win, 0 loss, 2 escape), so those lines fail until
+		// -1 matches none of the battle tests (2 win, 0 loss, 1 escape), so those lines fail until
 		// a result is set.
 		battleResult = -1;
 		for (int j = 0; j < GameData.teamRoles.length; j++) {
@@ -674,7 +674,7 @@ public class EventManager {
 					}
 				} else if ((script[startIndex]).equals("胜利动作")
 						 ||(script[startIndex]).equals("战斗胜利")) {
-					if (battleResult == 1) {
+					if (battleResult == 2) {
 						// Condition lines set tag 1 only when no earlier test on the same line has
 						// set a tag, then run the rest of the line as a new command. A later
 						// failing test on that line overwrites the tag with 2, so chained tests
@@ -709,7 +709,7 @@ public class EventManager {
 					}
 				} else if ((script[startIndex]).equals("逃跑动作")
 						|| (script[startIndex]).equals("战斗逃跑")) {
-					if (battleResult == 2) {
+					if (battleResult == 1) {
 						if (conditionTag == 0) {
 							conditionTag = 1;
 						}
