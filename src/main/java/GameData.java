@@ -215,6 +215,7 @@ public class GameData {
 		roleFlyBodys=Tools.getStrProperty(s2, "roleFlyBody");
 		roleSmallBodys=Tools.getStrProperty(s2, "roleSmallBody");
 		roleSmallFlyBodys=Tools.getStrProperty(s2, "roleSmallFlyBody");
+		emotions=Tools.getStrLineArrEx2(s2, "emotion:", "end", null);
 		
 		tips= Tools.getStrLineArrEx(Tools.readUTFFile("/bin/tips.bin"), "tip:", "end", "=");
 	}
