@@ -14,6 +14,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 	public final static byte STATE_SOUND = 1;
 	public final static byte STATE_LOGO = 2;
 	public final static byte STATE_COVER = 3;
+	public final static byte STATE_DEFINE = 4;
 	/**
 	 * State values are only compared with == in switches, so their numeric order means nothing.
 	 */
@@ -152,6 +153,9 @@ public class SceneCanvas extends Canvas implements Runnable {
 	            case STATE_PLAY:
 	                if (game != null)
 	                    game.keyPressed(keyCode);
+	                break;
+	            case STATE_DEFINE:
+	                definename.keyPressed(keyCode);
 	                break;
 	            case STATE_CHECK_PC: // 任意键退出
 	                try {
@@ -348,6 +352,9 @@ public class SceneCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 				}
+				break;
+			case STATE_DEFINE:
+				definename.paint(g);
 				break;
 			case STATE_CHECK_PC:
                 g.setColor(0x000000);

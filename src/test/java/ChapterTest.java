@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 4: the chapter's text scrolls, and confirm leaves it for the scene once it has passed. */
+public class ChapterTest {
+	@Test
+	public void textScrollsThenConfirmLeavesForTheScene() {
+		Player.toCover(false);
+		synchronized (SceneCanvas.self) {
+			Main.self.isnewGame = true;
+			Main.self.newGame();
+		}
+		Player.press(Player.LEFT_SOFT);
+		Player.waitFor("the opening chapter", () -> Player.game() != null && Player.game().chapter != null
+				&& Player.game().chapter.contentArr != null);
+		Chapter chapter = Player.game().chapter;
+		int top = chapter.contentY;
+		Player.waitFor("the text to scroll", () -> chapter.contentY < top);
+		Player.press(Player.FIRE);
+		assertSame(chapter, Player.game().chapter);
+		SceneCanvas.self.keyPressed(Player.DOWN);
+		Player.waitFor("the text to pass", () -> chapter.contentY < chapter.contentXYWH[1]
+				- chapter.contentArr.length * Tools.FONT_ROW_SPACE);
+		SceneCanvas.self.keyReleased(Player.DOWN);
+		Player.press(Player.FIRE);
+		assertNull(Player.game().chapter);
+		Player.waitForWalk();
+		assertEquals(2, Player.game().sceneNum);
+	}
+}

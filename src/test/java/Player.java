@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in headless MicroEmulator, as a player's phone would, and presses its keys
+ * through SceneCanvas. Each test class runs in a JVM of its own.
+ */
+public class Player {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = '2', LEFT = '4', RIGHT = '6', DOWN = '8', FIRE = '5';
+
+	/** Starts the game and answers the music question; returns at the cover menu. */
+	static void toCover(boolean music) {
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+		waitFor("the music question", () -> SceneCanvas.state == SceneCanvas.STATE_SOUND);
+		press(music ? FIRE : RIGHT_SOFT);
+		assertEquals(music, Config.musicVolumn > 0);
+		waitFor("the cover menu", () -> SceneCanvas.self.cover != null && SceneCanvas.self.cover.state == Menu.STATE_MENU);
+	}
+
+	/** A new game begun behind the copy-protection check, as the menu begins it after a pass. */
+	static void newGame() {
+		toCover(false);
+		synchronized (SceneCanvas.self) {
+			Main.self.isnewGame = true;
+			Main.self.newGame();
+		}
+		press(LEFT_SOFT);
+		waitFor("the opening chapter", () -> game() != null && game().state == Game.STATE_CHAPTER);
+		press(RIGHT_SOFT);
+		waitForWalk();
+	}
+
+	static Game game() {
+		return SceneCanvas.self.game;
+	}
+
+	static void waitForWalk() {
+		waitFor("walking", () -> game().state == Game.STATE_GAMEING && game().gameState == Game.GAME_WALK
+				&& !game().fadeeffect.inFading() && !game().keyMask);
+	}
+
+	static void press(int keyCode) {
+		SceneCanvas.self.keyPressed(keyCode);
+		SceneCanvas.self.keyReleased(keyCode);
+		frames(2);
+	}
+
+	static void hold(int keyCode, int frameCount) {
+		SceneCanvas.self.keyPressed(keyCode);
+		frames(frameCount);
+		SceneCanvas.self.keyReleased(keyCode);
+		frames(2);
+	}
+
+	/** Waits until the canvas has painted this many more frames. */
+	static void frames(int count) {
+		int seen = 0, last = SceneCanvas.self.threadStep;
+		long end = System.currentTimeMillis() + 10000;
+		while (seen < count && System.currentTimeMillis() < end) {
+			sleep(2);
+			int now = SceneCanvas.self.threadStep;
+			if (now != last) {
+				seen++;
+				last = now;
+			}
+		}
+	}
+
+	static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+			sleep(10);
+		}
+	}
+
+	static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
