@@ -2,7 +2,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the chapter's text scrolls, and confirm leaves it for the scene once it has passed. */
+/**
+ * Job 4: the chapter's text scrolls, and confirm leaves it for the scene once it has passed; the
+ * new game then stands in scene 2 at its entry point (the name: NameTest).
+ */
 public class ChapterTest {
 	@Test
 	public void textScrollsThenConfirmLeavesForTheScene() {
@@ -27,5 +30,7 @@ public class ChapterTest {
 		assertNull(Player.game().chapter);
 		Player.waitForWalk();
 		assertEquals(2, Player.game().sceneNum);
+		assertEquals(120, GameData.teamRoles[0].xPosition);
+		assertEquals(160, GameData.teamRoles[0].yPosition);
 	}
 }
