@@ -39,9 +39,42 @@ public class Player {
 		return SceneCanvas.self.game;
 	}
 
+	static MySprite hero() {
+		return GameData.teamRoles[0];
+	}
+
+	/** Walking: the scene loaded, no fade, and the alerts gone (the scene's name), which hold the keys. */
 	static void waitForWalk() {
 		waitFor("walking", () -> game().state == Game.STATE_GAMEING && game().gameState == Game.GAME_WALK
 				&& !game().fadeeffect.inFading() && !game().keyMask);
+		frames(2);
+		waitFor("the alerts", () -> game().alertTime == 0);
+	}
+
+	/** Holds a direction until the condition holds. */
+	static void walk(int keyCode, BooleanSupplier until) {
+		SceneCanvas.self.keyPressed(keyCode);
+		waitFor("the walk's end", until);
+		SceneCanvas.self.keyReleased(keyCode);
+		frames(2);
+	}
+
+	/** Presses a key, again while an alert holds the keys, until the condition holds. */
+	static void pressUntil(int keyCode, String what, BooleanSupplier done) {
+		waitFor(what, () -> {
+			press(keyCode);
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Pages the talks of a running script until the condition holds. */
+	static void talk(BooleanSupplier until) {
+		waitFor("the talk", () -> {
+			if (game().inChating && game().chatBoard.state == Chat.STATE_CHAT) {
+				press(FIRE);
+			}
+			return until.getAsBoolean();
+		});
 	}
 
 	static void press(int keyCode) {

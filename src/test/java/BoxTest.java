@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 8: the box opens once, its contents go to the team, and it stays opened after a save and a continue. */
+public class BoxTest {
+	@Test
+	public void boxOpensOnceAndStaysOpenedAfterSaveAndLoad() {
+		Player.newGame();
+		Player.waitForWalk();
+		Game game = Player.game();
+		Player.hold(Player.RIGHT, 9);
+		Player.hold(Player.DOWN, 40);
+		Player.hold(Player.RIGHT, 18);
+		Player.hold(Player.UP, 10); // below the box, facing it
+		int money = GameData.money, items = GameData.getItemCount(1);
+		assertFalse(GameData.haveEquip(1, 2, (byte) 2));
+
+		Player.press(Player.FIRE);
+		Player.waitForWalk();
+		assertEquals(money + 100, GameData.money);
+		assertEquals(items + 1, GameData.getItemCount(1));
+		assertTrue(GameData.haveEquip(1, 2, (byte) 2));
+		assertEquals(1, ((Box) game.spriteLayer.getSprite(12, 1)).state);
+		Player.press(Player.FIRE);
+		assertEquals(money + 100, GameData.money);
+
+		GameData.save(0); // the system menu's 储存记录 on slot 0
+		GameData.updateRmsInfo();
+		synchronized (SceneCanvas.self) { // back at the cover, as 离开游戏 leaves
+			Main.self.showCover();
+			GameData.clearAllData();
+		}
+		assertNull(GameData.openedTreasureBox);
+		synchronized (SceneCanvas.self) { // continue, behind the copy-protection check
+			Main.self.iscontinueGame = true;
+			Main.self.loadIndex = 0;
+			Main.self.continueGame();
+		}
+		Player.waitForWalk();
+		assertEquals(money + 100, GameData.money);
+		assertArrayEquals(new short[] { 1 }, GameData.openedTreasureBox);
+		assertEquals(1, ((Box) Player.game().spriteLayer.getSprite(12, 1)).state);
+		Player.press(Player.FIRE); // the hero is back in front of the box
+		Player.waitForWalk();
+		assertEquals(money + 100, GameData.money);
+	}
+}
