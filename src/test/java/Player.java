@@ -13,9 +13,13 @@ public class Player {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	static final int UP = '2', LEFT = '4', RIGHT = '6', DOWN = '8', FIRE = '5';
 
+	static void start() {
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+	}
+
 	/** Starts the game and answers the music question; returns at the cover menu. */
 	static void toCover(boolean music) {
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+		start();
 		waitFor("the music question", () -> SceneCanvas.state == SceneCanvas.STATE_SOUND);
 		press(music ? FIRE : RIGHT_SOFT);
 		assertEquals(music, Config.musicVolumn > 0);

@@ -2,12 +2,18 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the logo, the music question and the cover menu. */
+/** Job 1: the logo, the music question (yes here; every other test answers no) and the cover menu. */
 public class StartTest {
 	@Test
 	public void logoThenMusicQuestionThenCover() {
-		Player.toCover(true);
+		Player.start();
+		assertEquals(SceneCanvas.STATE_LOGO, SceneCanvas.state);
+		Player.press(Player.FIRE); // a key ends the logo
+		assertEquals(SceneCanvas.STATE_SOUND, SceneCanvas.state);
 		assertNull(SceneCanvas.self.logo);
+		Player.press(Player.FIRE); // yes
+		assertTrue(Config.musicVolumn > 0);
+		Player.waitFor("the cover menu", () -> SceneCanvas.self.cover != null && SceneCanvas.self.cover.state == Menu.STATE_MENU);
 		assertEquals(SceneCanvas.STATE_COVER, SceneCanvas.state);
 	}
 }
