@@ -106,10 +106,14 @@ public class GameController {
 
 	/**
 	 * Money, items (one of each id listed) and equipment (rank 1) go to the team, the box is
-	 * marked opened for good, and one alert names each thing found.
+	 * marked opened for good, and one alert names each thing found. A 短信宝箱 (smsType 1) opens
+	 * only once paid for, and nothing here sells one, so it stays closed.
 	 */
 	private static void openTreasureBox(Game game) {
 		Box box = game.treasureBox;
+		if (box.smsType == 1) {
+			return;
+		}
 		if (box.money > 0) {
 			GameData.money += box.money;
 			game.showAlert("获得银两" + box.money);

@@ -1,18 +1,44 @@
 import static org.junit.Assert.*;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 8: the box opens once, its contents go to the team, and it stays opened after a save and a continue. */
 public class BoxTest {
-	@Test
-	public void boxOpensOnceAndStaysOpenedAfterSaveAndLoad() {
+	@BeforeClass
+	public static void toTheBox() {
 		Player.newGame();
 		Player.waitForWalk();
-		Game game = Player.game();
 		Player.hold(Player.RIGHT, 9);
 		Player.hold(Player.DOWN, 40);
 		Player.hold(Player.RIGHT, 18);
 		Player.hold(Player.UP, 10); // below the box, facing it
+	}
+
+	/** A 短信宝箱 opens only once paid for, and the billing stand-in never answers paid. */
+	@Test
+	public void paidBoxStaysClosedOnConfirm() {
+		Box box = (Box) Player.game().spriteLayer.getSprite(12, 1);
+		short[] opened = GameData.openedTreasureBox;
+		box.smsType = 1; // the data has none; closed, whatever the other case did
+		box.setState(0);
+		GameData.openedTreasureBox = null;
+		Player.waitFor("the box in front", () -> Player.game().inTreasureBoxArea);
+		int money = GameData.money, items = GameData.getItemCount(1);
+
+		Player.press(Player.FIRE);
+		assertEquals(money, GameData.money);
+		assertEquals(items, GameData.getItemCount(1));
+		assertNull(GameData.openedTreasureBox);
+		assertEquals(0, box.state);
+		box.smsType = 0;
+		box.setState(opened == null ? 0 : 1);
+		GameData.openedTreasureBox = opened;
+	}
+
+	@Test
+	public void boxOpensOnceAndStaysOpenedAfterSaveAndLoad() {
+		Game game = Player.game();
 		int money = GameData.money, items = GameData.getItemCount(1);
 		assertFalse(GameData.haveEquip(1, 2, (byte) 2));
 
