@@ -55,7 +55,8 @@ public class Main extends MIDlet {
 	}
 
 	/**
-	 * A new game shows the name screen first; the name screen's own call then starts the game.
+	 * A new game shows the name screen first; the name screen's own call then starts the game,
+	 * with the global data read afresh, so every new game opens with its chapter.
 	 */
 	public void newGame() {
 		if (SceneCanvas.state != SceneCanvas.STATE_DEFINE) {
@@ -64,6 +65,7 @@ public class Main extends MIDlet {
 			return;
 		}
 		sceneCanvas.definename = null;
+		GameData.readGlobalData(); // Game clears defaultChapter once it has shown the chapter
 		sceneCanvas.game = new Game();
 		startGame();
 	}

@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /**
  * Job 4: the chapter's text scrolls, and confirm leaves it for the scene once it has passed; the
- * new game then stands in scene 2 at its entry point (the name: NameTest).
+ * new game then stands in scene 2 at its entry point (the name: NameTest). A second new game, after
+ * leaving the first for the cover, opens with the chapter again.
  */
 public class ChapterTest {
 	@Test
@@ -32,5 +33,18 @@ public class ChapterTest {
 		assertEquals(2, Player.game().sceneNum);
 		assertEquals(120, GameData.teamRoles[0].xPosition);
 		assertEquals(160, GameData.teamRoles[0].yPosition);
+
+		synchronized (SceneCanvas.self) { // back at the cover, as 离开游戏 leaves
+			Main.self.showCover();
+			GameData.clearAllData();
+		}
+		Player.waitFor("the cover menu", () -> SceneCanvas.self.cover.state == Menu.STATE_MENU);
+		synchronized (SceneCanvas.self) {
+			Main.self.isnewGame = true;
+			Main.self.newGame();
+		}
+		Player.press(Player.LEFT_SOFT);
+		Player.waitFor("the second game's chapter", () -> Player.game() != null
+				&& Player.game().state == Game.STATE_CHAPTER);
 	}
 }
