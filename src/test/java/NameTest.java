@@ -48,8 +48,7 @@ public class NameTest {
 		Player.press(Player.LEFT_SOFT);
 		assertEquals(Define.COMMIT, Define.dnState);
 		Player.press(Player.FIRE);
-		Player.waitFor("the new game", () -> Player.game() != null);
-		Player.waitForWalk();
+		enterScene(); // the second new game opens with its chapter too
 		assertEquals("阿明", GameData.teamRoles[0].name);
 		assertEquals("阿明", GameData.roleNames[0]);
 	}
