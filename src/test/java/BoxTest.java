@@ -22,18 +22,16 @@ public class BoxTest {
 		short[] opened = GameData.openedTreasureBox;
 		box.smsType = 1; // the data has none; closed, whatever the other case did
 		box.setState(0);
-		GameData.openedTreasureBox = null;
 		Player.waitFor("the box in front", () -> Player.game().inTreasureBoxArea);
 		int money = GameData.money, items = GameData.getItemCount(1);
 
 		Player.press(Player.FIRE);
 		assertEquals(money, GameData.money);
 		assertEquals(items, GameData.getItemCount(1));
-		assertNull(GameData.openedTreasureBox);
+		assertSame(opened, GameData.openedTreasureBox);
 		assertEquals(0, box.state);
 		box.smsType = 0;
 		box.setState(opened == null ? 0 : 1);
-		GameData.openedTreasureBox = opened;
 	}
 
 	@Test
@@ -53,10 +51,7 @@ public class BoxTest {
 
 		GameData.save(0); // the system menu's 储存记录 on slot 0
 		GameData.updateRmsInfo();
-		synchronized (SceneCanvas.self) { // back at the cover, as 离开游戏 leaves
-			Main.self.showCover();
-			GameData.clearAllData();
-		}
+		Player.leaveToCover();
 		assertNull(GameData.openedTreasureBox);
 		synchronized (SceneCanvas.self) { // continue, behind the copy-protection check
 			Main.self.iscontinueGame = true;

@@ -34,17 +34,7 @@ public class ChapterTest {
 		assertEquals(120, GameData.teamRoles[0].xPosition);
 		assertEquals(160, GameData.teamRoles[0].yPosition);
 
-		synchronized (SceneCanvas.self) { // back at the cover, as 离开游戏 leaves
-			Main.self.showCover();
-			GameData.clearAllData();
-		}
-		Player.waitFor("the cover menu", () -> SceneCanvas.self.cover.state == Menu.STATE_MENU);
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();
-		}
-		Player.press(Player.LEFT_SOFT);
-		Player.waitFor("the second game's chapter", () -> Player.game() != null
-				&& Player.game().state == Game.STATE_CHAPTER);
+		Player.leaveToCover();
+		Player.toChapter();
 	}
 }

@@ -29,14 +29,28 @@ public class Player {
 	/** A new game begun behind the copy-protection check, as the menu begins it after a pass. */
 	static void newGame() {
 		toCover(false);
+		toChapter();
+		press(RIGHT_SOFT);
+		waitForWalk();
+	}
+
+	/** From the cover, a new game behind the check with the default name; returns at its chapter. */
+	static void toChapter() {
 		synchronized (SceneCanvas.self) {
 			Main.self.isnewGame = true;
 			Main.self.newGame();
 		}
 		press(LEFT_SOFT);
 		waitFor("the opening chapter", () -> game() != null && game().state == Game.STATE_CHAPTER);
-		press(RIGHT_SOFT);
-		waitForWalk();
+	}
+
+	/** Back at the cover menu, as the system menu's 离开游戏 leaves. */
+	static void leaveToCover() {
+		synchronized (SceneCanvas.self) {
+			Main.self.showCover();
+			GameData.clearAllData();
+		}
+		waitFor("the cover menu", () -> SceneCanvas.self.cover.state == Menu.STATE_MENU);
 	}
 
 	static Game game() {
