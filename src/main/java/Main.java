@@ -24,7 +24,6 @@ public class Main extends MIDlet {
 			self = this;
 			disp = Display.getDisplay(this);
 			GameData.createRmsNames(3);
-			GameData.readGlobalData();
 			sceneCanvas = new SceneCanvas();
 			sceneCanvas.logo = new Logo();
 			SceneCanvas.state = SceneCanvas.STATE_LOGO;
@@ -46,7 +45,11 @@ public class Main extends MIDlet {
 		notifyDestroyed();
 	}
 
+	/**
+	 * The global data is read afresh each time, so every new game begun here opens with its chapter.
+	 */
 	public void showCover() {
+		GameData.readGlobalData(); // Game clears defaultChapter once it has shown the chapter
 		sceneCanvas.cover = new Menu();
 		sceneCanvas.cover.start();
 		SceneCanvas.state = SceneCanvas.STATE_COVER;
@@ -55,8 +58,7 @@ public class Main extends MIDlet {
 	}
 
 	/**
-	 * A new game shows the name screen first; the name screen's own call then starts the game,
-	 * with the global data read afresh, so every new game opens with its chapter.
+	 * A new game shows the name screen first; the name screen's own call then starts the game.
 	 */
 	public void newGame() {
 		if (SceneCanvas.state != SceneCanvas.STATE_DEFINE) {
@@ -65,7 +67,6 @@ public class Main extends MIDlet {
 			return;
 		}
 		sceneCanvas.definename = null;
-		GameData.readGlobalData(); // Game clears defaultChapter once it has shown the chapter
 		sceneCanvas.game = new Game();
 		startGame();
 	}
