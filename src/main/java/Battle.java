@@ -2360,6 +2360,7 @@ public class Battle {
 			Vector<String> vc = new Vector<String>();
 			int money = 0;
 			short levelRan = 0;
+			int rewardedRoles = 0;
 			vc.addElement(new String("\u6218\u6597\u80dc\u5229"));
 			boolean isOutLVLimit = false;
 			int i;
@@ -2372,6 +2373,7 @@ public class Battle {
 					// dbTraining is set.
 					if (this.roles[i].statusData[3] > 0 || SmsPan.dbTraining) {
 						int exp = 0;
+						rewardedRoles++;
 						if (!SmsPan.isNoAmerce) {
 							// the reward depends on the level gap between role and enemy
 							for (int j = 0; this.enemySprite != null && j < this.enemySprite.length; j++) {
@@ -2463,9 +2465,9 @@ public class Battle {
 				}
 			}
 			GameData.updateRoleData(this.roles);
-			// money was summed once per role, so this division gives the per-battle amount,
-			// truncated.
-			money /= this.roles.length;
+			// money was summed once per rewarded role, so this division gives the per-battle
+			// amount, truncated.
+			money /= Math.max(rewardedRoles, 1);
 			if (money > 0) {
 				if (SmsPan.dbCimelia[0] <= 0 && !SmsPan.forever_dbCimelia || SmsPan.dbCimelia[2] <= 1) {
 					vc.addElement(new String("\u83b7\u5f97\u94f6\u4e24" + money));
@@ -2477,7 +2479,7 @@ public class Battle {
 			GameData.money += money;
 			GameData.readItemData();
 			// average level factor in percent, used to scale the drop chances
-			levelRan /= this.enemySprite.length * this.roles.length;
+			levelRan /= this.enemySprite.length * Math.max(rewardedRoles, 1);
 			for (i = 0; this.enemySprite != null && i < this.enemySprite.length; i++) {
 				// Free space is checked once per enemy, before its equipment list.
 				if (GameData.getEquipSum() < GameData.equipBoxSum) {
@@ -3406,8 +3408,8 @@ public class Battle {
 				for (int i = 0; roles != null && i < roles.length; i++) {
 					if (roles[i].statusData[3] > 0) {
 						// Twice the attack minus the defence term, applied to every living role.
-						int totalHp = enemyTotalAtk * 2 - (roles[beatRoleIndex].getTotalDefence() * 
-								SmsPan.add_atk_def + roles[beatRoleIndex].turnsOfAddDef_off);
+						int totalHp = enemyTotalAtk * 2 - (roles[i].getTotalDefence() * 
+								SmsPan.add_atk_def + roles[i].turnsOfAddDef_off);
 						if (totalHp <= 0) {
 							totalHp = 1;
 						}

@@ -98,6 +98,28 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aKnockedOutMemberLeavesTheWinningsWhole() {
+		MySprite aqing;
+		synchronized (SceneCanvas.self) { // 阿青 in the team, as a continued game loads a member
+			String team = Tools.readUTFFile("/bin/team.bin");
+			GameData.addTeamRole(3, team);
+			aqing = GameData.teamRoles[1];
+			GameData.getRoleBattleData(aqing, Tools.getSubString(team, "role3:", "role3end"));
+			aqing.statusData[3] = 0;
+		}
+		MySprite enemy = encounter();
+		int money = GameData.money;
+		command(AUTO, 0);
+		Player.waitFor("the win", () -> Player.game().battle.battleState == 4);
+		pageToTheEnd();
+		// The hero alone earns the money, so all of it is paid.
+		assertEquals(money + enemy.enemyData[8], GameData.money);
+		synchronized (SceneCanvas.self) {
+			GameData.removeTeamRole(aqing);
+		}
+	}
+
+	@Test
 	public void flee() {
 		encounter();
 		int money = GameData.money, exp = hero.statusData[1];
