@@ -184,7 +184,7 @@ public class Chapter {
 							g.setColor(0x00);
 							g.drawString(contentArr[i], contentXYWH[0], 
 									(contentY + Tools.FONT_ROW_SPACE * i),
-									Graphics.LEFT | Graphics.BOTTOM);
+									Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
@@ -292,12 +292,12 @@ public class Chapter {
 				Config.model.equals("E398")||
 				Config.model.equals("E2")||
 				Config.model.equals("V8"))) {
-			// Only a tap in the bottom-right 32-pixel corner acts. On the listed models it is sent
-			// as the left soft key, and on others as the right soft key.
+			// Their soft keys are swapped: the bottom-right 32-pixel corner is the left soft key,
+			// and the bottom-left one, where the skip hint is drawn, the right soft key.
 			if (x > SceneCanvas.self.getWidth() - 32 && y > SceneCanvas.self.getHeight() - 32) {
 				keyPressed(Key.LEFT_SOFT);
-			} else if (x < 32) {
-				SceneCanvas.self.getHeight();
+			} else if (x < 32 && y > SceneCanvas.self.getHeight() - 32) {
+				keyPressed(Key.RIGHT_SOFT);
 			}
 		} else {
 			if (x > SceneCanvas.self.getWidth() - 32 && y > SceneCanvas.self.getHeight() - 32) {

@@ -165,8 +165,8 @@ public final class Chat {
 	}
 	
 	public boolean isEnd(){
-		// True once the last row is on screen and the row being typed is complete.
-		return (currentRow+showRows-1>=maxRow && drawIndex>=msgArr[drawRow].length()-1);
+		// True once the last row is on screen and fully typed.
+		return (currentRow+showRows-1>=maxRow && drawRow>=maxRow && drawIndex>=msgArr[drawRow].length()-1);
 	}
 	
 	public void baseInit(){

@@ -438,7 +438,7 @@ public class EventManager {
 		}
 		
 		// 停止播放事件
-		if ((eventObj != null) && (step > eventObj.script.length - 1)) {
+		if ((eventObj != null) && (eventObj.script == null || step > eventObj.script.length - 1)) {
 			// 将执行过的事件置为finishedEvent
 			if (!eventObj.loop && (eventObj.id > 0)) {
 				GameData.addFinishedEvent(eventObj.id);
@@ -918,7 +918,7 @@ public class EventManager {
 						||(script[startIndex]).equals("结束脚本")) {
 					// Ends the event without marking it finished (see stopEvent).
 					stopEvent();
-				} else if ((script[startIndex]).equals("游戏结局")) {// 游戏通关
+				} else if ((script[startIndex]).equals("游戏结局") || (script[startIndex]).equals("游戏结局2")) {// 游戏通关
 					Main.self.stopMusic();
 					SceneCanvas.self.game.endingNum = Byte
 							.parseByte(script[startIndex + 1]);

@@ -539,7 +539,8 @@ public class Game {
 								for (int j = 0; j < GameData.teamRoles.length; j++) {
 									if(Config.unloadBeforeBattle)
 										GameData.teamRoles[j].ani
-											.readFile(GameData.roleBodys[GameData.teamRoles[j].id - 1]);
+											.readFile(sceneNum == 1 && j == GameData.firstRoleIndex ? GameData.roleSmallBodys
+													: GameData.roleBodys[GameData.teamRoles[j].id - 1]);
 									vc.addElement(GameData.teamRoles[j]);
 								}
 							}

@@ -68,6 +68,7 @@ public class Message
 	public void showMessage(String note, int messageType)
 	{
 		showType = (byte) messageType;
+		infoIndex = 0;
 		if (showType == OPRATIONASK)
 		{
 			if (ok_and_return == null)

@@ -379,24 +379,24 @@ public class MySprite extends MyLayer{
 						switch (this.currentDirect) {
 							case DIR_DOWN:
 								//move
-								moveArea[i] = block[0];
+								moveArea[i] = block[i];
 								moveArea[i + 1] = (short) (block[i + 1] + block[i + 3]);
 								moveArea[i + 2] = block[i + 2];
 								moveArea[i + 3] = speed;
 								//prevMove
-								prevMoveArea[i] = block[0];
+								prevMoveArea[i] = block[i];
 								prevMoveArea[i + 1] = block[i + 1];
 								prevMoveArea[i + 2] = block[i + 2];
 								prevMoveArea[i + 3] = (short) (block[i + 3] + speed);
 								break;
 							case DIR_UP:
 								//move
-								moveArea[i] = block[0];
+								moveArea[i] = block[i];
 								moveArea[i + 1] = (short) (block[i + 1] - speed);
 								moveArea[i + 2] = block[i + 2];
 								moveArea[i + 3] = speed;
 								//prevMove
-								prevMoveArea[i] = block[0];
+								prevMoveArea[i] = block[i];
 								prevMoveArea[i + 1] = (short) (block[i + 1] - speed);
 								prevMoveArea[i + 2] = block[i + 2];
 								prevMoveArea[i + 3] = (short) (block[i + 3] + speed);

@@ -214,7 +214,7 @@ public final class MyTools {
                         g.setClip(x + i, y + j, 1, 1);
                         g.drawImage(image, x + i - j - clipX,
                                     y + i + j -
-                                    clipHeight - clipY, 0);
+                                    clipHeight - clipY + 1, 0);
                     }
                 }
                 break;
@@ -235,7 +235,7 @@ public final class MyTools {
                         g.setClip(x + i, y + j, 1, 1);
                         g.drawImage(image, x + i - clipX - clipWidth + j + 1,
                                     y + i + j -
-                                    clipHeight - clipY, 0);
+                                    clipHeight - clipY + 1, 0);
                     }
                 }
                 break;
@@ -400,13 +400,13 @@ public final class MyTools {
         }
         //控制滚动
         //画布坐标开始滚动
-        if (scrollYOffset + totalLine * Tools.FONT_ROW_SPACE > h) {
+        if (scrollYOffset + totalLine * wordH > h) {
             if (scrollDelay < scrollDelayMax) { //每次滚动停留时间
                 scrollDelay++;
             } else {
                 scrollYOffset--;
                 //如果所有字符显示完，重新开始计时
-                if (scrollYOffset + totalLine * Tools.FONT_ROW_SPACE <= h) {
+                if (scrollYOffset + totalLine * wordH <= h) {
                     scrollDelay = 0;
                 }
             }

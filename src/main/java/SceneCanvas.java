@@ -115,7 +115,6 @@ public class SceneCanvas extends Canvas implements Runnable {
 
 	protected void keyPressedEx(int keyCode) {
 		VKey.lastKeyAction = keyCode;
-		pressedKey =null;
 		if (!Tools.intArrContain(pressedKey, keyCode))
 			pressedKey = Tools.addToIntArr(pressedKey, keyCode);
 		// Debug shortcuts run before the state switch, so they work in every state.

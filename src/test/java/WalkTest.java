@@ -33,5 +33,14 @@ public class WalkTest {
 		assertEquals(1, Player.game().sceneNum);
 		assertSame(Pool.getImageFromPool("/av/role/small.gf"), hero.ani.av.img);
 		assertFalse(GameData.teamRoles[1].visible);
+
+		// A second key tapped while a direction is held: the hero walks on.
+		SceneCanvas.self.keyPressed(Player.RIGHT);
+		Player.frames(5);
+		Player.press(Player.UP);
+		int x = hero.xPosition;
+		Player.frames(6);
+		SceneCanvas.self.keyReleased(Player.RIGHT);
+		assertTrue(hero.xPosition > x);
 	}
 }
