@@ -454,8 +454,9 @@ public class GameData {
 	}
 	/**
 	 * index is the 1-based item id, and useType[index-1] holds {kind, value, value2}. Only m[0] is
-	 * affected. Most kinds refuse a dead target with an alert and return before anything is
-	 * consumed. The item is removed only after its effect, and only when itemRunOut is 1.
+	 * affected. Most kinds refuse a dead target, and a revive refuses a living one, with an alert
+	 * and return before anything is consumed. The item is removed only after its effect, and only
+	 * when itemRunOut is 1.
 	 */
 	public static void useItem(MySprite[]m,int index){
 		int count=getItemCount(index);
@@ -488,6 +489,9 @@ public class GameData {
 					// Revives only from exactly 0 HP, to a percentage of max HP. For example, max
 					// 480 with value 25 gives 120.
 					m[0].statusData[3]=m[0].getTotalHPMax()*useType[index-1][1]/100;
+				}else{
+					SceneCanvas.self.showAlert("存活者不可用");
+					return;
 				}
 			}else if(useType[index-1][0]==5){
 				if(m[0].statusData[3]>0){
@@ -1856,16 +1860,14 @@ public class GameData {
 	}
 
 	/**
-	 * Opens the store (creating it if needed), closes it, deletes it, then recreates it. The store
-	 * therefore holds exactly one record, and the readers take the first record they enumerate.
+	 * Opens the store (creating it if needed) and overwrites its record, or adds one to an empty
+	 * store, so a failed write leaves the old record in place. The store therefore holds exactly one
+	 * record, and the readers take the first record they enumerate.
 	 * Failures are printed, not thrown, so callers cannot tell whether the write took place.
 	 */
 	public static void writeDataToRms(String recordName, byte[] bytes) {
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore(recordName, true);
-			rs.closeRecordStore();
-			RecordStore.deleteRecordStore(recordName);
 			rs = RecordStore.openRecordStore(recordName, true);
 		} catch (RecordStoreFullException ex) {
 			ex.printStackTrace();
@@ -1875,7 +1877,11 @@ public class GameData {
 			e.printStackTrace();
 		}
 		try {
-			rs.addRecord(bytes, 0, bytes.length);
+			if (rs.getNumRecords() > 0) {
+				rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), bytes, 0, bytes.length);
+			} else {
+				rs.addRecord(bytes, 0, bytes.length);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

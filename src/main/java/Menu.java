@@ -732,20 +732,23 @@ public class Menu {
 
         /**
          * Runs on its own thread. state leaves STATE_LOADING only after loadRes returns, then the
-         * loading fields are reset for a later load.
+         * loading fields are reset for a later load, both under paint's lock so no frame sees them
+         * half done.
          */
         public void run() {
             loadRes();
-            if (Config.useStart) {
-                state = STATE_STARTMOV;
-            } else {
-                state = STATE_MENU;
+            synchronized (SceneCanvas.self) {
+                if (Config.useStart) {
+                    state = STATE_STARTMOV;
+                } else {
+                    state = STATE_MENU;
+                }
+                sword = null;
+                swordred = null;
+                loadingPercent = 0;
+                showLoadingPercent = 0;
+                GameData.tipArr = null;
             }
-            sword = null;
-            swordred = null;
-            loadingPercent = 0;
-            showLoadingPercent = 0;
-            GameData.tipArr = null;
         }
     }
 }

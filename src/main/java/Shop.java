@@ -39,7 +39,7 @@ public class Shop
 	boolean showInfo;
 	byte megType;
 	byte tradeConfirm;
-	public byte tradeCount;
+	public int tradeCount;
 	short tradeIndex=0;
 	int numberW=6,numberH=7;
 

@@ -302,7 +302,7 @@ public class Skill {
 			// Columns 4 and 5 of skillDamage are a base chance plus a per-level step.
 			info.append(
 					";并有" + (skillDamage[id - 1][4] + skillDamage[id - 1][5]
-							* (level + 1))).append(
+							* level)).append(
 					"%几率伤害加倍");
 			info.append(";消耗灵力").append(getRoleTotalMpConsume(role, level));
 			if (!isReachLevelMax()) {
@@ -402,7 +402,7 @@ public class Skill {
 			if (!isReachLevelMax()) {
 				info.append(";下一级: ");
 
-				info.append(";+脉伤攻击" + ((level + 1) * 1) + " %");
+				info.append(";+脉伤攻击" + ((level + 1) * 2) + " %");
 				info.append(";攻击").append(
 						getTotalHPLossOfOneEnemy(role, (byte) (level + 1)));
 				info.append(
@@ -435,7 +435,7 @@ public class Skill {
 				info.append(";下一级: ");
 
 				info
-						.append(";+脉伤攻击" + ((level + 1) * 1) + " %"
+						.append(";+脉伤攻击" + ((level + 1) * 2) + " %"
 								+ "+" + ((level + 1) * 10));
 				info.append(";攻击").append(
 						getTotalHPLossOfOneEnemy(role, (byte) (level + 1)));

@@ -1754,8 +1754,8 @@ public class SystemPan {
 				// Two CJK characters wide, plus padding.
 				int rectW = Tools.myFont.stringWidth("字")*2+4;
 				int rectH = operateItemArr.length*Tools.FONT_ROW_SPACE+4;
-				if(rectY+rectH>itemPans.x+itemPans.height){
-					int i = startY-rectH;
+				if(rectY+rectH>itemPans.y+itemPans.height){
+					rectY = startY-rectH;
 				}
 				Message.drawRect(g, rectX, rectY, rectW, rectH, 14471805, 5854782, 11906673);
 				g.setColor(0);

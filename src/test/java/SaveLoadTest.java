@@ -1,6 +1,13 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Job 12: a save from the system menu, then continue from the cover restores scene, team, bag and money. */
 public class SaveLoadTest {
@@ -63,5 +70,27 @@ public class SaveLoadTest {
 		assertEquals(money, GameData.money);
 		assertEquals(potions, GameData.getItemCount(2));
 		assertNull(GameData.stuff[0]);
+
+		// The phone's storage fills up: a save into the taken slot fails and keeps the old game.
+		boolean[] full = { false };
+		int[] writes = { 0 };
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+			public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+				writes[0] += create ? 1 : 0; // only a save opens with create
+				return super.openRecordStore(name, create);
+			}
+			public int getSizeAvailable(RecordStoreImpl store) {
+				return full[0] ? 0 : super.getSizeAvailable(store);
+			}
+		});
+		setup("储存记录");
+		Player.press(Player.FIRE); // slot 0, into the new store
+		String[] kept = GameData.rmsInfo[0];
+		assertEquals("侠客", kept[1]);
+		full[0] = true;
+		int before = writes[0];
+		Player.pressUntil(Player.FIRE, "the save into the full store", () -> writes[0] > before);
+		assertNotNull(GameData.rmsInfo[0]);
+		assertArrayEquals(kept, GameData.rmsInfo[0]);
 	}
 }
