@@ -6,10 +6,8 @@ import org.junit.Test;
 public class EndingTest {
 	@Test
 	public void endingShownThenCover() {
-		Player.newGame();
+		Player.newGameInTheBackHill();
 		Game game = Player.game();
-		Player.walk(Player.RIGHT, () -> game.sceneNum == 3);
-		Player.waitForWalk();
 		// The way up leads through the boss's gap, won in ScriptedBattleTest; here the hero stands
 		// past it, below the summit, and walks up into the event's area.
 		MySprite hero = GameData.teamRoles[0];

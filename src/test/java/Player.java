@@ -34,6 +34,13 @@ public class Player {
 		waitForWalk();
 	}
 
+	/** A new game, walked east out of the village into 后山 (scene 3). */
+	static void newGameInTheBackHill() {
+		newGame();
+		walk(RIGHT, () -> game().sceneNum == 3);
+		waitForWalk();
+	}
+
 	/** From the cover, a new game behind the check with the default name; returns at its chapter. */
 	static void toChapter() {
 		synchronized (SceneCanvas.self) {

@@ -6,10 +6,8 @@ import org.junit.Test;
 public class ScriptedBattleTest {
 	@Test
 	public void bossWonRunsTheWinBranch() {
-		Player.newGame();
+		Player.newGameInTheBackHill();
 		Game game = Player.game();
-		Player.walk(Player.RIGHT, () -> game.sceneNum == 3);
-		Player.waitForWalk();
 		Player.walk(Player.UP, () -> game.eventManager.inEventAutoPlay);
 		while (!game.doExecBattle) {
 			Player.press(Player.FIRE); // the boss's talk
