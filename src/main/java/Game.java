@@ -208,13 +208,6 @@ public class Game {
 
 	public void load() {
 		keyMask = true;
-		// Music is stopped only if the scene's track differs, so the same track is not restarted
-		// across scenes.
-		if (Main.musicMaster != null
-				&& Main.musicMaster.musicURL != null
-				&& !Main.musicMaster.musicURL.equals(music)) {
-			Main.self.stopMusic();
-		}
 		loadingPercent = 8;
 		// New-game and continue flags are cleared after use. Later scene changes therefore keep
 		// the current data.
@@ -227,6 +220,13 @@ public class Game {
 			Main.self.iscontinueGame = false;
 		}
 		readSceneData(sceneNum);
+		// Music is stopped only if the new scene's track differs, so the same track is not
+		// restarted across scenes.
+		if (Main.musicMaster != null
+				&& Main.musicMaster.musicURL != null
+				&& !Main.musicMaster.musicURL.equals(music)) {
+			Main.self.stopMusic();
+		}
 		loadingPercent = 20;
 		loadScene();
 	}

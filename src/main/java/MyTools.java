@@ -152,6 +152,8 @@ public final class MyTools {
         if (image == null) {
             return;
         }
+        int oldX = g.getClipX();
+        int oldY = g.getClipY();
         int oldWidth = g.getClipWidth();
         int oldHeight = g.getClipHeight();
         switch (mode) {
@@ -240,8 +242,7 @@ public final class MyTools {
                 }
                 break;
         }
-        // Only the old clip's width and height are kept; the clip set here always starts at 0,0.
-        g.setClip(0, 0, oldWidth, oldHeight);
+        g.setClip(oldX, oldY, oldWidth, oldHeight);
     }
 
     //滚动条图象
