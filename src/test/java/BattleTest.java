@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: random battles in 后山 (scene 3), won, fled and lost. */
+/** Random battles in 后山 (scene 3), won, fled and lost. */
 public class BattleTest {
 	/** BattleController's cross menu: attack centre, skill left, item right, auto up, flee down. */
 	static final int ATTACK = 0, SKILL = 1, ITEM = 2, AUTO = 3, FLEE = 4;

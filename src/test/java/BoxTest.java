@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the box opens once, its contents go to the team, and it stays opened after a save and a continue. */
+/** The box opens once, its contents go to the team, and it stays opened after a save and a continue. */
 public class BoxTest {
 	@BeforeClass
 	public static void toTheBox() {

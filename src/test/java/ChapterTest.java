@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 4: the chapter's text scrolls, and confirm leaves it for the scene once it has passed; the
+ * The chapter's text scrolls, and confirm leaves it for the scene once it has passed; the
  * new game then stands in scene 2 at its entry point (the name: NameTest). A second new game, after
  * leaving the first for the cover, opens with the chapter again.
  */

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the cover menu's pages, settings, the copy-protection screen and exit. */
+/** The cover menu's pages, settings, the copy-protection screen and exit. */
 public class CoverTest {
 	static Menu menu() {
 		return SceneCanvas.self.cover;

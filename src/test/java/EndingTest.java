@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the summit event of 后山 (id 32) plays 游戏结局,1, which shows the ending and returns to the cover. */
+/** The summit event of 后山 (id 32) plays 游戏结局,1, which shows the ending and returns to the cover. */
 public class EndingTest {
 	@Test
 	public void endingShownThenCover() {

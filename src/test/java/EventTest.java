@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: the pickup (an automatic event) gives money, items and materials; 村口 (换场景) changes the scene after the fade. */
+/** The pickup (an automatic event) gives money, items and materials; 村口 (换场景) changes the scene after the fade. */
 public class EventTest {
 	@Test
 	public void pickupGivesThingsThenExitChangesSceneAfterFade() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Job 3: the name screen hands the default name, or a typed one, to the hero. */
+/** The name screen hands the default name, or a typed one, to the hero. */
 public class NameTest {
 	static void nameScreen() {
 		synchronized (SceneCanvas.self) {

@@ -9,7 +9,7 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-/** Job 12: a save from the system menu, then continue from the cover restores scene, team, bag and money. */
+/** A save from the system menu, then continue from the cover restores scene, team, bag and money. */
 public class SaveLoadTest {
 	/** Opens the system menu's setup list and confirms a label in it. */
 	static void setup(String label) {

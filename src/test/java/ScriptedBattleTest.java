@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10 and issue 10: the boss battle of 后山, won, runs its script's 战斗胜利 lines and not its 战斗逃跑 line. */
+/** The boss battle of 后山, won, runs its script's 战斗胜利 lines and not its 战斗逃跑 line. */
 public class ScriptedBattleTest {
 	@Test
 	public void bossWonRunsTheWinBranch() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 13: the shopkeeper of scene 2 (掌柜) sells and buys items and equipment for money; a count
+ * The shopkeeper of scene 2 (掌柜) sells and buys items and equipment for money; a count
  * the purse cannot pay offers BuyMoney.
  */
 public class ShopTest {

@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Job 15: the 超级体验 list. In 超值服务 an entry priced in game money is bought, one charged
+ * The 超级体验 list. In 超值服务 an entry priced in game money is bought, one charged
  * through the billing stand-in fails with 购买失败 and grants nothing; BuyMoney and the gift board
  * (领取礼品) open and close.
  */

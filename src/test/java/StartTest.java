@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the logo, the music question (yes here; every other test answers no) and the cover menu. */
+/** The logo, the music question (yes here; every other test answers no) and the cover menu. */
 public class StartTest {
 	@Test
 	public void logoThenMusicQuestionThenCover() {

@@ -4,7 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Job 11: the system menu, opened by the left soft key while walking. */
+/** The system menu, opened by the left soft key while walking. */
 public class SystemMenuTest {
 	static final int DOWN = Player.DOWN, RIGHT = Player.RIGHT, FIRE = Player.FIRE, BACK = Player.RIGHT_SOFT;
 

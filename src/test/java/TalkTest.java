@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: the elder's talk pages to its end, turns him to the hero, and its choice picks a branch that adds a task. */
+/** The elder's talk pages to its end, turns him to the hero, and its choice picks a branch that adds a task. */
 public class TalkTest {
 	@Test
 	public void elderTalkChoiceAddsTask() {

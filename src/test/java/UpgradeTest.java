@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 14: the smith of scene 2 (铁匠, 升级装备 1) upgrades a weapon from the bag with three ores,
+ * The smith of scene 2 (铁匠, 升级装备 1) upgrades a weapon from the bag with three ores,
  * which are spent, up to Equip.MaxupdateNum; the next try is refused.
  */
 public class UpgradeTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: the hero walks while a direction is held, blocked tiles and NPCs stop him, the world map shows small bodies. */
+/** The hero walks while a direction is held, blocked tiles and NPCs stop him, the world map shows small bodies. */
 public class WalkTest {
 	@Test
 	public void walkStopsAtNpcAndTileThenSmallBodyOnTheWorldMap() {
