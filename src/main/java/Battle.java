@@ -1,7 +1,7 @@
-import java.lang.reflect.Array;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -241,10 +241,10 @@ public class Battle {
 
 	        loadingPercent=30;
 	        //方向箭头
-	        finger = Pool.getImageFromPool("/gf/needle.gf",1);
+	        finger = Pool.getImageFromPool(Resource.BATTLE_FINGER,1);
 	
 	        //位置文件处理
-	        String battlePosFile = Tools.readUTFFile("/bin/bpos.bin");
+	        String battlePosFile = Tools.readUTFFile(Resource.FILE_BATTLEPOS);
 	        String teamPos = Tools.getSubString(battlePosFile, "team:", "teamEnd");
 	        String enemyPos = Tools.getSubString(battlePosFile, "enemy:", "enemyEnd");
 	
@@ -276,7 +276,7 @@ public class Battle {
 	                // 10% full count, 20% one fewer, 30% two fewer, and the rest a single enemy.
 	                // Math.abs(Integer.MIN_VALUE) stays negative, and that draw lands in the last
 	                // branch.
-	                final int scale = (int)Integer.MAX_VALUE/100;
+	                final int scale = Integer.MAX_VALUE/100;
 	                int rnd = Math.abs(SceneCanvas.ran.nextInt()) / scale;
 	                if (rnd > 90) {
 	                    enemyCount = SceneCanvas.self.game.sceneEnemyCount;
@@ -308,7 +308,7 @@ public class Battle {
 	            		enemy = SceneCanvas.self.game.sceneEnemys;
 	            	}
 	                for (int i=0;i<enemyCount;i++) {
-	                    int escale = (int)Integer.MAX_VALUE/enemy.length;
+	                    int escale = Integer.MAX_VALUE/enemy.length;
 	                    int ernd = Math.abs(SceneCanvas.ran.nextInt()) / escale;
 	                    byte enemyNum = enemy[ernd];
 	                    enemyIds[i] = enemyNum;
@@ -337,7 +337,7 @@ public class Battle {
 	        	loadingPercent=40;
 	
 	        //敌手
-	        String enemyFile = Tools.readUTFFile("/bin/enemy.bin");
+	        String enemyFile = Tools.readUTFFile(Resource.FILE_ENEMY);
 	        // A script set before init is kept; otherwise the shared attack script from enemy.bin
 	        // is used.
 	        if (enemyAttackScript == null) {
@@ -382,8 +382,8 @@ public class Battle {
                 System.arraycopy(tmp, 0, enemySprite[i].enemyData, 0, tmp.length);
                 // hpLast and mpLast are copied before any elite scaling below, so they keep the
                 // file values even when enemyData[0] is later multiplied.
-                enemySprite[i].hpLast = enemySprite[i].enemyData[0];
-                enemySprite[i].mpLast = enemySprite[i].enemyData[2];
+                enemySprite[i].hpLast = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                enemySprite[i].mpLast = enemySprite[i].enemyData[MySprite.ENEMY_MP];
                 tmp = null;
     
                 
@@ -414,12 +414,12 @@ public class Battle {
 
                 //增强敌人
                 if(Tools.intArrContain(GameData.enemyUpId, enemyIds[i])){
-                    enemySprite[i].enemyData[10] = 1;
+                    enemySprite[i].enemyData[MySprite.ENEMY_UP] = 1;
                 }
                 
                 // Elite rolls happen only for enhanced enemies and never in a boss battle. yinYing
                 // is loaded once for the whole battle and not at all on the listed models.
-                if(enemySprite[i].enemyData[10] == 1 && !bossBattle){
+                if(enemySprite[i].enemyData[MySprite.ENEMY_UP] == 1 && !bossBattle){
                     if(yinYing==null){
                         if(!Config.model.equals("S700")&&!Config.model.equals("D608")
                                 &&!Config.model.equals("E398")&&!Config.model.equals("L6")&&!Config.model.equals("L7")
@@ -435,12 +435,12 @@ public class Battle {
                     // is 1.2%. Every other roll leaves the enemy unchanged.
                     short whoEliteEnemy = (short) Math.abs(SceneCanvas.ran.nextInt() % 1000);
                     if(whoEliteEnemy >= 800 && whoEliteEnemy < 835){       //攻强
-                        enemySprite[i].enemyData[9] += 5;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 2;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[4] = enemySprite[i].enemyData[4] * (enhance[0] + 100) / 100;
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[1] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 5;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 2;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_ATK] = enemySprite[i].enemyData[MySprite.ENEMY_ATK] * (enhance[0] + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[1] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             // The product is cast back to short, so a scaled drop rate above 32767
                             // wraps.
@@ -452,12 +452,12 @@ public class Battle {
                         enemySprite[i].name = "(攻击强化)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 1;
                     } else if(whoEliteEnemy >= 835 && whoEliteEnemy < 870){    //防强
-                        enemySprite[i].enemyData[9] += 5;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 2;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[5] = enemySprite[i].enemyData[5] * (enhance[0] + 100) / 100;
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[1] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 5;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 2;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_DEF] = enemySprite[i].enemyData[MySprite.ENEMY_DEF] * (enhance[0] + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[1] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[1] / 100);
                         }
@@ -467,16 +467,16 @@ public class Battle {
                         enemySprite[i].name = "(防御强化)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 1;
                     } else if(whoEliteEnemy >= 905 && whoEliteEnemy < 940){    //生命强
-                        enemySprite[i].enemyData[9] += 5;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 2;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 5;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 2;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
                         // Life tier doubles HP and then applies the enhance[0] percent bonus. With
                         // HP 100 and enhance[0] 50 the result is 100*2 = 200, then 200*150/100 =
                         // 300. enemyData[1] is rewritten after each step to match enemyData[0].
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * (enhance[0] + 100) / 100;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[1] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * (enhance[0] + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[1] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[1] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[1] / 100);
                         }
@@ -486,13 +486,13 @@ public class Battle {
                         enemySprite[i].name = "(生命强化)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 1;
                     } else if(whoEliteEnemy >= 940 && whoEliteEnemy < 948){    //精英攻防
-                        enemySprite[i].enemyData[9] += 10;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 3;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[4] = enemySprite[i].enemyData[4] * (enhance[0] * 2 + 100) / 100;
-                        enemySprite[i].enemyData[5] = enemySprite[i].enemyData[5] * (enhance[0] * 2 + 100) / 100;
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[2] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 10;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 3;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_ATK] = enemySprite[i].enemyData[MySprite.ENEMY_ATK] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_DEF] = enemySprite[i].enemyData[MySprite.ENEMY_DEF] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[2] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[2] / 100);
                         }
@@ -502,16 +502,16 @@ public class Battle {
                         enemySprite[i].name = "(精英)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 2;
                     } else if(whoEliteEnemy >= 956 && whoEliteEnemy < 964){    //精英攻,生命
-                        enemySprite[i].enemyData[9] += 10;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 3;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[4] = enemySprite[i].enemyData[4] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 10;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 3;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_ATK] = enemySprite[i].enemyData[MySprite.ENEMY_ATK] * (enhance[0] * 2 + 100) / 100;
                         // With enhance[0] 50, HP 100 becomes 300 after tripling, then
                         // 300*(50*2+100)/100 = 600.
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * (enhance[0] * 2 + 100) / 100;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[2] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[2] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[2] / 100);
                         }
@@ -521,14 +521,14 @@ public class Battle {
                         enemySprite[i].name = "(精英)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 2;
                     } else if(whoEliteEnemy >= 972 && whoEliteEnemy < 980){    //精英防,生命
-                        enemySprite[i].enemyData[9] += 10;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 3;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[5] = enemySprite[i].enemyData[5] * (enhance[0] * 2 + 100) / 100;
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * (enhance[0] * 2 + 100) / 100;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[2] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 10;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 3;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_DEF] = enemySprite[i].enemyData[MySprite.ENEMY_DEF] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * (enhance[0] * 2 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[2] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[2] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[2] / 100);
                         }
@@ -538,16 +538,16 @@ public class Battle {
                         enemySprite[i].name = "(精英)" + enemySprite[i].name;
                         enemySprite[i].eliteEnemy = 2;
                     } else if(whoEliteEnemy >= 988 && whoEliteEnemy < 1000){   //首领
-                        enemySprite[i].enemyData[9] += 20;
-                        enemySprite[i].enemyData[4] = enemySprite[i].enemyData[4] * (enhance[0] * 3 +100) / 100;
-                        enemySprite[i].enemyData[5] = enemySprite[i].enemyData[5] * (enhance[0] * 3 + 100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_LEVEL] += 20;
+                        enemySprite[i].enemyData[MySprite.ENEMY_ATK] = enemySprite[i].enemyData[MySprite.ENEMY_ATK] * (enhance[0] * 3 +100) / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_DEF] = enemySprite[i].enemyData[MySprite.ENEMY_DEF] * (enhance[0] * 3 + 100) / 100;
                         // Leader tier reads enhance[3], so the enhance list needs at least four
                         // entries here. The elite tiers read up to enhance[2] and the single tiers
                         // up to enhance[1].
-                        enemySprite[i].enemyData[0] = enemySprite[i].enemyData[0] * 12;
-                        enemySprite[i].enemyData[1] = enemySprite[i].enemyData[0];
-                        enemySprite[i].enemyData[7] = enemySprite[i].enemyData[7] * enhance[3] / 100;
-                        enemySprite[i].enemyData[8] = enemySprite[i].enemyData[8] * enhance[3] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HP] = enemySprite[i].enemyData[MySprite.ENEMY_HP] * 12;
+                        enemySprite[i].enemyData[MySprite.ENEMY_HPMAX] = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+                        enemySprite[i].enemyData[MySprite.ENEMY_EXP] = enemySprite[i].enemyData[MySprite.ENEMY_EXP] * enhance[3] / 100;
+                        enemySprite[i].enemyData[MySprite.ENEMY_MONEY] = enemySprite[i].enemyData[MySprite.ENEMY_MONEY] * enhance[3] / 100;
                         for(short k = 0; enemySprite[i].enemyItemRnd != null && k < enemySprite[i].enemyItemRnd.length; k++) {
                             enemySprite[i].enemyItemRnd[k] = (short) (enemySprite[i].enemyItemRnd[k] * enhance[3] / 100);
                         }
@@ -599,10 +599,10 @@ public class Battle {
 			}
             //主角战斗战画
             if(roles[i].battleAniPath.toLowerCase().endsWith(".av")){
-                roles[i].type = 1;
+                roles[i].type = MySprite.TYPE_ANI;
                 roles[i].battleani = new Animate();
                 roles[i].battleani.readFile(roles[i].battleAniPath,1);
-                roles[i].battleani.setAct(0);
+                roles[i].battleani.setAct(MySprite.STAND);
             }
             roles[i].bxPosition = roleX[i];
             roles[i].byPosition = roleY[i];
@@ -629,9 +629,8 @@ public class Battle {
         	loadingPercent=80;
 	
 	        //行动队列: [i][0] 人员ID(敌人为10+n), [i][1] 速度
-	        int[] is = {enemyCount+roles.length,2};
 	        // Builds a short[n][2] table: column 0 is the actor ID and column 1 its speed.
-	        queue = (short[][]) Array.newInstance(short.class, is);
+	        queue = new short[enemyCount+roles.length][2];
 	
 	        //添加人
 	        for (int i=0;roles!=null&&i<roles.length;i++) {
@@ -646,7 +645,7 @@ public class Battle {
 	            // Enemies get IDs 10+n so that the check queue[i][0] < 10 below can separate them
 	            // from roles. This needs fewer than 10 roles.
 	            queue[enemyStartIndex+i][0] = (short) (10+i);
-	            queue[enemyStartIndex+i][1] = (short) enemySprite[i].enemyData[6]; //speed
+	            queue[enemyStartIndex+i][1] = (short) enemySprite[i].enemyData[MySprite.ENEMY_SPEED]; //speed
 	        }
 	        sort(queue,(byte)1);
 
@@ -665,9 +664,9 @@ public class Battle {
 	        roleIndex = cmdRoleQueue[cmdRoleIndex];
 
 	        //当先手角色正处于死亡状态时,需要将roleIndex 与 cmdRoleIndex调整
-	        if(roles[roleIndex].statusData[3] <= 0){
+	        if(roles[roleIndex].statusData[MySprite.STATUS_HP] <= 0){
 	            for (int i = 0; i < cmdRoleQueue.length; i++) {
-	                if (roles[cmdRoleQueue[i]].statusData[3] > 0){
+	                if (roles[cmdRoleQueue[i]].statusData[MySprite.STATUS_HP] > 0){
 	                    cmdRoleIndex = (byte)i;
 	                    roleIndex = cmdRoleQueue[cmdRoleIndex];
 
@@ -684,7 +683,7 @@ public class Battle {
 	        autoBattle = false;
             inAutoBattle = false;
 	        // battleState becomes 1 only after every resource and the turn order are ready.
-	        battleState = 1;
+	        battleState = STATE_COMMAND;
 	        Main.self.playMusic(GameData.BATTLE_MUSIC,-1,Config.musicVolumn);
 	        
 	        loadingPercent=100;
@@ -706,7 +705,7 @@ public class Battle {
 
 	public void paint(Graphics g) {
 		try {
-		if (state == 0) {
+		if (state == ST_LOADING) {
 			TouchManager.changeTouchCmd(0);
 			// A tip is picked only while tipArr is null, so the same tip stays for the whole
 			// loading screen.
@@ -806,14 +805,14 @@ public class Battle {
 						if(enemySprite[i].eliteEnemy==1){
 							// The shadow sheet holds three equal frames; eliteEnemy 1, 2 and 3
 							// pick frames 2, 1 and 0.
-							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 2, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, 0);
+							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 2, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, Sprite.TRANS_NONE);
 						}else if(enemySprite[i].eliteEnemy==2){
-							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 1, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, 0);
+							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 1, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, Sprite.TRANS_NONE);
 						}else  if(enemySprite[i].eliteEnemy==3){
-							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 0, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, 0);
+							Tools.drawClipImg(g, yinYing, yinYing.getWidth()/3, yinYing.getHeight(), 0, enemySprite[i].xPosition-11,enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 10, Graphics.RIGHT | Graphics.TOP, Sprite.TRANS_NONE);
 						}
 					}
-					drawEnemyHPBar(g, enemySprite[i].enemyData[0],enemySprite[i].enemyData[1], 20,enemySprite[i].xPosition - 10, enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 5);
+					drawEnemyHPBar(g, enemySprite[i].enemyData[MySprite.ENEMY_HP],enemySprite[i].enemyData[MySprite.ENEMY_HPMAX], 20,enemySprite[i].xPosition - 10, enemySprite[i].yPosition - enemySprite[i].roleImg.getHeight() - 5);
 					
 				}
 			}
@@ -829,23 +828,23 @@ public class Battle {
 		// The touch command is reset only while the enemy attacks (3) or the player's action plays
 		// (2).
 		switch (battleState) {
-		case 3:
+		case STATE_ENEMYACT:
 			TouchManager.changeTouchCmd(0);
 			drawEnemyAttack(g);
 			drawInfo(g);
 			break;
-		case 1:
+		case STATE_COMMAND:
 			drawInfo(g);
 			break;
-		case 2:
+		case STATE_PLAYERACT:
 			TouchManager.changeTouchCmd(0);
 			drawPlayerActEffect(g);
 			drawInfo(g);
 			break;
-		case 4:
+		case STATE_WIN:
 			drawInfo(g);
 			break;
-		case 5:
+		case STATE_LOSE:
 			drawInfo(g);
 			break;
 		}
@@ -860,7 +859,7 @@ public class Battle {
 		// The null guards let close run more than once.
 		for (int i = 0; roles != null && i < roles.length; i++) {
 			roles[i].battleani = null;
-			roles[i].playerNextAct = 0;
+			roles[i].playerNextAct = ACT_ATTACK;
 			roles[i].targetIndex = null;
 			roles[i].choosedSkill = 0;
 			roles[i].choosedItem = 0;
@@ -932,7 +931,7 @@ public class Battle {
 	private void drawMenu(Graphics g) {
 		if (menuBack != null) {
 			int menuX = SceneCanvas.self.width / 2;
-			int menuY = (int) (SceneCanvas.self.height / 2 + 20);
+			int menuY = SceneCanvas.self.height / 2 + 20;
 			g.drawImage(menuBack, menuX, menuY, Graphics.HCENTER
 					| Graphics.BOTTOM);
 			int menuY2 = menuY - menuBack.getHeight() / 2;
@@ -942,33 +941,33 @@ public class Battle {
 			// Word frame per menu slot: 0 is the centre, 1 is left, 2 is right, 3 is above and 4
 			// is below, each one cell of menuBackWH away. Any other index draws frame 0 at x 0.
 			switch (menuIndex) {
-			case 0:
+			case GONGJI:
 				pX = menuX;
 				pY = menuY2 - 1;
 				showIndex = 0;
 				break;
-			case 1:
+			case JINENG:
 				pX = menuX - menuBackWH;
 				pY = menuY2;
 				showIndex = 2;
 				break;
-			case 2:
+			case WUPIN:
 				pX = menuX + menuBackWH;
 				pY = menuY2;
 				showIndex = 3;
 				break;
-			case 3:
+			case ZIDONG:
 				pX = menuX - 1;
 				pY = menuY2 - menuBackWH - 1;
 				showIndex = 1;
 				break;
-			case 4:
+			case TAOPAO:
 				pX = menuX;
 				pY = menuBackWH + menuY2 - 1;
 				showIndex = 4;
 				break;
 			}
-			Tools.drawClipImg(g, command_words, menuWordW, menuWordH, showIndex, pX,pY, Graphics.HCENTER | Graphics.VCENTER, 0);
+			Tools.drawClipImg(g, command_words, menuWordW, menuWordH, showIndex, pX,pY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
 			
 		} else {
 			if (menuPan == null) {
@@ -1032,9 +1031,9 @@ public class Battle {
 				e.printStackTrace();
 			}
 		}
-		if (roles[roleIndex].playerNextAct == 0) {
+		if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
 			need = roles[roleIndex].attackStr;
-		} else if (roles[roleIndex].playerNextAct == 1) {
+		} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 			// Skill ids are 1-based indexes into skillFile and skillDirection.
 			int num = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id;
 			String fileContent = Tools.readUTFFile("/bin/sk"
@@ -1042,7 +1041,7 @@ public class Battle {
 			need = Tools.getSubString(fileContent, "skill"
 					+ Skill.skillFile[num - 1] + ":", "skill"
 					+ Skill.skillFile[num - 1] + "End");
-		} else if (roles[roleIndex].playerNextAct == 2) {
+		} else if (roles[roleIndex].playerNextAct == ACT_USEITEM) {
 			short s = canUsedItems[itemIndex][0];
 			need = GameData.itemScript;
 		}
@@ -1050,7 +1049,7 @@ public class Battle {
 		// The effect animation is loaded only for a file ending in .av, in any case.
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
-			if (roles[roleIndex].playerNextAct == 1) {
+			if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 				int num = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id;
 				// Roles mirror the effect when the direction is not 1; enemies mirror it when the
 				// direction is 1.
@@ -1088,18 +1087,18 @@ public class Battle {
 				e.printStackTrace();
 			}
 		}
-		if (enemyNextAct == 0) {
+		if (enemyNextAct == ACT_ATTACK) {
 			// The enemy attack script is read from the file once and then reused from
 			// enemyAttackScript.
 			if(enemyAttackScript==null){
-				need = Tools.readUTFFile("/bin/enemy.bin");
+				need = Tools.readUTFFile(Resource.FILE_ENEMY);
 				need = Tools.getSubString(need, "attack:", "attackEnd");
 				enemyAttackScript=need;
 			}else{
 				need=enemyAttackScript;
 			}
 			
-		} else if (enemyNextAct == 1) {
+		} else if (enemyNextAct == ACT_USESKILL) {
 			String info = Tools.readUTFFile("/bin/sk"
 					+ Skill.skillFile[enemyChoosedSkillNum - 1] + ".txt");
 			need = Tools.getSubString(info, "skill"
@@ -1110,9 +1109,9 @@ public class Battle {
 		String actEffect = Tools.getStrProperty(need, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
-			if (enemyNextAct == 0) {
+			if (enemyNextAct == ACT_ATTACK) {
 				battleEffectAni.hMirror = false;
-			} else if (enemyNextAct == 1) {
+			} else if (enemyNextAct == ACT_USESKILL) {
 				if (Skill.skillDirection[enemyChoosedSkillNum - 1] == 1) {
 					battleEffectAni.hMirror = true;
 				} else {
@@ -1136,20 +1135,20 @@ public class Battle {
 			// Both sheets are loaded together once: the word sheet has 5 frames across, and the
 			// back image is split into a 3×3 grid of menuBackWH cells.
 			if (command_words == null) {
-				command_words = Pool.getImageFromPool("/gf/bWords.gf",1);
+				command_words = Pool.getImageFromPool(Resource.BATTLE_CMD_MENUWORDS,1);
 				menuWordW = (short) (command_words.getWidth() / 5);
 				menuWordH = (short) command_words.getHeight();
-				menuBack = Pool.getImageFromPool("/gf/bBack.gf",1);
+				menuBack = Pool.getImageFromPool(Resource.BATTLE_MENUBACK,1);
 				menuBackWH = (short) (menuBack.getWidth() / 3);
 			}
 		} else {
 			menuStr = new String[] { "攻击", "技能", "道具", "自动", "逃跑" };
 		}
 		if (whiteNumber == null) {
-			whiteNumber = Pool.getImageFromPool("/gf/white_num.gf", 1);
+			whiteNumber = Pool.getImageFromPool(Resource.WHITE_NUMBER, 1);
 		}
 		if (redNumber == null) {
-			redNumber = Pool.getImageFromPool("/gf/red_num.gf", 1);
+			redNumber = Pool.getImageFromPool(Resource.RED_NUMBER, 1);
 		}
 	}
 
@@ -1162,25 +1161,25 @@ public class Battle {
       {
         SceneCanvas.self.game.keyMask = false;	
         SceneCanvas.self.game.inBattleLoading = false;
-        commandState = 0;	
+        commandState = CMD_MENU_CHOOSING;	
         skillIndex = 0;
         int roleTotalHP = 0;
         for (int i = 0; i < roles.length; i++) {
           // Overkill HP is clamped to 0 so a negative value cannot cancel out a living role's HP
           // in the party total.
-          if (roles[i].statusData[3] < 0) {
-            roles[i].statusData[3] = 0;
+          if (roles[i].statusData[MySprite.STATUS_HP] < 0) {
+            roles[i].statusData[MySprite.STATUS_HP] = 0;
           }
-          roleTotalHP += roles[i].statusData[3];
+          roleTotalHP += roles[i].statusData[MySprite.STATUS_HP];
         }
         if (roleTotalHP > 0) {
           int enemyTotalHP = 0;
           for (int i = 0; i < enemySprite.length; i++) {
-        	if (enemySprite[i].enemyData[0] <= 0)
+        	if (enemySprite[i].enemyData[MySprite.ENEMY_HP] <= 0)
       		{
         		enemySprite[i].roleImg = null;
       		}
-            enemyTotalHP += enemySprite[i].enemyData[0];
+            enemyTotalHP += enemySprite[i].enemyData[MySprite.ENEMY_HP];
           }
           if (enemyTotalHP <= 0) {
         	  StringBuffer bf = new StringBuffer();
@@ -1200,8 +1199,8 @@ public class Battle {
         		  bf.append("，是否开启此功能？");
         		  showMes(bf.toString(),(byte)1);
         		  autoBattle = false;
-    		      battleState = 4;
-    		      commandState = 0;
+    		      battleState = STATE_WIN;
+    		      commandState = CMD_MENU_CHOOSING;
     		      return;
         	  }else{
         		  win();
@@ -1217,35 +1216,35 @@ public class Battle {
           // HP and MP are recorded before each action, so the change it makes can be compared
           // afterwards.
           for (int i = 0; i < enemySprite.length; i++) {
-            enemySprite[i].hpLast = enemySprite[i].enemyData[0];
-            enemySprite[i].mpLast = enemySprite[i].enemyData[2];
+            enemySprite[i].hpLast = enemySprite[i].enemyData[MySprite.ENEMY_HP];
+            enemySprite[i].mpLast = enemySprite[i].enemyData[MySprite.ENEMY_MP];
           }
           for (int i = 0; i < roles.length; i++) {
-            roles[i].hpLast = roles[i].statusData[3];
-            roles[i].mpLast = roles[i].statusData[5];
+            roles[i].hpLast = roles[i].statusData[MySprite.STATUS_HP];
+            roles[i].mpLast = roles[i].statusData[MySprite.STATUS_MP];
           }
           if (battleIndex < queue.length) {
             attackStep = 0;
             if (queue[battleIndex][0] < 10) {
               roleIndex = (byte)queue[battleIndex][0];
-              if (roles[roleIndex].statusData[3] > 0)
+              if (roles[roleIndex].statusData[MySprite.STATUS_HP] > 0)
               {
                 // Auto battle always makes a normal attack on the enemy at index 0.
                 if (inAutoBattle) {
-                  roles[roleIndex].playerNextAct = 0;
+                  roles[roleIndex].playerNextAct = ACT_ATTACK;
                   roles[roleIndex].targetIndex = new byte[] { 10 };
                 }
                 if ((roles[roleIndex].targetIndex == null) && 
-                  (roles[roleIndex].playerNextAct != 3))
+                  (roles[roleIndex].playerNextAct != ACT_DEFENCE))
                 {
-                  roles[roleIndex].playerNextAct = 0;
+                  roles[roleIndex].playerNextAct = ACT_ATTACK;
                   roles[roleIndex].targetIndex = new byte[] { 10 };
                 }
-                if (roles[roleIndex].playerNextAct != 3)
+                if (roles[roleIndex].playerNextAct != ACT_DEFENCE)
                 {
                   // A normal attack (act 0) takes a single enemy target. A list, or a role target,
                   // becomes enemy 0.
-                  if (roles[roleIndex].playerNextAct == 0) {
+                  if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
                     if (roles[roleIndex].targetIndex.length > 1) {
                       roles[roleIndex].targetIndex = new byte[] { 10 };
                     }
@@ -1258,11 +1257,11 @@ public class Battle {
                   
                   if ((roles[roleIndex].targetIndex.length == 1) && 
                     (roles[roleIndex].targetIndex[0] >= 10) && 
-                    (enemySprite[(roles[roleIndex].targetIndex[0] - 10)].enemyData[0] <= 0))
+                    (enemySprite[(roles[roleIndex].targetIndex[0] - 10)].enemyData[MySprite.ENEMY_HP] <= 0))
                   {
                     // No break, so the last living enemy below enemyCount becomes the new target.
                     for (int i = 0; i < enemyCount; i++) {
-                      if (enemySprite[i].enemyData[0] > 0) {
+                      if (enemySprite[i].enemyData[MySprite.ENEMY_HP] > 0) {
                         roles[roleIndex].targetIndex[0] = ((byte)(i + 10));
                       }
                     }
@@ -1275,7 +1274,7 @@ public class Battle {
                     // Keeps only living enemies, in their original order.
                     byte[] depurateTarget = null;
                     for (int i = 0; i < roles[roleIndex].targetIndex.length; i++) {
-                      if (enemySprite[(roles[roleIndex].targetIndex[i] - 10)].enemyData[0] > 0) {
+                      if (enemySprite[(roles[roleIndex].targetIndex[i] - 10)].enemyData[MySprite.ENEMY_HP] > 0) {
                         depurateTarget = Tools.addToByteArr(depurateTarget, roles[roleIndex].targetIndex[i]);
                       }
                     }
@@ -1284,11 +1283,11 @@ public class Battle {
                   
                   if (roles[roleIndex].targetIndex[0] >= 10) {
                     loadRoleResource();
-                    battleState = 2;
+                    battleState = STATE_PLAYERACT;
                     startPlayerAct();
                   }else {
                     loadRoleResource();
-                    battleState = 2;
+                    battleState = STATE_PLAYERACT;
                     startPlayerAct();
                   }
                 }
@@ -1306,18 +1305,18 @@ public class Battle {
             else
             {
               enemyIndex = ((byte)(queue[battleIndex][0] - 10));
-              if (enemySprite[enemyIndex].enemyData[0] > 0)
+              if (enemySprite[enemyIndex].enemyData[MySprite.ENEMY_HP] > 0)
               {
                 // enemyData[19] counts turns the enemy must skip. It loses one per skipped slot.
-                if (enemySprite[enemyIndex].enemyData[19] <= 0) {
+                if (enemySprite[enemyIndex].enemyData[MySprite.ENEMY_STOP_ACT] <= 0) {
                   // Scales the random value down to a role index. With 3 roles, scale is
                   // 715827882. A dead pick falls back to the first living role.
                   int scale = Integer.MAX_VALUE / roles.length;
                   beatRoleIndex = 
                     ((byte)(Math.abs(SceneCanvas.ran.nextInt()) / scale));
-                  if (roles[beatRoleIndex].statusData[3] <= 0) {
+                  if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] <= 0) {
                     for (int i = 0; i < roles.length; i++) {
-                      if (roles[i].statusData[3] > 0) {
+                      if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
                         beatRoleIndex = ((byte)i);
                         break;
                       }
@@ -1356,23 +1355,23 @@ public class Battle {
                       // Skill numbers start at 1. The skill is used only if the enemy has the MP
                       // for it, otherwise the enemy makes a normal attack.
                       short totalLostMP = Skill.skillMP[(enemyChoosedSkillNum - 1)][0];
-                      if (enemySprite[enemyIndex].enemyData[2] >= totalLostMP) {
-                        enemyNextAct = 1;
+                      if (enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] >= totalLostMP) {
+                        enemyNextAct = ACT_USESKILL;
                       } else {
-                        enemyNextAct = 0;
+                        enemyNextAct = ACT_ATTACK;
                       }
                     } else {
-                      enemyNextAct = 0;
+                      enemyNextAct = ACT_ATTACK;
                     }
                   } else {
-                    enemyNextAct = 0;
+                    enemyNextAct = ACT_ATTACK;
                   }
                   loadEnemyResource();
-                  battleState = 3;
+                  battleState = STATE_ENEMYACT;
                   startEnemyAct();
                 }
                 else {
-                  enemySprite[enemyIndex].enemyData[19]--;
+                  enemySprite[enemyIndex].enemyData[MySprite.ENEMY_STOP_ACT]--;
                   battleIndex = ((byte)(battleIndex + 1));
                   attackStep = 0;
                   startBattle();
@@ -1394,8 +1393,8 @@ public class Battle {
         	bf.append("是否立即复活全体人物？");
         	SceneCanvas.self.game.externalSms(0x00, bf.toString(), 0, (byte)2, (byte)0);
             autoBattle = false;
-            battleState = 1;
-            commandState = 0;
+            battleState = STATE_COMMAND;
+            commandState = CMD_MENU_CHOOSING;
         }
       }
 
@@ -1407,21 +1406,21 @@ public class Battle {
     private void changeTurnEffect()
     {
       for (int i = 0; (enemySprite != null) && (i < enemySprite.length); i++) {
-        if (enemySprite[i].enemyData[0] > 0) {
-          if (enemySprite[i].enemyData[12] > 0) {
-            enemySprite[i].enemyData[12]--;
+        if (enemySprite[i].enemyData[MySprite.ENEMY_HP] > 0) {
+          if (enemySprite[i].enemyData[MySprite.ENEMY_ATTACK_OFFSET_TURN] > 0) {
+            enemySprite[i].enemyData[MySprite.ENEMY_ATTACK_OFFSET_TURN]--;
           } else {
-            enemySprite[i].enemyData[11] = 0;
+            enemySprite[i].enemyData[MySprite.ENEMY_ATTACK_OFFSET] = 0;
           }
-          if (enemySprite[i].enemyData[14] > 0) {
-            enemySprite[i].enemyData[14]--;
+          if (enemySprite[i].enemyData[MySprite.ENEMY_DEFENCE_OFFSET_TURN] > 0) {
+            enemySprite[i].enemyData[MySprite.ENEMY_DEFENCE_OFFSET_TURN]--;
           } else {
-            enemySprite[i].enemyData[13] = 0;
+            enemySprite[i].enemyData[MySprite.ENEMY_DEFENCE_OFFSET] = 0;
           }
-          if (enemySprite[i].enemyData[16] > 0) {
-            enemySprite[i].enemyData[16]--;
+          if (enemySprite[i].enemyData[MySprite.ENEMY_SPEED_OFFSET_TURN] > 0) {
+            enemySprite[i].enemyData[MySprite.ENEMY_SPEED_OFFSET_TURN]--;
           } else {
-            enemySprite[i].enemyData[15] = 0;
+            enemySprite[i].enemyData[MySprite.ENEMY_SPEED_OFFSET] = 0;
           }
         }
       }
@@ -1474,7 +1473,7 @@ public class Battle {
 
     public void startPlayerAct()
     {
-      if (roles[roleIndex].statusData[3] > 0) {
+      if (roles[roleIndex].statusData[MySprite.STATUS_HP] > 0) {
         attackStep = 0;
         whoTurn = PLAYERTURN;
         turnTimerOn = true;
@@ -1486,7 +1485,7 @@ public class Battle {
     }
 
     public void startEnemyAct() {
-      if (enemySprite[enemyIndex].enemyData[0] > 0) {
+      if (enemySprite[enemyIndex].enemyData[MySprite.ENEMY_HP] > 0) {
         attackStep = 0;
         whoTurn = ENEMYTURN;
         turnTimerOn = true;
@@ -1502,11 +1501,11 @@ public class Battle {
         // Anchor 20 is TOP and LEFT. bBgMap[1] and bBgMap[2] hold the x and y as decimal strings.
         g.drawImage(backImg, 
           Integer.parseInt(SceneCanvas.self.game.bBgMap[1]), 
-          Integer.parseInt(SceneCanvas.self.game.bBgMap[2]), 20);
+          Integer.parseInt(SceneCanvas.self.game.bBgMap[2]), Graphics.LEFT | Graphics.TOP);
         // At width 320 the image is drawn a second time just right of the first.
         if (SceneCanvas.self.width == 320)
             g.drawImage(backImg, backImg.getWidth()+Integer.parseInt(SceneCanvas.self.game.bBgMap[1]), 
-              Integer.parseInt(SceneCanvas.self.game.bBgMap[2]), 20);
+              Integer.parseInt(SceneCanvas.self.game.bBgMap[2]), Graphics.LEFT | Graphics.TOP);
       } else {
         g.setColor(12902299);
         g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
@@ -1535,19 +1534,19 @@ public class Battle {
 
         SystemPan.drawBackGround(g, 0, boxY,SceneCanvas.self.width, stateBgHeight);
         if (visible) {
-            if(battleState != 1 ||
-                    (commandState != 2 && commandState != 4)){
+            if(battleState != STATE_COMMAND ||
+                    (commandState != CMD_SKILL_CHOOSESKILL && commandState != CMD_ITEM_CHOOSEITEM)){
                 //在技能、物品选择界面不需要绘制人物信息条
                 int colSpace = (short) ((SceneCanvas.self.width - 16 - (roles.length - 1) * 8) / roles.length);
                 for (int i = 0; i < roles.length; i++) {
                     if(battlefaceImg!=null && battlefaceImg[i]!=null){
                      // When Config.useEnemyFlash is set, roles other than the one acting get the
                      // alternate face. At battle end (state 4) every role shows its normal face.
-                     if(i != roleIndex && battleState != 4){
-                      if(Config.useEnemyFlash)	g.drawImage(changefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, 20);//战斗界面改变形象
-                      else g.drawImage(battlefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, 20);//战斗界面显示图象
+                     if(i != roleIndex && battleState != STATE_WIN){
+                      if(Config.useEnemyFlash)	g.drawImage(changefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, Graphics.LEFT | Graphics.TOP);//战斗界面改变形象
+                      else g.drawImage(battlefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, Graphics.LEFT | Graphics.TOP);//战斗界面显示图象
                      }else
-                      g.drawImage(battlefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, 20);//战斗界面显示图象
+                      g.drawImage(battlefaceImg[i],  (colSpace+8) * i + 8, boxY + 6, Graphics.LEFT | Graphics.TOP);//战斗界面显示图象
                      SystemPan.drawHPMPBar(g, roles[i],  barLength,
                        (colSpace+8) * i + 8, (boxY + 6)+battlefaceImg[i].getHeight(), whiteNumber, redNumber,numberW, numberH);
                     }else{
@@ -1557,13 +1556,13 @@ public class Battle {
                 }
             }
 
-            if (battleState == 1 && commandState == 0) {//在控制角色菜单时绘制其行动菜单
+            if (battleState == STATE_COMMAND && commandState == CMD_MENU_CHOOSING) {//在控制角色菜单时绘制其行动菜单
                 //这个绘制不要放到血条绘制之前，否则血条会把该菜单遮住
                 drawMenu(g);
             }
             StringBuffer bf = new StringBuffer();
-            if (battleState == 1) {// 玩家控制回合
-                if (commandState == 0) {// 控制角色状态（还没选择命令）
+            if (battleState == STATE_COMMAND) {// 玩家控制回合
+                if (commandState == CMD_MENU_CHOOSING) {// 控制角色状态（还没选择命令）
                 	// Role index 0 gets touch command set 1. Every other role gets set 3.
                 	if(SceneCanvas.self.game.battle.cmdRoleIndex == 0){//主人公的回合
                 		TouchManager.changeTouchCmd((byte) 1);
@@ -1572,25 +1571,25 @@ public class Battle {
                 	}
                     fontCor = 0xff0000;
                     bf.append(roles[roleIndex].name);
-                    if(roles[roleIndex].statusData[3]>0)
+                    if(roles[roleIndex].statusData[MySprite.STATUS_HP]>0)
                     	bf.append("行动中");
                     else
                     	bf.append("死亡");
-                } else if (commandState == 1) {// 普通攻击选择目标后
+                } else if (commandState == CMD_ATK_CHOOSING) {// 普通攻击选择目标后
                     TouchManager.changeTouchCmd((byte) 3);
                     fontCor = 0xff0000;
-                    if(roles[roleIndex].statusData[3]>0){
+                    if(roles[roleIndex].statusData[MySprite.STATUS_HP]>0){
                          boolean haveLive = true;
-                         byte[] objs = roles[roleIndex].targetIndex;
+                         byte[] targets = roles[roleIndex].targetIndex;
 						 // Target codes of 10 or more are enemy slots (code - 10 indexes
 						 // enemySprite). Codes below 10 index roles and roleX/roleY.
-						 if (objs != null && objs[0] >= 10) {
+						 if (targets != null && targets[0] >= 10) {
                            // 在自己控制角色时，如果第一个目标已死，那么直接往后推，选择第一个还活着的敌人
-                          if (enemySprite[objs[0]- 10].enemyData[0]<= 0) {
+                          if (enemySprite[targets[0]- 10].enemyData[MySprite.ENEMY_HP]<= 0) {
                               haveLive = false;
                               for (int i = 0; i < enemySprite.length; i++) {
-                                  if (enemySprite[i].enemyData[0] > 0) {
-                                    objs[0]  = (byte) (i + 10);
+                                  if (enemySprite[i].enemyData[MySprite.ENEMY_HP] > 0) {
+                                    targets[0]  = (byte) (i + 10);
                                     haveLive = true;
                                     break;
                                 }
@@ -1599,26 +1598,26 @@ public class Battle {
                         if (haveLive) {
                             // Elite levels 1 to 3 map to wordsColor[0..2]. Any other value draws
                             // the name in black (0).
-                            if(enemySprite[objs[0]- 10].eliteEnemy==1){
+                            if(enemySprite[targets[0]- 10].eliteEnemy==1){
  								fontCor =Equip.wordsColor[0];
- 							}else if(enemySprite[objs[0]- 10].eliteEnemy==2){
+ 							}else if(enemySprite[targets[0]- 10].eliteEnemy==2){
  								fontCor =Equip.wordsColor[1];
- 							}else if(enemySprite[objs[0]- 10].eliteEnemy==3){
+ 							}else if(enemySprite[targets[0]- 10].eliteEnemy==3){
  								fontCor =Equip.wordsColor[2];
  							}else fontCor =0;
-                          bf.append(enemySprite[objs[0]- 10].name)
+                          bf.append(enemySprite[targets[0]- 10].name)
                            .append("(LV")
-                           .append(enemySprite[objs[0]- 10].enemyData[9])
+                           .append(enemySprite[targets[0]- 10].enemyData[MySprite.ENEMY_LEVEL])
                            .append(")");
                             // 绘制小手指出敌人目标[0]
-                            g.drawImage(finger,  enemyX[objs[0]- 10],
-                            		enemyY[objs[0]- 10]
-                            	 - enemySprite[objs[0]- 10].roleImg
-                            	.getHeight() - shock-5, 33);
+                            g.drawImage(finger,  enemyX[targets[0]- 10],
+                            		enemyY[targets[0]- 10]
+                            	 - enemySprite[targets[0]- 10].roleImg
+                            	.getHeight() - shock-5, Graphics.HCENTER | Graphics.BOTTOM);
                           			}
 	                    }
                     }
-                } else if (commandState == 2) {// 选择技能阶段
+                } else if (commandState == CMD_SKILL_CHOOSESKILL) {// 选择技能阶段
                     TouchManager.changeTouchCmd((byte) 3);
                     int skilltop=boxY + 3;
                     // Rows are whatever fits in the panel after 13 + 6 px of padding. For example,
@@ -1650,64 +1649,63 @@ public class Battle {
                     g.fillRoundRect(SceneCanvas.self.width - 50, boxY - 18,48, 17, 4, 4);
                     g.setColor(0x333355);
                     g.drawRoundRect(SceneCanvas.self.width - 50, boxY - 18,48, 17, 4, 4);
-                    byte id = roles[roleIndex].battleRealSkill[skillIndex].id;
                     // The icon is loaded on first use. If the pool returns null, loading is
                     // retried on the next frame.
                     if(qiImg==null)
-                    qiImg =Pool.getImageFromPool("/gf/ling.gf",1);
+                    qiImg =Pool.getImageFromPool(Resource.QI,1);
                     if(qiImg!=null)
                     g.drawImage(qiImg,SceneCanvas.self.width -48, boxY - 15,
-                      20);
+                      Graphics.LEFT | Graphics.TOP);
                     short total = roles[roleIndex].battleRealSkill[skillIndex].getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[skillIndex].level);
-                    Tools.drawNumberImage(g, total,SceneCanvas.self.width - 7, boxY - 13,whiteNumber, 6, 7,24);
+                    Tools.drawNumberImage(g, total,SceneCanvas.self.width - 7, boxY - 13,whiteNumber, 6, 7,Graphics.RIGHT | Graphics.TOP);
                     }else{
                      bf.append("未学习任何技能");
                     }
-                } else if (commandState == 3) {
+                } else if (commandState == CMD_SKILL_CHOOSESKILL_CHOOSETARGET) {
                     // 选择技能对象阶段(选择目标)
                     TouchManager.changeTouchCmd((byte) 3);
                     fontCor = 0xff0000;
                     if(roles[roleIndex].battleRealSkill != null){
                      if (Skill.skillType[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id-1] == 2) {// 攻击
-                    if(roles[roleIndex].statusData[3]>0){
+                    if(roles[roleIndex].statusData[MySprite.STATUS_HP]>0){
                     if(roles[roleIndex].targetIndex.length==1){
-                     byte objs[] = roles[roleIndex].targetIndex;
+                     byte targets[] = roles[roleIndex].targetIndex;
                     //选择攻击目标时，如果该目标对象死亡，则跳到下一个还活着的目标
-                    if(objs[0]>=10 && enemySprite[objs[0]-10].enemyData[0]<=0){
+                    if(targets[0]>=10 && enemySprite[targets[0]-10].enemyData[MySprite.ENEMY_HP]<=0){
                      for (int i = 0; i < enemySprite.length; i++) {
-                    if(enemySprite[i].enemyData[0]>0){
-                     objs[0]=(byte)( i + 10);
+                    if(enemySprite[i].enemyData[MySprite.ENEMY_HP]>0){
+                     targets[0]=(byte)( i + 10);
                      break;
                     }
                      }
                     }
-                    if(enemySprite[objs[0]-10].eliteEnemy==1){
+                    if(enemySprite[targets[0]-10].eliteEnemy==1){
 						fontCor =Equip.wordsColor[0];
-					}else if(enemySprite[objs[0]-10].eliteEnemy==2){
+					}else if(enemySprite[targets[0]-10].eliteEnemy==2){
 						fontCor =Equip.wordsColor[1];
-					}else if(enemySprite[objs[0]-10].eliteEnemy==3){
+					}else if(enemySprite[targets[0]-10].eliteEnemy==3){
 						fontCor =Equip.wordsColor[2];
 					}else fontCor =0;
-                     bf.append(enemySprite[objs[0]-10].name).append("(LV").append(enemySprite[objs[0]-10].enemyData[9]).append(")");
+                     bf.append(enemySprite[targets[0]-10].name).append("(LV").append(enemySprite[targets[0]-10].enemyData[MySprite.ENEMY_LEVEL]).append(")");
                     }else{
                      bf.append("攻击全体");
                     }
                      // One finger is drawn per target, so an all-enemies skill marks every enemy.
                      for (int i = 0; i < roles[roleIndex].targetIndex.length; i++) {
                     // 绘制小手指出敌方目标
-        g.drawImage(finger,  enemyX[roles[roleIndex].targetIndex[i] - 10],  enemyY[roles[roleIndex].targetIndex[i] - 10] - enemySprite[roles[roleIndex].targetIndex[i] - 10].roleImg.getHeight() - shock-5, 33);
+        g.drawImage(finger,  enemyX[roles[roleIndex].targetIndex[i] - 10],  enemyY[roles[roleIndex].targetIndex[i] - 10] - enemySprite[roles[roleIndex].targetIndex[i] - 10].roleImg.getHeight() - shock-5, Graphics.HCENTER | Graphics.BOTTOM);
                      }
                     }
                      }else if (Skill.skillType[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id-1] == 1){
                     // Type 1 skills target party members, so the finger uses role positions and
                     // battleHeight instead of enemy images.
                     for (int i = 0; i < roles[roleIndex].targetIndex.length; i++) {
-        g.drawImage(finger,  roleX[roles[roleIndex].targetIndex[i]],  roleY[roles[roleIndex].targetIndex[i]] - roles[roles[roleIndex].targetIndex[i]].battleHeight - shock-5, 33);
+        g.drawImage(finger,  roleX[roles[roleIndex].targetIndex[i]],  roleY[roles[roleIndex].targetIndex[i]] - roles[roles[roleIndex].targetIndex[i]].battleHeight - shock-5, Graphics.HCENTER | Graphics.BOTTOM);
                      	}
                      bf.append(Skill.skillNote[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id-1]);
                      }
                      }
-                } else if (commandState == 4) {// 道具选择状态
+                } else if (commandState == CMD_ITEM_CHOOSEITEM) {// 道具选择状态
                     TouchManager.changeTouchCmd((byte) 3);
                     int top=boxY + 3;
                     short rows=(short)((stateBgHeight - 13 - 6)/itemPans.rowSpace) ;
@@ -1729,7 +1727,7 @@ public class Battle {
                      // Item ids in canUsedItems[][0] start at 1 when indexing itemNote.
                      bf.append(GameData.itemNote[canUsedItems[itemIndex][0] - 1]);
                     }
-                } else if (commandState == 5) {
+                } else if (commandState == CMD_ITEM_CHOOSEITEM_CHOOSETARGET) {
                     // 选择道具对象阶段(选择目标)
                 	TouchManager.changeTouchCmd((byte) 3);
                     fontCor = 0xff0000;
@@ -1737,31 +1735,31 @@ public class Battle {
                     // party finger is drawn without the extra 5px lift used for enemies.
                     if(roles[roleIndex].targetIndex[0] < 10){
 	                        g.drawImage(finger, roleX[roles[roleIndex].targetIndex[0]],
-	                                        roleY[roles[roleIndex].targetIndex[0]]  - roles[roles[roleIndex].targetIndex[0]].battleHeight-shock, 33);
+	                                        roleY[roles[roleIndex].targetIndex[0]]  - roles[roles[roleIndex].targetIndex[0]].battleHeight-shock, Graphics.HCENTER | Graphics.BOTTOM);
 	                        bf.append(GameData.itemNote[canUsedItems[itemIndex][0] - 1]);
                     }else{
-                    	if(roles[roleIndex].statusData[3]>0){
+                    	if(roles[roleIndex].statusData[MySprite.STATUS_HP]>0){
 	                    	if(roles[roleIndex].targetIndex.length==1){
-	                            byte objs[] = roles[roleIndex].targetIndex;
+	                            byte targets[] = roles[roleIndex].targetIndex;
 	                           //选择目标时，如果该目标对象死亡，则跳到下一个还活着的目标
-	                           if(objs[0]>=10 && enemySprite[objs[0]-10].enemyData[0]<=0){
+	                           if(targets[0]>=10 && enemySprite[targets[0]-10].enemyData[MySprite.ENEMY_HP]<=0){
 	                            for (int i = 0; i < enemySprite.length; i++) {
-	                           if(enemySprite[i].enemyData[0]>0){
-	                            objs[0]=(byte)( i + 10);
+	                           if(enemySprite[i].enemyData[MySprite.ENEMY_HP]>0){
+	                            targets[0]=(byte)( i + 10);
 	                            break;
 	                           }
 	                            }
 	                           }
-		                       bf.append(enemySprite[objs[0]-10].name);
+		                       bf.append(enemySprite[targets[0]-10].name);
 	                    	}
 	                        // 绘制小手指出敌方目标
 	                        for (int i = 0; i < roles[roleIndex].targetIndex.length; i++)
 	                        	g.drawImage(finger,  enemyX[roles[roleIndex].targetIndex[i] - 10],
-	                                        enemyY[roles[roleIndex].targetIndex[i] - 10]  - enemySprite[roles[roleIndex].targetIndex[i] - 10].roleImg.getHeight() - shock-5, 33);
+	                                        enemyY[roles[roleIndex].targetIndex[i] - 10]  - enemySprite[roles[roleIndex].targetIndex[i] - 10].roleImg.getHeight() - shock-5, Graphics.HCENTER | Graphics.BOTTOM);
                     	}
                     }
                 }
-            } else if (battleState == 4 || battleState == 5) {
+            } else if (battleState == STATE_WIN || battleState == STATE_LOSE) {
             	TouchManager.changeTouchCmd((byte) 0);
                 fontCor = 0xff0000;
                 // The message index must stay below battleOverInfo.length. Past the end, no text
@@ -1798,16 +1796,16 @@ public class Battle {
         if (visible) {
          // At battle end every role is frozen in stand or death pose without checking actStep or
          // HP thresholds.
-         if(battleState == 4){
+         if(battleState == STATE_WIN){
         	 for (int i = 0; i < drawRoleOrder.length; i++) {
-	            if(roles[drawRoleOrder[i]].statusData[3]>0)
+	            if(roles[drawRoleOrder[i]].statusData[MySprite.STATUS_HP]>0)
 	        	 roles[drawRoleOrder[i]].battleani.setAct(MySprite.STAND);
 	            else
 	             roles[drawRoleOrder[i]].battleani.setAct(MySprite.DEATH);
         	 }
          }else {
 	        for (int i = 0; drawRoleOrder != null && i < drawRoleOrder.length; i++) {
-	            if (battleState == 2 && drawRoleOrder[i] == roleIndex) {
+	            if (battleState == STATE_PLAYERACT && drawRoleOrder[i] == roleIndex) {
 	                //以下为主动攻击回合时的人物动作设置
 	                for (int j = 0; actStep != null && j < actStep.length; j++) {
 	                    // Every row whose step matches attackStep is applied in turn, so a later
@@ -1821,7 +1819,7 @@ public class Battle {
 	                        int yPosOff = actStep[j][6];
 	                        // Acts 0 to 2 do not move the role. It is drawn in its stand or hurt
 	                        // pose instead.
-	                        if (act == 0 || act == 1 || act == 2) {
+	                        if (act == MySprite.STAND || act == MySprite.HURT || act == MySprite.DEATH) {
 	                            // 当设定为站立状态时候
 	                            drawPlayerStand(g, drawRoleOrder[i]);
 	                        }
@@ -1883,10 +1881,10 @@ public class Battle {
 
     /** 绘制玩家站立状态 */
     private void  drawPlayerStand(Graphics g, int roleNum) {
-        if (roles[roleNum].statusData[3] > 0) {
+        if (roles[roleNum].statusData[MySprite.STATUS_HP] > 0) {
             // At or below half of max HP the hurt pose is used. For example, max 101 gives a
             // threshold of 50 by integer division, so 50 HP is hurt and 51 is not.
-            if (roles[roleNum].statusData[3] <= roles[roleNum].getTotalHPMax() / 2) {
+            if (roles[roleNum].statusData[MySprite.STATUS_HP] <= roles[roleNum].getTotalHPMax() / 2) {
                 // 人物受伤姿势
                 roles[roleNum].battleani.setAct(MySprite.HURT);
                 // Each pose refreshes the battle box size, which is used for finger placement
@@ -1904,9 +1902,9 @@ public class Battle {
                     roles[roleNum].battleHeight = box[3];
                 }
             }
-            // A living role with no queued action defaults to normal attack.
+            // A living role with no queued action stands by: startBattle skips an ACT_DEFENCE turn.
             if (roles[roleNum].playerNextAct == -1) {
-                roles[roleNum].playerNextAct = 3;// 普通攻击
+                roles[roleNum].playerNextAct = ACT_DEFENCE;
             }
         } else {
             roles[roleNum].battleani.setAct(MySprite.DEATH);
@@ -1924,7 +1922,7 @@ public class Battle {
 
 	// 绘制玩家攻击效果
 	private void drawPlayerActEffect(Graphics g) {
-		if (visible && roles[roleIndex].statusData[3] > 0) {
+		if (visible && roles[roleIndex].statusData[MySprite.STATUS_HP] > 0) {
 
 			// 敌人受伤闪烁
 			if (Config.useEnemyFlash) {
@@ -1973,7 +1971,7 @@ public class Battle {
 					// 自身
 					drawEffect(g, roleX[roleIndex], roleY[roleIndex],
 							roleX[roleIndex], roleY[roleIndex]);
-			} else if (roles[roleIndex].playerNextAct == 1) {
+			} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 				if (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].sRange == 1) { // 单体
 					drawEffect(
 							g,
@@ -1999,36 +1997,36 @@ public class Battle {
 			// 结算攻击数值
 			if (headNum != null && this.attackStep == headNum[0][0] - 1
 					&& haveDoAct == false) {
-				if (roles[roleIndex].playerNextAct == 0) {
+				if (roles[roleIndex].playerNextAct == ACT_ATTACK) {
 					// 普通攻击
-					int r = 214748364;
+					int scale = 214748364;
 					// Math.abs(nextInt()) divided by 214748364 adds a random spread of up to 10 to
 					// the hit.
-					int off = (Math.abs(SceneCanvas.ran.nextInt()) / r);
+					int off = (Math.abs(SceneCanvas.ran.nextInt()) / scale);
 					// For example, total attack 12 with add_atk_def 2, enemyData[5] 10,
 					// enemyData[17] 3 and a spread of 4 gives 24 - 7 + 4 = 21.
 					int reduceHP = roles[roleIndex].getTotalAttack()
 							* SmsPan.add_atk_def
-							- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] - enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17])
+							- (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] - enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET])
 							+ off;
 
 					// A landed hit always removes at least 1 HP, even when defence exceeds attack.
 					if (reduceHP <= 0)
 						reduceHP = 1;
 
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] -= reduceHP;
-					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0)
-						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
-				} else if (roles[roleIndex].playerNextAct == 1) {
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] -= reduceHP;
+					if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0)
+						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
+				} else if (roles[roleIndex].playerNextAct == ACT_USESKILL) {
 					String name = Skill.skillLib[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1];
 					// Without enough MP the skill does nothing, but the action is still marked
 					// done.
-					if (roles[roleIndex].statusData[5] >= roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
+					if (roles[roleIndex].statusData[MySprite.STATUS_MP] >= roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
 							.getRoleTotalMpConsume(roles[roleIndex],
 									roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level)) {// 玩家
 						useSkill(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id);
 					}
-				} else if (roles[roleIndex].playerNextAct == 2
+				} else if (roles[roleIndex].playerNextAct == ACT_USEITEM
 						&& roles[roleIndex].targetIndex[0] < 10) {// 使用道具
 					if (canUsedItems != null
 							&& roles[roleIndex].choosedItem < canUsedItems.length
@@ -2040,9 +2038,9 @@ public class Battle {
 							vc.addElement(roles[roles[roleIndex].targetIndex[i]]);
 						}
 						if (vc.size() > 0) {
-							MySprite[] rr = new MySprite[vc.size()];
-							vc.copyInto(rr);
-							GameData.useItem(rr,
+							MySprite[] targetRoles = new MySprite[vc.size()];
+							vc.copyInto(targetRoles);
+							GameData.useItem(targetRoles,
 									canUsedItems[roles[roleIndex].choosedItem][0]);
 						}
 					}
@@ -2059,8 +2057,8 @@ public class Battle {
 				for (int j = 0; j < enemySprite.length; ++j) {
 					// Only enemies whose HP fell during this action and reached 0 are cleared, so
 					// earlier kills are not faded twice.
-					if (enemySprite[j].enemyData[0] < enemySprite[j].hpLast
-							&& enemySprite[j].enemyData[0] <= 0) {
+					if (enemySprite[j].enemyData[MySprite.ENEMY_HP] < enemySprite[j].hpLast
+							&& enemySprite[j].enemyData[MySprite.ENEMY_HP] <= 0) {
 						ClearEnemyTask clearEnemyTask = new ClearEnemyTask();
 						clearEnemyTask.sprite = enemySprite[j];
 						if (Config.useEnemyFlash)
@@ -2111,34 +2109,34 @@ public class Battle {
 
 				if (type == 1) {
 					for (int j = 0; j < enemySprite.length; ++j) {
-						if (enemySprite[j].enemyData[0] < enemySprite[j].hpLast) {
+						if (enemySprite[j].enemyData[MySprite.ENEMY_HP] < enemySprite[j].hpLast) {
 							Tools.drawFontWithShadow2(
 									g,
-									String.valueOf(enemySprite[j].enemyData[0]
+									String.valueOf(enemySprite[j].enemyData[MySprite.ENEMY_HP]
 											- enemySprite[j].hpLast), enemyX[j],
 									enemyY[j] - enemySprite[j].roleImg.getHeight() + yOff,
 									0xF15500, 0x721509, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					for (int j = 0; j < roles.length; ++j) {
-						if (roles[j].statusData[3] > roles[j].hpLast) {
+						if (roles[j].statusData[MySprite.STATUS_HP] > roles[j].hpLast) {
 							Tools.drawFontWithShadow2(g,
 									"+"
-											+ String.valueOf(roles[j].statusData[3]
+											+ String.valueOf(roles[j].statusData[MySprite.STATUS_HP]
 													- roles[j].hpLast), roleX[j],
 									roleY[j] - roles[j].battleHeight + yOff, 0xF15500,
 									0x721509, Graphics.HCENTER | Graphics.BOTTOM);
-						} else if (roles[j].statusData[3] < roles[j].hpLast) {
+						} else if (roles[j].statusData[MySprite.STATUS_HP] < roles[j].hpLast) {
 							Tools.drawFontWithShadow2(g,
-									String.valueOf(roles[j].statusData[3]
+									String.valueOf(roles[j].statusData[MySprite.STATUS_HP]
 											- roles[j].hpLast), roleX[j],
 									roleY[j] - roles[j].battleHeight + yOff, 0xF15500,
 									0x721509, Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						if (roles[j].statusData[5] > roles[j].mpLast) {
+						if (roles[j].statusData[MySprite.STATUS_MP] > roles[j].mpLast) {
 							Tools.drawFontWithShadow2(g,
 									"+"
-											+ String.valueOf(roles[j].statusData[5]
+											+ String.valueOf(roles[j].statusData[MySprite.STATUS_MP]
 													- roles[j].mpLast), roleX[j],
 									roleY[j] - roles[j].battleHeight + yOff, 0x1481DD,
 									0x142153, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2147,20 +2145,20 @@ public class Battle {
 				}
 				if (type == 2) {// 敌方
 					for (int j = 0; j < enemySprite.length; ++j) {
-						if (enemySprite[j].enemyData[2] > enemySprite[j].mpLast) {
+						if (enemySprite[j].enemyData[MySprite.ENEMY_MP] > enemySprite[j].mpLast) {
 							Tools.drawFontWithShadow2(
 									g,
 									"+"
-											+ String.valueOf(enemySprite[j].enemyData[2]
+											+ String.valueOf(enemySprite[j].enemyData[MySprite.ENEMY_MP]
 													- enemySprite[j].mpLast), enemyX[j],
 									enemyY[j] - enemySprite[j].roleImg.getHeight() + yOff,
 									0x1481DD, 0x142153, Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						if (enemySprite[j].enemyData[0] > enemySprite[j].hpLast) {
+						if (enemySprite[j].enemyData[MySprite.ENEMY_HP] > enemySprite[j].hpLast) {
 							Tools.drawFontWithShadow2(
 									g,
 									"+"
-											+ String.valueOf(enemySprite[j].enemyData[0]
+											+ String.valueOf(enemySprite[j].enemyData[MySprite.ENEMY_HP]
 													- enemySprite[j].hpLast), enemyX[j],
 									enemyY[j] - enemySprite[j].roleImg.getHeight() + yOff,
 									0xF15500, 0x721509, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2175,30 +2173,30 @@ public class Battle {
 											- roles[beatRoleIndex].battleHeight + yOff,
 									0x1481DD, 0x142153, Graphics.HCENTER | Graphics.BOTTOM);
 						} else {
-							if (roles[j].statusData[3] > roles[j].hpLast) {
+							if (roles[j].statusData[MySprite.STATUS_HP] > roles[j].hpLast) {
 								Tools.drawFontWithShadow2(g,
 										"+"
-												+ String.valueOf(roles[j].statusData[3]
+												+ String.valueOf(roles[j].statusData[MySprite.STATUS_HP]
 														- roles[j].hpLast), roleX[j],
 										roleY[j] - roles[j].battleHeight + yOff, 0xF15500,
 										0x721509, Graphics.HCENTER | Graphics.BOTTOM);
-							} else if (roles[j].statusData[3] < roles[j].hpLast) {
+							} else if (roles[j].statusData[MySprite.STATUS_HP] < roles[j].hpLast) {
 								Tools.drawFontWithShadow2(g,
-										String.valueOf(roles[j].statusData[3]
+										String.valueOf(roles[j].statusData[MySprite.STATUS_HP]
 												- roles[j].hpLast), roleX[j],
 										roleY[j] - roles[j].battleHeight + yOff, 0xF15500,
 										0x721509, Graphics.HCENTER | Graphics.BOTTOM);
 							}
-							if (roles[j].statusData[5] > roles[j].mpLast) {
+							if (roles[j].statusData[MySprite.STATUS_MP] > roles[j].mpLast) {
 								Tools.drawFontWithShadow2(g,
 										"+"
-												+ String.valueOf(roles[j].statusData[5]
+												+ String.valueOf(roles[j].statusData[MySprite.STATUS_MP]
 														- roles[j].mpLast), roleX[j],
 										roleY[j] - roles[j].battleHeight + yOff, 0x1481DD,
 										0x142153, Graphics.HCENTER | Graphics.BOTTOM);
-							} else if (roles[j].statusData[5] < roles[j].mpLast) {
+							} else if (roles[j].statusData[MySprite.STATUS_MP] < roles[j].mpLast) {
 								Tools.drawFontWithShadow2(g,
-										String.valueOf(roles[j].statusData[5]
+										String.valueOf(roles[j].statusData[MySprite.STATUS_MP]
 												- roles[j].mpLast), roleX[j],
 										roleY[j] - roles[j].battleHeight + yOff, 0x1481DD,
 										0x142153, Graphics.HCENTER | Graphics.BOTTOM);
@@ -2212,23 +2210,23 @@ public class Battle {
 
 	// 绘制敌人攻击
 	private void drawEnemyAttack(Graphics g) {
-		if (visible && enemySprite[enemyIndex].enemyData[0] > 0) {
+		if (visible && enemySprite[enemyIndex].enemyData[MySprite.ENEMY_HP] > 0) {
 			// Step 1 pushes the enemy forward, step 2 resolves the hit and step 8 restores all
 			// offsets.
 			if (this.attackStep == 1) {
 				enemySprite[enemyIndex].xoff = 5;
 			}
 
-			if (enemyNextAct == 0) {
+			if (enemyNextAct == ACT_ATTACK) {
 
 				if (this.attackStep == 2 && haveDoAct == false) {// 普通攻击
 
 					int dodge = roles[beatRoleIndex].getTotalDodge();
-					int b = 21474836;
+					int dodgeScale = 21474836;
 
 					// Dividing by 21474836 yields a roll of up to 100, so dodge works as a
 					// percentage chance.
-					int ranNum = Math.abs(SceneCanvas.ran.nextInt()) / b;
+					int ranNum = Math.abs(SceneCanvas.ran.nextInt()) / dodgeScale;
 
 					/** 躲避成功 */
 					if ((ranNum) <= dodge) {
@@ -2239,14 +2237,14 @@ public class Battle {
 
 					int reduceHP = 0;
 					// Dividing by 429496729 gives a random spread of up to 5.
-					int r = 429496729;
+					int offScale = 429496729;
 
 					if (dodgeSuccess == false) {
-						int off = (Math.abs(SceneCanvas.ran.nextInt()) / r);
+						int off = (Math.abs(SceneCanvas.ran.nextInt()) / offScale);
 
 						/** 不躲避成功：计算减血数值 */
-						reduceHP = enemySprite[enemyIndex].enemyData[4]
-								+ enemySprite[enemyIndex].enemyData[11]
+						reduceHP = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK]
+								+ enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET]
 								- roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def
 								+ off;
 						// An active defence buff removes turnsOfAddDef_off before the minimum of 1
@@ -2257,9 +2255,9 @@ public class Battle {
 						if (reduceHP <= 0) {
 							reduceHP = 1;
 						}
-						roles[beatRoleIndex].statusData[3] -= reduceHP;
-						if (roles[beatRoleIndex].statusData[3] < 0) {
-							roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= reduceHP;
+						if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+							roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 						}
 					}
 
@@ -2273,11 +2271,11 @@ public class Battle {
 				if (dodgeSuccess == false)
 					drawEffect(g, enemyX[enemyIndex], enemyY[enemyIndex],
 							roleX[beatRoleIndex], roleY[beatRoleIndex]);
-			} else if (enemyNextAct == 1) {
+			} else if (enemyNextAct == ACT_USESKILL) {
 				if (this.attackStep == 2 && haveDoAct == false) {
 					// 敌人使用技能
 					short totalMp = Skill.skillMP[enemyChoosedSkillNum - 1][0];
-					if (enemySprite[enemyIndex].enemyData[2] >= totalMp) {
+					if (enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] >= totalMp) {
 						enemyCanUseSkill = true;
 						useSkill(enemyChoosedSkillNum);
 					}
@@ -2361,7 +2359,7 @@ public class Battle {
 			int money = 0;
 			short levelRan = 0;
 			int rewardedRoles = 0;
-			vc.addElement(new String("\u6218\u6597\u80dc\u5229"));
+			vc.addElement("\u6218\u6597\u80dc\u5229");
 			boolean isOutLVLimit = false;
 			int i;
 			for (i = 0; i < this.roles.length; i++) {
@@ -2377,22 +2375,22 @@ public class Battle {
 						if (!SmsPan.isNoAmerce) {
 							// the reward depends on the level gap between role and enemy
 							for (int j = 0; this.enemySprite != null && j < this.enemySprite.length; j++) {
-								int levelGap = this.roles[i].statusData[0] - this.enemySprite[j].enemyData[9];
+								int levelGap = this.roles[i].statusData[MySprite.STATUS_LV] - this.enemySprite[j].enemyData[MySprite.ENEMY_LEVEL];
 								if (levelGap < -3) {
-									exp += this.enemySprite[j].enemyData[7] * 120 / 100;
-									money += this.enemySprite[j].enemyData[8] * 120 / 100;
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP] * 120 / 100;
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY] * 120 / 100;
 									levelRan += 120;
 								} else if (levelGap >= -3 && levelGap <= 3) {
-									exp += this.enemySprite[j].enemyData[7];
-									money += this.enemySprite[j].enemyData[8];
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP];
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY];
 									levelRan += 100;
 								} else if (levelGap > 3 && levelGap <= 5) {
-									exp += this.enemySprite[j].enemyData[7] * 80 / 100;
-									money += this.enemySprite[j].enemyData[8] * 80 / 100;
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP] * 80 / 100;
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY] * 80 / 100;
 									levelRan += 80;
 								} else if (levelGap > 5 && levelGap <= 8) {
-									exp += this.enemySprite[j].enemyData[7] / 2;
-									money += this.enemySprite[j].enemyData[8] / 2;
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP] / 2;
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY] / 2;
 									levelRan += 50;
 								} else {
 									exp++;
@@ -2404,13 +2402,13 @@ public class Battle {
 							// With isNoAmerce there is no reduction, only the 120% bonus or the
 							// full 100%.
 							for (int j = 0; this.enemySprite != null && j < this.enemySprite.length; j++) {
-								if (this.roles[i].statusData[0] - this.enemySprite[j].enemyData[9] < -3) {
-									exp += this.enemySprite[j].enemyData[7] * 120 / 100;
-									money += this.enemySprite[j].enemyData[8] * 120 / 100;
+								if (this.roles[i].statusData[MySprite.STATUS_LV] - this.enemySprite[j].enemyData[MySprite.ENEMY_LEVEL] < -3) {
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP] * 120 / 100;
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY] * 120 / 100;
 									levelRan += 120;
 								} else {
-									exp += this.enemySprite[j].enemyData[7];
-									money += this.enemySprite[j].enemyData[8];
+									exp += this.enemySprite[j].enemyData[MySprite.ENEMY_EXP];
+									money += this.enemySprite[j].enemyData[MySprite.ENEMY_MONEY];
 									levelRan += 100;
 								}
 							}
@@ -2420,48 +2418,48 @@ public class Battle {
 							// set) and dbExp[2] is above 1. For example, with dbExp[2] = 2, 40 exp
 							// becomes 80.
 							if (SmsPan.dbExp[0] <= 0 && !SmsPan.forever_dbExp || SmsPan.dbExp[2] <= 1) {
-								vc.addElement(new String(String.valueOf(this.roles[i].name)
-										+ "\u83b7\u5f97\u7ecf\u9a8c" + exp));
+								vc.addElement(this.roles[i].name
+										+ "\u83b7\u5f97\u7ecf\u9a8c" + exp);
 							} else {
 								exp *= SmsPan.dbExp[2];
-								vc.addElement(new String(String.valueOf(this.roles[i].name)
-										+ "\u83b7\u5f97" + SmsPan.dbExp[2] + "\u500d\u7ecf\u9a8c" + exp));
+								vc.addElement(this.roles[i].name
+										+ "\u83b7\u5f97" + SmsPan.dbExp[2] + "\u500d\u7ecf\u9a8c" + exp);
 							}
 						}
-						this.roles[i].statusData[1] += exp;
+						this.roles[i].statusData[MySprite.STATUS_EXP] += exp;
 						// level up as long as the experience reaches the next threshold
-						while (this.roles[i].statusData[1] >= this.roles[i].statusData[2]) {
-							this.roles[i].statusData[0]++;
+						while (this.roles[i].statusData[MySprite.STATUS_EXP] >= this.roles[i].statusData[MySprite.STATUS_NEXTEXP]) {
+							this.roles[i].statusData[MySprite.STATUS_LV]++;
 							this.roles[i].latent += SmsPan.dbLatent[1] + 5;
 							this.roles[i].knack += 1;
-							this.roles[i].statusData[2] += (this.roles[i].statusData[0] + 9)
-									* this.roles[i].statusData[0] * 6;
-							this.roles[i].statusData[3] = this.roles[i].getTotalHPMax();
-							this.roles[i].statusData[5] = this.roles[i].getTotalMPMax();
-							vc.addElement(new String(String.valueOf(this.roles[i].name)
-									+ "\u5347\u5230" + this.roles[i].statusData[0] + "\u7ea7"));
-							vc.addElement(new String("\u9886\u609f\u70b9\u589e\u52a0" + (SmsPan.dbLatent[1] + 5)));
-							vc.addElement(new String("\u6280\u80fd\u70b9\u589e\u52a01"));
+							this.roles[i].statusData[MySprite.STATUS_NEXTEXP] += (this.roles[i].statusData[MySprite.STATUS_LV] + 9)
+									* this.roles[i].statusData[MySprite.STATUS_LV] * 6;
+							this.roles[i].statusData[MySprite.STATUS_HP] = this.roles[i].getTotalHPMax();
+							this.roles[i].statusData[MySprite.STATUS_MP] = this.roles[i].getTotalMPMax();
+							vc.addElement(this.roles[i].name
+									+ "\u5347\u5230" + this.roles[i].statusData[MySprite.STATUS_LV] + "\u7ea7");
+							vc.addElement("\u9886\u609f\u70b9\u589e\u52a0" + (SmsPan.dbLatent[1] + 5));
+							vc.addElement("\u6280\u80fd\u70b9\u589e\u52a01");
 						}
 					}
 				} else {
-					vc.addElement(new String(String.valueOf(this.roles[i].name) + "\u5df2\u8fbe"
-							+ SmsPan.lvLimit + "\u7ea7\u4e0a\u9650\uff0c\u65e0\u6cd5\u5347\u7ea7"));
+					vc.addElement(this.roles[i].name + "\u5df2\u8fbe"
+							+ SmsPan.lvLimit + "\u7ea7\u4e0a\u9650\uff0c\u65e0\u6cd5\u5347\u7ea7");
 					isOutLVLimit = true;
 				}
 			}
 			if (isOutLVLimit) {
-				vc.addElement(new String("\u8bf7\u5f00\u542f\u7b49\u7ea7\u4e0a\u9650\u529f\u80fd"));
+				vc.addElement("\u8bf7\u5f00\u542f\u7b49\u7ea7\u4e0a\u9650\u529f\u80fd");
 			}
 			// One use is consumed per won non-story battle, even if no role gained exp.
 			if (!SmsPan.forever_dbExp && SmsPan.dbExp[0] > 0) {
 				SmsPan.dbExp[0]--;
 				if (SmsPan.dbExp[0] <= 0) {
-					vc.addElement(new String(String.valueOf(SmsPan.dbExp[2])
-							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c"));
+					vc.addElement(String.valueOf(SmsPan.dbExp[2])
+							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c");
 				} else {
-					vc.addElement(new String("\u8fd8\u6709" + (int) SmsPan.dbExp[0] + "\u6b21" + (int) SmsPan.dbExp[2]
-							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a"));
+					vc.addElement("\u8fd8\u6709" + (int) SmsPan.dbExp[0] + "\u6b21" + (int) SmsPan.dbExp[2]
+							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a");
 				}
 			}
 			GameData.updateRoleData(this.roles);
@@ -2470,10 +2468,10 @@ public class Battle {
 			money /= Math.max(rewardedRoles, 1);
 			if (money > 0) {
 				if (SmsPan.dbCimelia[0] <= 0 && !SmsPan.forever_dbCimelia || SmsPan.dbCimelia[2] <= 1) {
-					vc.addElement(new String("\u83b7\u5f97\u94f6\u4e24" + money));
+					vc.addElement("\u83b7\u5f97\u94f6\u4e24" + money);
 				} else {
 					money *= SmsPan.dbCimelia[2];
-					vc.addElement(new String("\u83b7\u5f97" + SmsPan.dbCimelia[2] + "\u500d\u94f6\u4e24" + money));
+					vc.addElement("\u83b7\u5f97" + SmsPan.dbCimelia[2] + "\u500d\u94f6\u4e24" + money);
 				}
 			}
 			GameData.money += money;
@@ -2567,12 +2565,12 @@ public class Battle {
 									if (str.indexOf(tipInfo) >= 0) {
 										int pos = str.indexOf("\u4ef6");
 										int amount = Integer.parseInt(str.substring(pos - 1, pos));
-										vc.setElementAt(String.valueOf(tipInfo) + (amount + 1) + "\u4ef6", k);
+										vc.setElementAt(tipInfo + (amount + 1) + "\u4ef6", k);
 										haveSameEquip = true;
 									}
 								}
 								if (!haveSameEquip) {
-									vc.addElement(String.valueOf(tipInfo) + "1\u4ef6");
+									vc.addElement(tipInfo + "1\u4ef6");
 								}
 								// continue skips the out-of-range message below.
 								continue;
@@ -2658,8 +2656,8 @@ public class Battle {
 								}
 							}
 							if (!haveSameItem) {
-								vc.addElement(new String("\u83b7\u5f97"
-										+ GameData.itemLib[this.enemySprite[i].enemyItem[j] - 1] + "1\u4e2a"));
+								vc.addElement("\u83b7\u5f97"
+										+ GameData.itemLib[this.enemySprite[i].enemyItem[j] - 1] + "1\u4e2a");
 							}
 							GameData.addItem(this.enemySprite[i].enemyItem[j], 1);
 						}
@@ -2707,8 +2705,8 @@ public class Battle {
 								}
 							}
 							if (!haveSameStuff) {
-								vc.addElement(new String("\u83b7\u5f97"
-										+ GameData.stuffLib[this.enemySprite[i].enemyStuff[j] / 10] + "1\u4e2a"));
+								vc.addElement("\u83b7\u5f97"
+										+ GameData.stuffLib[this.enemySprite[i].enemyStuff[j] / 10] + "1\u4e2a");
 							}
 							GameData.addStuff(this.enemySprite[i].enemyStuff[j], 1);
 						}
@@ -2721,12 +2719,12 @@ public class Battle {
 			if (!SmsPan.forever_dbCimelia && SmsPan.dbCimelia[0] > 0) {
 				SmsPan.dbCimelia[0]--;
 				if (SmsPan.dbCimelia[0] <= 0) {
-					vc.addElement(new String("\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387"
-							+ (int) SmsPan.dbCimelia[2] + "\u500d\u7684\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c"));
+					vc.addElement("\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387"
+							+ (int) SmsPan.dbCimelia[2] + "\u500d\u7684\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c");
 				} else {
-					vc.addElement(new String("\u8fd8\u6709" + (int) SmsPan.dbCimelia[0]
+					vc.addElement("\u8fd8\u6709" + (int) SmsPan.dbCimelia[0]
 							+ "\u6b21\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387" + (int) SmsPan.dbCimelia[2]
-							+ "\u500d\u7684\u673a\u4f1a"));
+							+ "\u500d\u7684\u673a\u4f1a");
 				}
 			}
 			// vc always holds at least the first message here.
@@ -2735,12 +2733,12 @@ public class Battle {
 				vc.copyInto(this.battleOverInfo);
 			}
 			this.index = 0;
-			this.battleState = 4;
+			this.battleState = STATE_WIN;
 			return;
 		}
 		this.battleOverInfo = new String[] { "\u6218\u6597\u80dc\u5229" };
 		this.index = 0;
-		this.battleState = 4;
+		this.battleState = STATE_WIN;
 	}
 
 	/**
@@ -2756,8 +2754,7 @@ public class Battle {
 				for (int i = dataLength; i < n; i++) {
 					short[] temp = intArr[i];
 					int pointer = i - dataLength;
-					short[] yPosition1 = temp;
-					for (short[] yPosition2 = intArr[pointer]; yPosition1[compIndex] > yPosition2[compIndex]
+					for (short[] yPosition2 = intArr[pointer]; temp[compIndex] > yPosition2[compIndex]
 							&& pointer >= 0 && pointer < n; yPosition2 = intArr[pointer]) {
 						intArr[pointer + dataLength] = intArr[pointer];
 						pointer -= dataLength;
@@ -2782,13 +2779,13 @@ public class Battle {
     public void useSkill(int skillNum) {
         String skillName = Skill.skillLib[skillNum - 1];
         
-        if (battleState == 2) { // human skills
+        if (battleState == STATE_PLAYERACT) { // human skills
             if (skillName.equals("穿云气")) {
                 // MP is deducted as soon as the skill is chosen, before any damage or target
                 // check.
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                     .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short tatalHPLossOfEnemy = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
 					.getTotalHPLossOfOneEnemy(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
 				// The cast back to short keeps only the low 16 bits, so a product above 32767
@@ -2800,21 +2797,21 @@ public class Battle {
 				// gives the enemySprite slot. Role targets index roles directly. Damage is the
 				// scaled loss minus enemyData[5] plus enemyData[17], floored at 1. Example: 100 -
 				// (30 + 10) = 60, while a defence sum of 150 still lands 1.
-				reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+				reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
 				if (reduceHP <= 0) {
 					reduceHP = 1;
 				}
-				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
 				            -= reduceHP;
-				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
 				}
             }
             else if (skillName.equals("六脉神剑")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                     .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short tatalHPLossOfEnemy = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getTotalHPLossOfOneEnemy(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
                  tatalHPLossOfEnemy = (short)(SmsPan.add_atk_def * tatalHPLossOfEnemy);
@@ -2823,22 +2820,22 @@ public class Battle {
                  for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
                 	 int reduceHP = 0;
                 	 reduceHP += (tatalHPLossOfEnemy);
-                	 reduceHP -= (enemySprite[i].enemyData[5] +
-                			 enemySprite[i].enemyData[17]);
+                	 reduceHP -= (enemySprite[i].enemyData[MySprite.ENEMY_DEF] +
+                			 enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                 	 if (reduceHP <= 0) {
                 		 reduceHP = 1;
                 	 }
-                	 enemySprite[i].enemyData[0] 
+                	 enemySprite[i].enemyData[MySprite.ENEMY_HP] 
                 	            -= reduceHP;
-                	 if (enemySprite[i].enemyData[0] < 0) {
-                		 enemySprite[i].enemyData[0] = 0;
+                	 if (enemySprite[i].enemyData[MySprite.ENEMY_HP] < 0) {
+                		 enemySprite[i].enemyData[MySprite.ENEMY_HP] = 0;
                 	 }
                  }
             }
             else if (skillName.equals("无相神功")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 // stopPro is a percent chance, skillDamage[id-1][4] plus [5] per level. Rolls run
                 // from 1 to 100, so 100 or more always triggers and 0 or less never does.
                 short stopPro = (short)(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
@@ -2852,8 +2849,8 @@ public class Battle {
                  if (!roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].isReachLevelMax()) {
                 	 int reduceHP = 0;
                 	 reduceHP += (tatalHPLossOfEnemy);
-                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                 	 if (reduceHP <= 0) {
                 		 reduceHP = 1;
                 	 }
@@ -2862,10 +2859,10 @@ public class Battle {
                 		 // Doubling comes after the floor of 1, so a blocked hit can still deal 2.
                 		 reduceHP *= 2;
                 	 }
-                     enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+                     enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
                                  -= reduceHP;
-                     if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+                     if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
                      }
                  }
                  else {
@@ -2874,8 +2871,8 @@ public class Battle {
                 	 for (int i = 0; i < enemySprite.length; i++) {
                     	 int reduceHP = 0;
                     	 reduceHP += (tatalHPLossOfEnemy);
-                    	 reduceHP -= (enemySprite[i].enemyData[5] +
-                        		 enemySprite[i].enemyData[17]);
+                    	 reduceHP -= (enemySprite[i].enemyData[MySprite.ENEMY_DEF] +
+                        		 enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                     	 if (reduceHP <= 0) {
                     		 reduceHP = 1;
                     	 }
@@ -2883,10 +2880,10 @@ public class Battle {
                     	 if (rnd <= stopPro) {
                     		 reduceHP *= 2;
                     	 }
-                    	 enemySprite[i].enemyData[0] 
+                    	 enemySprite[i].enemyData[MySprite.ENEMY_HP] 
                     	            -= reduceHP;
-                    	 if (enemySprite[i].enemyData[0] < 0) {
-                    		 enemySprite[i].enemyData[0] = 0;
+                    	 if (enemySprite[i].enemyData[MySprite.ENEMY_HP] < 0) {
+                    		 enemySprite[i].enemyData[MySprite.ENEMY_HP] = 0;
                     	 }
                      }
                 }
@@ -2894,23 +2891,23 @@ public class Battle {
             else if (skillName.equals("人剑合一")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 // Damage grows with the caster's missing HP, kept in an int rather than a short.
                 // Example: max 500, HP 200, level 1 gives 300 * 2 = 600 before defence.
-                int tatalHPLossOfEnemy = (roles[roleIndex].getTotalHPMax() - roles[roleIndex].statusData[3]) * 
+                int tatalHPLossOfEnemy = (roles[roleIndex].getTotalHPMax() - roles[roleIndex].statusData[MySprite.STATUS_HP]) * 
                             (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level + 1);
                 tatalHPLossOfEnemy *= SmsPan.add_atk_def;
                 int reduceHP = 0;
 				reduceHP += (tatalHPLossOfEnemy);
-				reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+				reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+						enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
 				if (reduceHP <= 0) {
 					reduceHP = 1;
 				}
-				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+				enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
 				            -= reduceHP;
-				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+				if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+					enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
 				}
             }
             else if (skillName.equals("沧海明月")) {
@@ -2920,7 +2917,7 @@ public class Battle {
                     roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].stopTime = 1;
                     short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                         .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                    roles[roleIndex].statusData[5] -= totalMP;
+                    roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                     short stopPro = (short)(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                         [4] + Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                         [5] * roles[roleIndex].skill[skillIndex].level);
@@ -2929,28 +2926,28 @@ public class Battle {
                     tatalHPLossOfEnemy = (short)(SmsPan.add_atk_def * tatalHPLossOfEnemy);
                     int reduceHP = 0;
                     reduceHP += (tatalHPLossOfEnemy);
-                    reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                            enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                    reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                            enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                     if (reduceHP <= 0) {
                         reduceHP = 1;
                     }
-                    enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+                    enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
                                 -= reduceHP;
-                    if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-                        enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+                    if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+                        enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
                     }
                     byte rnd = (byte)Equip.getRandInt(1, 100);
                     // The flag in enemyData[19] is set only when the target survived the hit and
                     // the roll of 1 to 100 is at most stopPro.
-                    if (rnd <= stopPro && enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] > 0) {
-                        enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[19] = 1;
+                    if (rnd <= stopPro && enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] > 0) {
+                        enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_STOP_ACT] = 1;
                     }
                 }
             }
             else if (skillName.equals("玄冥神掌")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short stopPro = (short)(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [4] + Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [5] * roles[roleIndex].skill[skillIndex].level);
@@ -2959,8 +2956,8 @@ public class Battle {
                  tatalHPLossOfEnemy = (short)(SmsPan.add_atk_def * tatalHPLossOfEnemy);
                  int reduceHP = 0;
                  reduceHP += (tatalHPLossOfEnemy);
-                 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                  if (reduceHP <= 0) {
                 	 reduceHP = 1;
                  }
@@ -2971,16 +2968,16 @@ public class Battle {
                 	 // gains nothing.
                 	 reduceHP += reduceHP * 4 * (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level + 1) / 100;
                  }
-                 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+                 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
                              -= reduceHP;
-                 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-                     enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+                 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+                     enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
                  }
             }
             else if (skillName.equals("吸星大法")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short stopPro = (short)(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [4] + Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [5] * roles[roleIndex].skill[skillIndex].level);
@@ -2990,8 +2987,8 @@ public class Battle {
                  if (!roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].isReachLevelMax()) {
                 	 int reduceHP = 0;
                 	 reduceHP += (tatalHPLossOfEnemy);
-                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                 	 if (reduceHP <= 0) {
                 		 reduceHP = 1;
                 	 }
@@ -3001,17 +2998,17 @@ public class Battle {
                 		 // pool enemy skills pay from. reduceMp is captured first, so the HP bonus
                 		 // is based on the unboosted hit.
                 		 int reduceMp = reduceHP;
-                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[2] 
+                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_MP] 
                                      -= reduceMp;
-                         if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[2] < 0) {
-                        	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[2] = 0;
+                         if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_MP] < 0) {
+                        	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_MP] = 0;
                          }
                          reduceHP += reduceMp * 4 * (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level + 1) / 100;
                 	 }
-                	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+                	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
                     	            -= reduceHP;
-                     if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+                     if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
                      }
                  }
                  else {
@@ -3020,25 +3017,25 @@ public class Battle {
                 	 for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
                     	 int reduceHP = 0;
                     	 reduceHP += (tatalHPLossOfEnemy);
-                    	 reduceHP -= (enemySprite[i].enemyData[5] +
-                        		 enemySprite[i].enemyData[17]);
+                    	 reduceHP -= (enemySprite[i].enemyData[MySprite.ENEMY_DEF] +
+                        		 enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                     	 if (reduceHP <= 0) {
                     		 reduceHP = 1;
                     	 }
                     	 byte rnd = (byte)Equip.getRandInt(1, 100);
                     	 if (rnd <= stopPro) {
                     		 int reduceMp = reduceHP;
-                             enemySprite[i].enemyData[2] 
+                             enemySprite[i].enemyData[MySprite.ENEMY_MP] 
                                          -= reduceMp;
-                             if (enemySprite[i].enemyData[2] < 0) {
-                            	 enemySprite[i].enemyData[2] = 0;
+                             if (enemySprite[i].enemyData[MySprite.ENEMY_MP] < 0) {
+                            	 enemySprite[i].enemyData[MySprite.ENEMY_MP] = 0;
                              }
                              reduceHP += reduceMp * 4 * (roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level + 1) / 100;
                     	 }
-                    	 enemySprite[i].enemyData[0] 
+                    	 enemySprite[i].enemyData[MySprite.ENEMY_HP] 
                         	            -= reduceHP;
-                         if (enemySprite[i].enemyData[0] < 0) {
-                             enemySprite[i].enemyData[0] = 0;
+                         if (enemySprite[i].enemyData[MySprite.ENEMY_HP] < 0) {
+                             enemySprite[i].enemyData[MySprite.ENEMY_HP] = 0;
                          }
                      }
                 }
@@ -3046,32 +3043,32 @@ public class Battle {
             else if (skillName.equals("九阳神功")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short tatalHPLossOfEnemy = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getTotalHPLossOfOneEnemy(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
                  tatalHPLossOfEnemy = (short)(SmsPan.add_atk_def * tatalHPLossOfEnemy);
                  if (!roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].isReachLevelMax()) {
                 	 int reduceHP = 0;
                 	 reduceHP += (tatalHPLossOfEnemy);
-                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                	 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                    		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                 	 if (reduceHP <= 0) {
                 		 reduceHP = 1;
                 	 }
-    				 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+    				 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
     				            -= reduceHP;
-    				 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-    					 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+    				 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+    					 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
     				 }
     				 else {
     					 // Only a surviving enemy gets this. enemyData[17] is subtracted alongside
     					 // enemyData[5] in later damage, so a negative value here raises the
     					 // damage it takes. The hit above still used the old value.
-    					 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17] = (short)(-(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
+    					 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET] = (short)(-(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
     	                      [4] + (Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
     	                      [5] + roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level)) / 100);
                          // The effect lasts level / 3 + 2 turns, e.g. 3 turns at level 4.
-                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[18] = (short)(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level / 3 + 2);
+                         enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET_TURN] = (short)(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level / 3 + 2);
     				 }
                  }
                  else {
@@ -3080,21 +3077,21 @@ public class Battle {
                 	 for (int i = 0; enemySprite != null && i < enemySprite.length; i++) {
                     	 int reduceHP = 0;
                     	 reduceHP += (tatalHPLossOfEnemy);
-                    	 reduceHP -= (enemySprite[i].enemyData[5] +
-                        		 enemySprite[i].enemyData[17]);
+                    	 reduceHP -= (enemySprite[i].enemyData[MySprite.ENEMY_DEF] +
+                        		 enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                     	 if (reduceHP <= 0) {
                     		 reduceHP = 1;
                     	 }
-                    	 enemySprite[i].enemyData[0] 
+                    	 enemySprite[i].enemyData[MySprite.ENEMY_HP] 
                         	            -= reduceHP;
-                         if (enemySprite[i].enemyData[0] < 0) {
-                             enemySprite[i].enemyData[0] = 0;
+                         if (enemySprite[i].enemyData[MySprite.ENEMY_HP] < 0) {
+                             enemySprite[i].enemyData[MySprite.ENEMY_HP] = 0;
                          }
         				 else {
-        					 enemySprite[i].enemyData[17] = (short)(-(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
+        					 enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET] = (short)(-(Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
         	                      [4] + (Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
         	                      [5] + roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level)) / 100);
-                             enemySprite[i].enemyData[18] = (short)(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level / 3 + 2);
+                             enemySprite[i].enemyData[MySprite.ENEMY_DEF_OFFSET_TURN] = (short)(roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level / 3 + 2);
         				 }
                      }
                 }
@@ -3102,30 +3099,30 @@ public class Battle {
             else if (skillName.equals("神流气转")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 // Below max level this heals the targeted role. At max level it heals every role
                 // whose HP is above 0, so roles at 0 stay at 0.
                 if (!roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].isReachLevelMax()) {
                 	short tatalHPRecoverOfRole = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getTotalHPRecoverOfRole(roles[roleIndex]);
                 	// Heals the targeted role, then caps it at that role's max HP.
-                	roles[roles[roleIndex].targetIndex[0]].statusData[3] += tatalHPRecoverOfRole;
+                	roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] += tatalHPRecoverOfRole;
                 	short HPMax = (short)roles[roles[roleIndex].targetIndex[0]].getTotalHPMax();
-                	if (roles[roles[roleIndex].targetIndex[0]].statusData[3] > HPMax) {
-                		roles[roles[roleIndex].targetIndex[0]].statusData[3] = HPMax;
+                	if (roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] > HPMax) {
+                		roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] = HPMax;
                 	}
                 }
                 else {
                 	for (int i = 0; roles != null && i < roles.length; i++) {
-                		if (roles[i].statusData[3] > 0) {
+                		if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
                 			// The heal amount is computed per receiving role, and each role is
                 			// capped at its own max.
                 			short tatalHPRecoverOfRole = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                               .getTotalHPRecoverOfRole(roles[i]);
-                        	roles[i].statusData[3] += tatalHPRecoverOfRole;
+                        	roles[i].statusData[MySprite.STATUS_HP] += tatalHPRecoverOfRole;
                         	short HPMax = (short)roles[i].getTotalHPMax();
-                        	if (roles[i].statusData[3] > HPMax) {
-                        		roles[i].statusData[3] = HPMax;
+                        	if (roles[i].statusData[MySprite.STATUS_HP] > HPMax) {
+                        		roles[i].statusData[MySprite.STATUS_HP] = HPMax;
                         	}
                 		}
                 	}
@@ -3134,7 +3131,7 @@ public class Battle {
             else if (skillName.equals("紫霞神功")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 
                 short HPMax = (short)roles[roles[roleIndex].targetIndex[0]].getTotalHPMax();
                 // The cost is a percent of the target's max HP: (skillDamage[0] - skillDamage[1] *
@@ -3144,10 +3141,10 @@ public class Battle {
                      [1] * roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level) * HPMax / 100;
                 // The buff applies only when the target has more HP than the cost, so it cannot
                 // bring the target to 0. MP is spent even when this fails.
-                if (roles[roles[roleIndex].targetIndex[0]].statusData[3] > tatalHPRecoverOfRole) {
-                	roles[roles[roleIndex].targetIndex[0]].statusData[3] -= tatalHPRecoverOfRole;
-                	if (roles[roles[roleIndex].targetIndex[0]].statusData[3] < 0) {
-                		roles[roles[roleIndex].targetIndex[0]].statusData[3] = 1;
+                if (roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] > tatalHPRecoverOfRole) {
+                	roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] -= tatalHPRecoverOfRole;
+                	if (roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] < 0) {
+                		roles[roles[roleIndex].targetIndex[0]].statusData[MySprite.STATUS_HP] = 1;
                 	}
                 	// turnsOfAddDef_off is a percent of the target's defence and is added to
                 	// defence in the enemy damage formulas below. turnsOfAddDef holds the
@@ -3162,21 +3159,21 @@ public class Battle {
             else if (skillName.equals("独孤九剑")) {
                 short totalMP = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getRoleTotalMpConsume(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
-                roles[roleIndex].statusData[5] -= totalMP;
+                roles[roleIndex].statusData[MySprite.STATUS_MP] -= totalMP;
                 short tatalHPLossOfEnemy = roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill]
                       .getTotalHPLossOfOneEnemy(roles[roleIndex], roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level);
                  tatalHPLossOfEnemy = (short)(SmsPan.add_atk_def * tatalHPLossOfEnemy);
                  int reduceHP = 0;
                  reduceHP += (tatalHPLossOfEnemy);
-                 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[5] +
-                		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[17]);
+                 reduceHP -= (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF] +
+                		 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_DEF_OFFSET]);
                  if (reduceHP <= 0) {
                 	 reduceHP = 1;
                  }
-                 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] 
+                 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] 
                 	            -= reduceHP;
-                 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] < 0) {
-                	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[0] = 0;
+                 if (enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] < 0) {
+                	 enemySprite[roles[roleIndex].targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] = 0;
                 }
                  // The heal is a percent of the damage before the enemy's HP is clamped, so
                  // overkill still heals in full. Example: 30% of 200 gives 60, then it is capped
@@ -3184,26 +3181,26 @@ public class Battle {
                  int addhp = (Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [4] + Skill.skillDamage[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id - 1]
                       [5] * roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].level) * reduceHP / 100;
-                 roles[roleIndex].statusData[3] += addhp;
+                 roles[roleIndex].statusData[MySprite.STATUS_HP] += addhp;
                  
                  short HPMax = (short)roles[roleIndex].getTotalHPMax();
                  
-                 if (roles[roleIndex].statusData[3] > HPMax) {
-                 	roles[roleIndex].statusData[3] = HPMax;
+                 if (roles[roleIndex].statusData[MySprite.STATUS_HP] > HPMax) {
+                 	roles[roleIndex].statusData[MySprite.STATUS_HP] = HPMax;
                  }
             }
         }
-		else if (battleState == 3) { // enemy skills
+		else if (battleState == STATE_ENEMYACT) { // enemy skills
 			// Every enemy skill first deducts Skill.skillMP[skillNum - 1][0] from enemyData[2],
 			// before any check on the target, so it pays even against a role already at 0. Attack
 			// is enemyData[4] + enemyData[11]. Defence is getTotalDefence() * add_atk_def +
 			// turnsOfAddDef_off.
 			if (skillName.equals("必杀")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 	               -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-                    int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-                            enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+                    int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+                            enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
                     // 150% of attack minus defence. Example: 200 * 150 / 100 = 300, minus 120
                     // gives 180.
                     int totalHp = (enemyTotalAtk * 150 / 100) - (roles[beatRoleIndex].getTotalDefence() * 
@@ -3212,18 +3209,18 @@ public class Battle {
 						totalHp = 1;
 					}
 					// HP is clamped at 0 after the hit.
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
 				}
 			}
 			else if (skillName.equals("破防击")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 					   -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-                    int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-                            enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+                    int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+                            enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
                     // The division binds to the whole defence sum, so only half of defence counts.
                     // Example: 200 - 120 / 2 = 140.
                     int totalHp = enemyTotalAtk - (roles[beatRoleIndex].getTotalDefence() * 
@@ -3231,16 +3228,16 @@ public class Battle {
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
                 }
 			}
 			else if (skillName.equals("鬼熠天幕")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 					   -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
                     // Base damage comes from the skill table, not from the attacker's attack.
                     int enemyTotalAtk = Skill.skillDamage[skillNum - 1][0];
                     int totalHp = enemyTotalAtk - (roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def + 
@@ -3248,141 +3245,141 @@ public class Battle {
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
                 }
 			}
 			else if (skillName.equals("绝扇凶号")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 					   -= Skill.skillMP[skillNum - 1][0];
-                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-                        enemySprite[enemyIndex].enemyData[11];
+                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+                        enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 				// Hits every role with HP above 0 at 150% of attack. Attack is read once before
 				// the loop.
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					if (roles[i].statusData[3] > 0) {
+					if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
 						int totalHp = (enemyTotalAtk * 150 / 100) - (roles[i].getTotalDefence() * 
 								SmsPan.add_atk_def + roles[i].turnsOfAddDef_off);
 						if (totalHp <= 0) {
 							totalHp = 1;
 						}
-						roles[i].statusData[3] -= totalHp;
-						if (roles[i].statusData[3] < 0) {
-							roles[i].statusData[3] = 0;
+						roles[i].statusData[MySprite.STATUS_HP] -= totalHp;
+						if (roles[i].statusData[MySprite.STATUS_HP] < 0) {
+							roles[i].statusData[MySprite.STATUS_HP] = 0;
 						}
 					}
 				}
 			}
 			else if (skillName.equals("天霜雪舞")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-							enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+							enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 					int totalHp = enemyTotalAtk - (roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def + 
 									roles[beatRoleIndex].turnsOfAddDef_off);
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
 					// The same amount is taken from HP and MP, and each is clamped at 0 on its
 					// own.
-					roles[beatRoleIndex].statusData[5] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_MP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
-					if (roles[beatRoleIndex].statusData[5] < 0) {
-						roles[beatRoleIndex].statusData[5] = 0;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_MP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_MP] = 0;
 					}
 				}
 			}
 			else if (skillName.equals("禁血灼杀")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					if (roles[i].statusData[3] > 0) {
+					if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
 						// Each living role loses 2/5 of its own max HP, with no defence applied.
 						// Example: 500 gives 200. The floor of 1 matters only below max HP 3.
 						int totalHp = roles[i].getTotalHPMax() * 2 / 5;
 						if (totalHp <= 0) {
 							totalHp = 1;
 						}
-						roles[i].statusData[3] -= totalHp;
-						if (roles[i].statusData[3] < 0) {
-							roles[i].statusData[3] = 0;
+						roles[i].statusData[MySprite.STATUS_HP] -= totalHp;
+						if (roles[i].statusData[MySprite.STATUS_HP] < 0) {
+							roles[i].statusData[MySprite.STATUS_HP] = 0;
 						}
 					}
 				}
 			}
 			else if (skillName.equals("千煌八破斩")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
-                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-			        enemySprite[enemyIndex].enemyData[11];
+                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+			        enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					if (roles[i].statusData[3] > 0) {
+					if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
 						// Full attack to each living role, with no defence subtracted.
 						int totalHp = enemyTotalAtk;
 						if (totalHp <= 0) {
 							totalHp = 1;
 						}
-						roles[i].statusData[3] -= totalHp;
-						if (roles[i].statusData[3] < 0) {
-							roles[i].statusData[3] = 0;
+						roles[i].statusData[MySprite.STATUS_HP] -= totalHp;
+						if (roles[i].statusData[MySprite.STATUS_HP] < 0) {
+							roles[i].statusData[MySprite.STATUS_HP] = 0;
 						}
 					}
 				}
 			}
 			else if (skillName.equals("幽沌魔障")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-							enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+							enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 					int totalHp = enemyTotalAtk - (roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def + 
 									roles[beatRoleIndex].turnsOfAddDef_off);
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
 					// After the normal hit, a roll of 30 or less on 1 to 100 sets the target's HP
 					// to 0.
 					byte rannum = (byte)Equip.getRandInt(1, 100);
 					if (rannum <= 30) {
-						roles[beatRoleIndex].statusData[3] = 0;
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
 				}
 			}
 			else if (skillName.equals("邪髌梦魇")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-							enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+							enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 					int totalHp = enemyTotalAtk - (roles[beatRoleIndex].getTotalDefence() * SmsPan.add_atk_def + 
 									roles[beatRoleIndex].turnsOfAddDef_off);
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
 					// MP is emptied only when the target was alive before the hit.
-					roles[beatRoleIndex].statusData[5] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_MP] = 0;
 				}
 			}
 			else if (skillName.equals("诸杀灭斥")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 			           -= Skill.skillMP[skillNum - 1][0];
-				if (roles[beatRoleIndex].statusData[3] > 0) {
-					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-							enemySprite[enemyIndex].enemyData[11];
+				if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] > 0) {
+					int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+							enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 					byte rnd = (byte)Equip.getRandInt(1, 100);
 					// Tripling happens before defence is subtracted. Example: 100 becomes 300, and
 					// 300 - 120 = 180 instead of the floor of 1.
@@ -3394,34 +3391,34 @@ public class Battle {
 					if (totalHp <= 0) {
 						totalHp = 1;
 					}
-					roles[beatRoleIndex].statusData[3] -= totalHp;
-					if (roles[beatRoleIndex].statusData[3] < 0) {
-						roles[beatRoleIndex].statusData[3] = 0;
+					roles[beatRoleIndex].statusData[MySprite.STATUS_HP] -= totalHp;
+					if (roles[beatRoleIndex].statusData[MySprite.STATUS_HP] < 0) {
+						roles[beatRoleIndex].statusData[MySprite.STATUS_HP] = 0;
 					}
 				}
 			}
 			else if (skillName.equals("千黯之渊")) {
-				enemySprite[enemyIndex].enemyData[2] 
+				enemySprite[enemyIndex].enemyData[MySprite.ENEMY_MP] 
 					-= Skill.skillMP[skillNum - 1][0];
-                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[4] +
-                		enemySprite[enemyIndex].enemyData[11];
+                int enemyTotalAtk = enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATK] +
+                		enemySprite[enemyIndex].enemyData[MySprite.ENEMY_ATTACK_OFFSET];
 				for (int i = 0; roles != null && i < roles.length; i++) {
-					if (roles[i].statusData[3] > 0) {
+					if (roles[i].statusData[MySprite.STATUS_HP] > 0) {
 						// Twice the attack minus the defence term, applied to every living role.
 						int totalHp = enemyTotalAtk * 2 - (roles[i].getTotalDefence() * 
 								SmsPan.add_atk_def + roles[i].turnsOfAddDef_off);
 						if (totalHp <= 0) {
 							totalHp = 1;
 						}
-						roles[i].statusData[3] -= totalHp;
+						roles[i].statusData[MySprite.STATUS_HP] -= totalHp;
 						// MP loss is 60% of the role's max HP. Example: 500 gives 300, clamped at
 						// 0.
-						roles[i].statusData[5] -= roles[i].getTotalHPMax() * 60 / 100;
-						if (roles[i].statusData[3] < 0) {
-							roles[i].statusData[3] = 0;
+						roles[i].statusData[MySprite.STATUS_MP] -= roles[i].getTotalHPMax() * 60 / 100;
+						if (roles[i].statusData[MySprite.STATUS_HP] < 0) {
+							roles[i].statusData[MySprite.STATUS_HP] = 0;
 						}
-						if (roles[i].statusData[5] < 0) {
-							roles[i].statusData[5] = 0;
+						if (roles[i].statusData[MySprite.STATUS_MP] < 0) {
+							roles[i].statusData[MySprite.STATUS_MP] = 0;
 						}
 					}
 				}
@@ -3439,14 +3436,14 @@ public class Battle {
         int index;
         int liveCount = 0;
         for (i = 0; i < this.enemySprite.length; i++) {
-            if (this.enemySprite[i].enemyData[0] > 0) {
+            if (this.enemySprite[i].enemyData[MySprite.ENEMY_HP] > 0) {
                 liveCount++;
             }
         }
         enemyIndexs = new byte[liveCount];
         index = 0;
         for (i = 0; i < this.enemySprite.length; i++) {
-            if (this.enemySprite[i].enemyData[0] > 0) {
+            if (this.enemySprite[i].enemyData[MySprite.ENEMY_HP] > 0) {
                 // enemy indices are offset by 10 from role indices
                 enemyIndexs[index] = (byte) (i + 10);
                 index++;
@@ -3475,7 +3472,7 @@ public class Battle {
             this.battleOverInfo = new String[]{"战斗失败", "金钱损失 " + losemoney, "回程休养"};
         }
         this.index = (short) 0;
-        this.battleState = (byte) 5;
+        this.battleState = STATE_LOSE;
         // Role state is written back to GameData after the loss screen (battleState 5) is set up.
         GameData.updateRoleData(this.roles);
     }
@@ -3497,18 +3494,18 @@ public class Battle {
             startBattle();
             return;
         }
-        this.battleState = (byte) 1;
-        this.commandState = (byte) 0;
+        this.battleState = STATE_COMMAND;
+        this.commandState = CMD_MENU_CHOOSING;
         this.battleIndex = (byte) 0;
         this.attackStep = 0;
         this.cmdRoleIndex = (byte) 0;
         this.roleIndex = this.cmdRoleQueue[this.cmdRoleIndex];
         // Skips to the first queued role whose statusData[3] is above zero. If there is none,
         // cmdRoleIndex stays 0 and roleIndex stays on that role.
-        if (this.roles[this.roleIndex].statusData[3] <= 0) {
+        if (this.roles[this.roleIndex].statusData[MySprite.STATUS_HP] <= 0) {
             int i = 0;
             while (i < this.cmdRoleQueue.length) {
-                if (this.roles[this.cmdRoleQueue[i]].statusData[3] > 0) {
+                if (this.roles[this.cmdRoleQueue[i]].statusData[MySprite.STATUS_HP] > 0) {
                     this.cmdRoleIndex = (byte) i;
                     this.roleIndex = this.cmdRoleQueue[this.cmdRoleIndex];
                     break;
@@ -3516,7 +3513,7 @@ public class Battle {
                 i++;
             }
         }
-        this.menuIndex = (byte) 0;
+        this.menuIndex = GONGJI;
         // menuPan can still be null here, so the reset is guarded.
         if (this.menuPan != null) {
             this.menuPan.selectedIndex = 0;
@@ -3602,19 +3599,17 @@ public class Battle {
      */
     public void drawEnemyHPBar(Graphics g, int curHP, int maxHP, int barLength, int x, int y) {
         short hpbarLength = (short) (((barLength - 2) * curHP) / maxHP);
-        int redBarX = x;
-        int redBarY = y;
         // The black frame and inner lines are drawn first so the coloured fill goes on top.
         g.setColor(0);
-        g.drawRect(redBarX, redBarY, barLength, 3);
+        g.drawRect(x, y, barLength, 3);
         g.setColor(0);
-        g.drawLine(redBarX + 1, redBarY + 1, (redBarX + 1) + (barLength - 2), redBarY + 1);
-        g.drawLine(redBarX + 1, redBarY + 2, (redBarX + 1) + (barLength - 2), redBarY + 2);
+        g.drawLine(x + 1, y + 1, (x + 1) + (barLength - 2), y + 1);
+        g.drawLine(x + 1, y + 2, (x + 1) + (barLength - 2), y + 2);
         if (hpbarLength > 0) {
             g.setColor(13452288);
-            g.drawLine(redBarX + 1, redBarY + 1, (redBarX + 1) + hpbarLength, redBarY + 1);
+            g.drawLine(x + 1, y + 1, (x + 1) + hpbarLength, y + 1);
             g.setColor(13456640);
-            g.drawLine(redBarX + 1, redBarY + 2, (redBarX + 1) + hpbarLength, redBarY + 2);
+            g.drawLine(x + 1, y + 2, (x + 1) + hpbarLength, y + 2);
         }
     }
 
@@ -3642,11 +3637,11 @@ public class Battle {
 
     public void logicOfMeg(int gameAction) {
         if (this.meg != null && this.meg.visible) {
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 this.meg.scrollUp();
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 this.meg.scrollDown();
-            } else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            } else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                 // For type 0, confirming pages down until the end and only then closes.
                 if (this.meg.showType == (byte) 0) {
                     if (this.meg.isEnd()) {
@@ -3697,7 +3692,7 @@ public class Battle {
                     e.printStackTrace();
                 }
             }
-            Battle.this.state = (byte) 1;
+            Battle.this.state = ST_GAMEING;
             Battle.this.visible = true;
             Battle.this.sword = null;
             Battle.this.swordred = null;
