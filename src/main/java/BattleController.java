@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Static key and touch handlers for the battle screen. All state lives on
@@ -11,35 +12,34 @@ public class BattleController {
      * 战斗中的逻辑
      */
     public static void keyPressed(int keyCode) {
-        int screenKey = keyCode;
-        if (SceneCanvas.self.game.gameState == 2 && SceneCanvas.self.game.battle.state == 1) {// 如果是战斗状态
+        if (SceneCanvas.self.game.gameState == Game.GAME_BATTLE && SceneCanvas.self.game.battle.state == Battle.ST_GAMEING) {// 如果是战斗状态
             if (SceneCanvas.self.game.battle.showInfo) {
                 // While a message is shown, keys go only to the message and no command input is
                 // handled.
-                SceneCanvas.self.game.battle.logicOfMeg(screenKey);
+                SceneCanvas.self.game.battle.logicOfMeg(keyCode);
             } else {
-                if (SceneCanvas.self.game.battle.battleState == 1) {// 如果是选择指令状态
-                    if (SceneCanvas.self.game.battle.commandState == 0) {
-                        logicOfChooseMenu(screenKey);// 选择指令逻辑
-                    } else if (SceneCanvas.self.game.battle.commandState == 1) {
-                        logicOfChooseAtk(screenKey);// 选择普通攻击逻辑
-                    } else if (SceneCanvas.self.game.battle.commandState == 2) {
-                        logicOfChooseSkill(screenKey);// 选择技能逻辑
-                    } else if (SceneCanvas.self.game.battle.commandState == 3) {
-                        logicOfSkillAtk(screenKey);// 使用技能逻辑
-                    } else if (SceneCanvas.self.game.battle.commandState == 4) {
-                        logicOfChooseItem(screenKey);// 选择道具逻辑
-                    } else if (SceneCanvas.self.game.battle.commandState == 5) {
-                        logicOfUseItem(screenKey);// 使用道具逻辑
+                if (SceneCanvas.self.game.battle.battleState == Battle.STATE_COMMAND) {// 如果是选择指令状态
+                    if (SceneCanvas.self.game.battle.commandState == Battle.CMD_MENU_CHOOSING) {
+                        logicOfChooseMenu(keyCode);// 选择指令逻辑
+                    } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ATK_CHOOSING) {
+                        logicOfChooseAtk(keyCode);// 选择普通攻击逻辑
+                    } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_SKILL_CHOOSESKILL) {
+                        logicOfChooseSkill(keyCode);// 选择技能逻辑
+                    } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET) {
+                        logicOfSkillAtk(keyCode);// 使用技能逻辑
+                    } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ITEM_CHOOSEITEM) {
+                        logicOfChooseItem(keyCode);// 选择道具逻辑
+                    } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET) {
+                        logicOfUseItem(keyCode);// 使用道具逻辑
                     }
                 } else {
                     // In either end-of-round state, any key cancels auto battle and puts the
                     // cursor back on attack. The key code itself is not checked.
-                    if (SceneCanvas.self.game.battle.battleState == 2 || SceneCanvas.self.game.battle.battleState == 3) {// 如果是回合的结尾状态，战斗还没结束
+                    if (SceneCanvas.self.game.battle.battleState == Battle.STATE_PLAYERACT || SceneCanvas.self.game.battle.battleState == Battle.STATE_ENEMYACT) {// 如果是回合的结尾状态，战斗还没结束
                         SceneCanvas.self.game.battle.autoBattle = false;
-                        SceneCanvas.self.game.battle.menuIndex = 0;
-                    } else if (SceneCanvas.self.game.battle.battleState == 4) {// 如果战斗结束，并且玩家获胜
-                        if (screenKey == Key.LEFT_SOFT || screenKey == 8) {// 左软键或者5键按下
+                        SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
+                    } else if (SceneCanvas.self.game.battle.battleState == Battle.STATE_WIN) {// 如果战斗结束，并且玩家获胜
+                        if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                             SceneCanvas.self.game.eventManager.battleResult = 2;
                             // battleOverInfo is paged by index. Each confirm shows the next page,
                             // and only the last page (or no pages) ends the battle and resumes the
@@ -53,8 +53,8 @@ public class BattleController {
                                 SceneCanvas.self.game.battle.index++;
                             }
                         }
-                    } else if (SceneCanvas.self.game.battle.battleState == 5) {// 如果战斗结束，并且玩家没有获胜
-                        if (screenKey == Key.LEFT_SOFT || screenKey == 8) {// 左软键或者5键按下
+                    } else if (SceneCanvas.self.game.battle.battleState == Battle.STATE_LOSE) {// 如果战斗结束，并且玩家没有获胜
+                        if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                             // The loss path changes scene data while holding the canvas lock.
                             // Other code that synchronizes on SceneCanvas.self cannot run in the
                             // middle of it.
@@ -99,8 +99,8 @@ public class BattleController {
     public static void logicOfChooseMenu(int keyCode) {
         MySprite role = SceneCanvas.self.game.battle.roles[SceneCanvas
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
-        if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
-            if (SceneCanvas.self.game.battle.menuIndex == 0) {// 如果是选择了攻击
+        if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
+            if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {// 如果是选择了攻击
                 // Normal attack always has exactly one target. This resets targetIndex when it is
                 // unset or still holds a multi-target list from a skill or item.
                 if (role.targetIndex == null || role.targetIndex.length > 1) {
@@ -114,21 +114,21 @@ public class BattleController {
                     // even if that enemy is also down, so the target can land on a dead enemy when
                     // no later one is alive.
                     while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0]
-                            - 10].enemyData[0] <= 0
+                            - 10].enemyData[MySprite.ENEMY_HP] <= 0
                             && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                         role.targetIndex[0]++;
                     }
                 }
-                SceneCanvas.self.game.battle.commandState = 1;// 战斗状态(选择普通攻击的目标)
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ATK_CHOOSING;// 战斗状态(选择普通攻击的目标)
 
-            } else if (SceneCanvas.self.game.battle.menuIndex == 1) {// 如果是选择了技能
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.JINENG) {// 如果是选择了技能
                 SceneCanvas.self.game.battle.skillIndex = 0;
                 SceneCanvas.self.game.battle.initSkillPan();
-                SceneCanvas.self.game.battle.commandState = 2;// 选择技能的菜单
-            } else if (SceneCanvas.self.game.battle.menuIndex == 2) {// 如果是选择了物品
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL;// 选择技能的菜单
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.WUPIN) {// 如果是选择了物品
                 SceneCanvas.self.game.battle.initItemPan();
-                SceneCanvas.self.game.battle.commandState = 4;// 选择物品的菜单
-            } else if (SceneCanvas.self.game.battle.menuIndex == 4) {// 如果是选择了逃跑
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM;// 选择物品的菜单
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.TAOPAO) {// 如果是选择了逃跑
                 int rate;
                 Random ran;
                 int rnd;
@@ -156,7 +156,7 @@ public class BattleController {
                     // average divides by enemySprite.length.
                     totalSpeed = totalSpeed / SceneCanvas.self.game.battle.roles.length;
                     for (int i = 0; SceneCanvas.self.game.battle.enemySprite != null && i < SceneCanvas.self.game.battle.enemySprite.length; i++) {// 计算敌方总速
-                        totalSpeed2 += SceneCanvas.self.game.battle.enemySprite[i].enemyData[6];
+                        totalSpeed2 += SceneCanvas.self.game.battle.enemySprite[i].enemyData[MySprite.ENEMY_SPEED];
                     }
                     totalSpeed2 = totalSpeed2 / SceneCanvas.self.game.battle.enemySprite.length;
                     // A party at least as fast as the enemies escapes on roughly two thirds of
@@ -191,9 +191,9 @@ public class BattleController {
                     // any remaining command choices.
                     for (int i = 0; i < SceneCanvas.self.game.battle.roles.length; i++) {
                         if (role.id == SceneCanvas.self.game.battle.roles[i].id) {
-                            SceneCanvas.self.game.battle.roles[i].playerNextAct = 3;
+                            SceneCanvas.self.game.battle.roles[i].playerNextAct = Battle.ACT_DEFENCE;
                         } else {
-                            SceneCanvas.self.game.battle.roles[i].playerNextAct = 0;
+                            SceneCanvas.self.game.battle.roles[i].playerNextAct = Battle.ACT_ATTACK;
                         }
                     }
                     SceneCanvas.self.showAlert(failMsg);
@@ -201,17 +201,17 @@ public class BattleController {
                     SceneCanvas.self.game.battle.startBattle();
                 }
 
-            } else if (SceneCanvas.self.game.battle.menuIndex == 3) {// 如果是选择了自动战斗
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.ZIDONG) {// 如果是选择了自动战斗
                 // Auto battle sets every role to normal attack and starts the round at once. Any
                 // role still waiting for a command is skipped.
                 SceneCanvas.self.game.battle.autoBattle = true;
                 SceneCanvas.self.game.battle.inAutoBattle = true;
                 for (int i = 0; i < SceneCanvas.self.game.battle.roles.length; i++) {
-                    SceneCanvas.self.game.battle.roles[i].playerNextAct = 0;
+                    SceneCanvas.self.game.battle.roles[i].playerNextAct = Battle.ACT_ATTACK;
                 }
                 SceneCanvas.self.game.battle.startBattle();
             }
-        } else if (keyCode == 1) {// 上按钮被按下
+        } else if (keyCode == Canvas.UP) {// 上按钮被按下
             // These models page the menu as a vertical list through menuPan, so menuIndex mirrors
             // the list's selectedIndex. Left and right do nothing on them.
             if (Config.model.equals("E398") || Config.model.equals("L6") || Config.model.equals("L7")
@@ -224,17 +224,17 @@ public class BattleController {
                 // Cross layout for the menu: 0 attack in the centre, 1 skill on the left, 2 item
                 // on the right, 3 auto at the top, 4 escape at the bottom. Up from any side cell
                 // goes to 3, and up from 4 returns to 0.
-                if (SceneCanvas.self.game.battle.menuIndex == 0) {
-                    SceneCanvas.self.game.battle.menuIndex = 3;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 1) {
-                    SceneCanvas.self.game.battle.menuIndex = 3;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 2) {
-                    SceneCanvas.self.game.battle.menuIndex = 3;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 4) {
-                    SceneCanvas.self.game.battle.menuIndex = 0;
+                if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.ZIDONG;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.JINENG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.ZIDONG;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.WUPIN) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.ZIDONG;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.TAOPAO) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                 }
             }
-        } else if (keyCode == 6) {// 下按钮被按下
+        } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
             if (Config.model.equals("E398") || Config.model.equals("L6") || Config.model.equals("L7")
                     || Config.model.equals("K1") || Config.model.equals("N6230i") || Config.model.equals("N5500")) {
                 if (SceneCanvas.self.game.battle.menuStr != null && SceneCanvas.self.game.battle.menuPan != null) {
@@ -242,41 +242,41 @@ public class BattleController {
                     SceneCanvas.self.game.battle.menuIndex = (byte) SceneCanvas.self.game.battle.menuPan.selectedIndex;
                 }
             } else {
-                if (SceneCanvas.self.game.battle.menuIndex == 0) {
-                    SceneCanvas.self.game.battle.menuIndex = 4;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 1) {
-                    SceneCanvas.self.game.battle.menuIndex = 4;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 2) {
-                    SceneCanvas.self.game.battle.menuIndex = 4;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 3) {
-                    SceneCanvas.self.game.battle.menuIndex = 0;
+                if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.TAOPAO;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.JINENG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.TAOPAO;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.WUPIN) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.TAOPAO;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.ZIDONG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                 }
             }
-        } else if (keyCode == 5) {// 右按钮被按下
+        } else if (keyCode == Canvas.RIGHT) {// 右按钮被按下
             if (!Config.model.equals("E398") && !Config.model.equals("L6") && !Config.model.equals("L7")
                     && !Config.model.equals("K1") && !Config.model.equals("N6230i") && !Config.model.equals("N5500")) {
-                if (SceneCanvas.self.game.battle.menuIndex == 0) {
-                    SceneCanvas.self.game.battle.menuIndex = 2;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 1) {
-                    SceneCanvas.self.game.battle.menuIndex = 0;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 3) {
-                    SceneCanvas.self.game.battle.menuIndex = 2;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 4) {
-                    SceneCanvas.self.game.battle.menuIndex = 2;
+                if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.WUPIN;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.JINENG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.ZIDONG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.WUPIN;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.TAOPAO) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.WUPIN;
                 }
             }
 
-        } else if (keyCode == 2) {// 左按钮被按下
+        } else if (keyCode == Canvas.LEFT) {// 左按钮被按下
             if (!Config.model.equals("E398") && !Config.model.equals("L6") && !Config.model.equals("L7")
                     && !Config.model.equals("K1") && !Config.model.equals("N6230i") && !Config.model.equals("N5500")) {
-                if (SceneCanvas.self.game.battle.menuIndex == 0) {
-                    SceneCanvas.self.game.battle.menuIndex = 1;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 2) {
-                    SceneCanvas.self.game.battle.menuIndex = 0;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 3) {
-                    SceneCanvas.self.game.battle.menuIndex = 1;
-                } else if (SceneCanvas.self.game.battle.menuIndex == 4) {
-                    SceneCanvas.self.game.battle.menuIndex = 1;
+                if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.JINENG;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.WUPIN) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.ZIDONG) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.JINENG;
+                } else if (SceneCanvas.self.game.battle.menuIndex == Battle.TAOPAO) {
+                    SceneCanvas.self.game.battle.menuIndex = Battle.JINENG;
                 }
             }
 
@@ -287,7 +287,7 @@ public class BattleController {
             if (SceneCanvas.self.game.battle.cmdRoleIndex > 0) {
                 SceneCanvas.self.game.battle.cmdRoleIndex--;
                 SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
-                SceneCanvas.self.game.battle.menuIndex = 0;
+                SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                 if (SceneCanvas.self.game.battle.menuPan != null) {
                     SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                 }
@@ -302,9 +302,9 @@ public class BattleController {
     public static void logicOfChooseAtk(int keyCode) {
         MySprite role = SceneCanvas.self.game.battle.roles[SceneCanvas
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
-        if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
+        if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
             // Act 0 marks a normal attack. It is read when the round runs.
-            role.playerNextAct = 0;
+            role.playerNextAct = Battle.ACT_ATTACK;
             // After the last role in the queue has its command, the round starts. Otherwise the
             // next role gets the menu, reset to attack.
             if (SceneCanvas.self.game.battle.cmdRoleIndex >= SceneCanvas.self.game.battle.cmdRoleQueue.length - 1) {
@@ -315,10 +315,10 @@ public class BattleController {
                 // statusData[3] is the HP checked here. A role at 0 or less is skipped, and the
                 // search goes forward only. If nobody later in the queue is alive, the round
                 // starts.
-                if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[3] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
+                if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[MySprite.STATUS_HP] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
                     boolean haveLive = false;
                     for (int i = SceneCanvas.self.game.battle.cmdRoleIndex + 1; i < SceneCanvas.self.game.battle.cmdRoleQueue.length; i++) {
-                        if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[3] > 0) {
+                        if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[MySprite.STATUS_HP] > 0) {
                             SceneCanvas.self.game.battle.cmdRoleIndex = (byte) i;
                             SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
                             haveLive = true;
@@ -326,8 +326,8 @@ public class BattleController {
                         }
                     }
                     if (haveLive) {
-                        SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                        SceneCanvas.self.game.battle.menuIndex = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                        SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                         if (SceneCanvas.self.game.battle.menuPan != null) {
                             SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                         }
@@ -335,31 +335,31 @@ public class BattleController {
                         SceneCanvas.self.game.battle.startBattle();
                     }
                 } else {
-                    SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                    SceneCanvas.self.game.battle.menuIndex = 0;
+                    SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                     if (SceneCanvas.self.game.battle.menuPan != null) {
                         SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                     }
                 }
             }
-        } else if (keyCode == 1) {// 上按钮被按下
+        } else if (keyCode == Canvas.UP) {// 上按钮被按下
             // Move up to the previous living enemy. The scan stops at the first enemy even if it
             // is down.
             if (role.targetIndex[0] > 10) {
                 role.targetIndex[0]--;
                 while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0]
-                        - 10].enemyData[0] <= 0
+                        - 10].enemyData[MySprite.ENEMY_HP] <= 0
                         && role.targetIndex[0] - 10 > 0) {
                     role.targetIndex[0]--;
                 }
             }
-        } else if (keyCode == 6) {// 下按钮被按下
+        } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
             // Move down to the next living enemy. The scan stops at the last enemy even if it is
             // down.
             if (role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                 role.targetIndex[0]++;
                 while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0]
-                        - 10].enemyData[0] <= 0
+                        - 10].enemyData[MySprite.ENEMY_HP] <= 0
                         && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                     role.targetIndex[0]++;
                 }
@@ -368,7 +368,7 @@ public class BattleController {
         } else if (keyCode == Key.RIGHT_SOFT) {// 右软按钮被按下(撤消这次指令的选择)
             // Back to the command menu. The stored targetIndex is kept for the next time attack is
             // chosen.
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
             GameData.updataOffSet();
         }
     }
@@ -381,7 +381,7 @@ public class BattleController {
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         // With no skills, only the right soft key (back) does anything here.
         if (role.battleRealSkill != null) {
-            if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
+            if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                 // Skills with stopTime above 0 are cooling down and cannot be picked. This returns
                 // without updataOffSet.
                 if (role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].stopTime > 0) {// 技能冷却中
@@ -405,7 +405,7 @@ public class BattleController {
                             * role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].level) / 100;
                     // HP must stay strictly above the cost, so this skill can never take the
                     // caster to 0 HP.
-                    if (role.statusData[3] <= hpCost) {
+                    if (role.statusData[MySprite.STATUS_HP] <= hpCost) {
                         SceneCanvas.self.showAlert("HP不够");
                         enough = false;
                     }
@@ -415,7 +415,7 @@ public class BattleController {
                             role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].level);
                     // MP must cover the cost and also be above 0, so even a zero-cost skill needs
                     // at least 1 MP.
-                    if (role.statusData[5] >= totalMP && role.statusData[5] > 0) {
+                    if (role.statusData[MySprite.STATUS_MP] >= totalMP && role.statusData[MySprite.STATUS_MP] > 0) {
                         enough = true;
                     } else {
                         enough = false;
@@ -433,14 +433,14 @@ public class BattleController {
                             // A single-enemy skill starts on the first living enemy, with the same
                             // scan as normal attack.
                             role.targetIndex = new byte[]{10};
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                                 role.targetIndex[0]++;
                             }
                         } else {// 全体
                             role.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
                         }
-                        SceneCanvas.self.game.battle.commandState = 3;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
                     } else if (Skill.skillType[role.battleRealSkill[role.choosedSkill].id - 1] == 1) {// 作用于己方
                         if (role.battleRealSkill[role.choosedSkill].sRange == 1) {// 单体
                             role.targetIndex = new byte[1];
@@ -452,25 +452,25 @@ public class BattleController {
                                 role.targetIndex[i] = (byte) i;
                             }
                         }
-                        SceneCanvas.self.game.battle.commandState = 3;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
                     }
                 }
-            } else if (keyCode == 1) {// 上按钮被按下
+            } else if (keyCode == Canvas.UP) {// 上按钮被按下
                 SceneCanvas.self.game.battle.skillPans.upItem(true);
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillPans.selectedIndex;
-            } else if (keyCode == 6) {// 下按钮被按下
+            } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
                 SceneCanvas.self.game.battle.skillPans.downItem(true);
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillPans.selectedIndex;
-            } else if (keyCode == 2) {// 左按钮被按下
+            } else if (keyCode == Canvas.LEFT) {// 左按钮被按下
                 SceneCanvas.self.game.battle.skillPans.leftItem(true);
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillPans.selectedIndex;
-            } else if (keyCode == 5) {// 右按钮被按下
+            } else if (keyCode == Canvas.RIGHT) {// 右按钮被按下
                 SceneCanvas.self.game.battle.skillPans.rightItem(true);
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillPans.selectedIndex;
             }
         }
         if (keyCode == Key.RIGHT_SOFT) {// 右软按钮被按下(撤消这次指令的选择)
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
             SceneCanvas.self.game.battle.skillIndex = 0;
         }
         // Offset refresh runs after every key in this state, including when nothing changed.
@@ -484,18 +484,18 @@ public class BattleController {
         MySprite role = SceneCanvas.self.game.battle.roles[SceneCanvas
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         if (role.battleRealSkill != null) {
-            if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
+            if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                 // Act 1 marks a skill use, applied with choosedSkill and targetIndex.
-                role.playerNextAct = 1;
+                role.playerNextAct = Battle.ACT_USESKILL;
                 if (SceneCanvas.self.game.battle.cmdRoleIndex >= SceneCanvas.self.game.battle.cmdRoleQueue.length - 1) {
                     SceneCanvas.self.game.battle.startBattle();
                 } else {
                     SceneCanvas.self.game.battle.cmdRoleIndex++;
                     SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
-                    if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[3] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
+                    if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[MySprite.STATUS_HP] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
                         boolean haveLive = false;
                         for (int i = SceneCanvas.self.game.battle.cmdRoleIndex + 1; i < SceneCanvas.self.game.battle.cmdRoleQueue.length; i++) {
-                            if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[3] > 0) {
+                            if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[MySprite.STATUS_HP] > 0) {
                                 SceneCanvas.self.game.battle.cmdRoleIndex = (byte) i;
                                 SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
                                 haveLive = true;
@@ -503,8 +503,8 @@ public class BattleController {
                             }
                         }
                         if (haveLive) {
-                            SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                            SceneCanvas.self.game.battle.menuIndex = 0;
+                            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                            SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                             if (SceneCanvas.self.game.battle.menuPan != null) {
                                 SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                             }
@@ -512,14 +512,14 @@ public class BattleController {
                             SceneCanvas.self.game.battle.startBattle();
                         }
                     } else {
-                        SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                        SceneCanvas.self.game.battle.menuIndex = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                        SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                         if (SceneCanvas.self.game.battle.menuPan != null) {
                             SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                         }
                     }
                 }
-            } else if (keyCode == 1) {// 上按钮被按下
+            } else if (keyCode == Canvas.UP) {// 上按钮被按下
                 // Range is read through choosedSkill and type through skillIndex. Both name the
                 // same skill, because skillIndex only changes in the skill list, and choosedSkill
                 // was copied from it on entry.
@@ -527,7 +527,7 @@ public class BattleController {
                     if (Skill.skillType[role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].id - 1] == 2) {// 该技能作用于单个敌人
                         if (role.targetIndex[0] > 10) {
                             role.targetIndex[0]--;
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 > 0) {
                                 role.targetIndex[0]--;
                             }
@@ -549,12 +549,12 @@ public class BattleController {
                     }
                 }
 
-            } else if (keyCode == 6) {// 下按钮被按下
+            } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
                 if (role.battleRealSkill[role.choosedSkill].sRange == 1) {// 单体技能
                     if (Skill.skillType[role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].id - 1] == 2) {// 该技能作用于单个敌人
                         if (role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                             role.targetIndex[0]++;
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                                 role.targetIndex[0]++;
                             }
@@ -576,7 +576,7 @@ public class BattleController {
         }
         if (keyCode == Key.RIGHT_SOFT) {// 右软按钮被按下(撤消这次指令的选择)
             // Back to the skill list with the same skill still highlighted.
-            SceneCanvas.self.game.battle.commandState = 2;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL;
         }
     }
 
@@ -587,7 +587,7 @@ public class BattleController {
         MySprite role = SceneCanvas.self.game.battle.roles[SceneCanvas
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         if (SceneCanvas.self.game.battle.canUsedItems != null) {
-            if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
+            if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                 // canUsedItems rows are {item id, count}. The id is 1-based into the GameData item
                 // tables, and only items with a count above 0 can be chosen.
                 if (SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][1] > 0) {
@@ -610,7 +610,7 @@ public class BattleController {
                     if (GameData.itemTarget[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 2) {// 怪物
                         if (GameData.itemRange[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 1) {// 使用对象为个人
                             role.targetIndex = new byte[]{10};
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                                 role.targetIndex[0]++;
                             }
@@ -618,24 +618,24 @@ public class BattleController {
                             role.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
                         }
                     }
-                    SceneCanvas.self.game.battle.commandState = 5;
+                    SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET;
                 }
-            } else if (keyCode == 1) {// 上按钮被按下
+            } else if (keyCode == Canvas.UP) {// 上按钮被按下
                 SceneCanvas.self.game.battle.itemPans.upItem(true);
                 SceneCanvas.self.game.battle.itemIndex = SceneCanvas.self.game.battle.itemPans.selectedIndex;
-            } else if (keyCode == 6) {// 下按钮被按下
+            } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
                 SceneCanvas.self.game.battle.itemPans.downItem(true);
                 SceneCanvas.self.game.battle.itemIndex = SceneCanvas.self.game.battle.itemPans.selectedIndex;
-            } else if (keyCode == 2) {// 左按钮被按下
+            } else if (keyCode == Canvas.LEFT) {// 左按钮被按下
                 SceneCanvas.self.game.battle.itemPans.leftItem(true);
                 SceneCanvas.self.game.battle.itemIndex = SceneCanvas.self.game.battle.itemPans.selectedIndex;
-            } else if (keyCode == 5) {// 右按钮被按下
+            } else if (keyCode == Canvas.RIGHT) {// 右按钮被按下
                 SceneCanvas.self.game.battle.itemPans.rightItem(true);
                 SceneCanvas.self.game.battle.itemIndex = SceneCanvas.self.game.battle.itemPans.selectedIndex;
             }
         }
         if (keyCode == Key.RIGHT_SOFT) {// 右软按钮被按下(撤消这次指令的选择)
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
         }
         GameData.updataOffSet();
     }
@@ -647,19 +647,19 @@ public class BattleController {
         MySprite role = SceneCanvas.self.game.battle.roles[SceneCanvas
                 .self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         if (SceneCanvas.self.game.battle.canUsedItems != null) {
-            if (keyCode == Key.LEFT_SOFT || keyCode == 8) {// 左软键或者5键按下
+            if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {// 左软键或者5键按下
                 // Act 2 marks an item use. The hand-off to the next role is the same as for
                 // attacks and skills.
-                role.playerNextAct = 2;
+                role.playerNextAct = Battle.ACT_USEITEM;
                 if (SceneCanvas.self.game.battle.cmdRoleIndex >= SceneCanvas.self.game.battle.cmdRoleQueue.length - 1) {
                     SceneCanvas.self.game.battle.startBattle();
                 } else {
                     SceneCanvas.self.game.battle.cmdRoleIndex++;
                     SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
-                    if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[3] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
+                    if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.roleIndex].statusData[MySprite.STATUS_HP] <= 0) {// 如果当前选择的角色是死的就找下一个活的角色
                         boolean haveLive = false;
                         for (int i = SceneCanvas.self.game.battle.cmdRoleIndex + 1; i < SceneCanvas.self.game.battle.cmdRoleQueue.length; i++) {
-                            if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[3] > 0) {
+                            if (SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[i]].statusData[MySprite.STATUS_HP] > 0) {
                                 SceneCanvas.self.game.battle.cmdRoleIndex = (byte) i;
                                 SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
                                 haveLive = true;
@@ -667,8 +667,8 @@ public class BattleController {
                             }
                         }
                         if (haveLive) {
-                            SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                            SceneCanvas.self.game.battle.menuIndex = 0;
+                            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                            SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                             if (SceneCanvas.self.game.battle.menuPan != null) {
                                 SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                             }
@@ -676,14 +676,14 @@ public class BattleController {
                             SceneCanvas.self.game.battle.startBattle();
                         }
                     } else {
-                        SceneCanvas.self.game.battle.commandState = 0; // 选择指令状态
-                        SceneCanvas.self.game.battle.menuIndex = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING; // 选择指令状态
+                        SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                         if (SceneCanvas.self.game.battle.menuPan != null) {
                             SceneCanvas.self.game.battle.menuPan.selectedIndex = 0;
                         }
                     }
                 }
-            } else if (keyCode == 1) {// 上按钮被按下
+            } else if (keyCode == Canvas.UP) {// 上按钮被按下
                 if (GameData.itemRange[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 1) {// 使用对象为个人
                     if (GameData.itemTarget[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 1) {// 己方
                         // A party target is clamped to index 0 at the top.
@@ -696,14 +696,14 @@ public class BattleController {
 
                         if (role.targetIndex[0] > 10) {
                             role.targetIndex[0]--;
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 > 0) {
                                 role.targetIndex[0]--;
                             }
                         }
                     }
                 }
-            } else if (keyCode == 6) {// 下按钮被按下
+            } else if (keyCode == Canvas.DOWN) {// 下按钮被按下
                 if (GameData.itemRange[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 1) {// 使用对象为个人
                     if (GameData.itemTarget[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 1) {// 己方
                         // A party target is clamped to the last role at the bottom.
@@ -715,7 +715,7 @@ public class BattleController {
                     } else if (GameData.itemTarget[SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0] - 1] == 2) {// 敌方
                         if (role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                             role.targetIndex[0]++;
-                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[0] <= 0
+                            while (SceneCanvas.self.game.battle.enemySprite[role.targetIndex[0] - 10].enemyData[MySprite.ENEMY_HP] <= 0
                                     && role.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
                                 role.targetIndex[0]++;
                             }
@@ -725,7 +725,7 @@ public class BattleController {
 
             } else if (keyCode == Key.RIGHT_SOFT) {// 右软按钮被按下(撤消这次指令的选择)
                 // Back to the item list without clearing the chosen item.
-                SceneCanvas.self.game.battle.commandState = 4;
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM;
             }
         }
     }
@@ -734,7 +734,7 @@ public class BattleController {
      * 触屏事件
      */
     public static void pointerPressed(int x, int y) {
-        if (SceneCanvas.self.game.gameState == 2 && SceneCanvas.self.game.battle.state == 1) {// 如果是战斗状态
+        if (SceneCanvas.self.game.gameState == Game.GAME_BATTLE && SceneCanvas.self.game.battle.state == Battle.ST_GAMEING) {// 如果是战斗状态
             // Touch buttons are turned into soft-key presses: act 2 is back, and act 1 is confirm.
             // That way all the state checks in keyPressed apply to touch as well.
             Touch button = TouchManager.checkTouchedCmd(x, y);// 判断是否触碰到战斗的属性或者其他按钮;

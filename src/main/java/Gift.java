@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -95,7 +96,7 @@ public class Gift {
 	public void keyPressed(int gameAction) {
 		if (gameAction == Key.RIGHT_SOFT) {
 			close();
-		} else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+		} else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 			if (giftPan.getSize() > 0) {
 				int i = giftPan.getSelectedItemId();
 				if (Tools.intArrContain(totalMoneyArr, total[i])) {
@@ -110,17 +111,17 @@ public class Gift {
 					updateText();
 				}
 			}
-		} else if (gameAction == 1) {
+		} else if (gameAction == Canvas.UP) {
 			giftPan.upItem(true);
 			updateText();
-		} else if (gameAction == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			giftPan.downItem(true);
 			updateText();
-		} else if (gameAction == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			if (curNote > 0) {
 				curNote--;
 			}
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			if (giftText.textSplitArr != null && giftText.textSplitArr.length - curNote > drawCount) {
 				curNote++;
 			}
@@ -143,7 +144,7 @@ public class Gift {
 	 */
 	private void close() {
 		SceneCanvas.self.game.gift = null;
-		SceneCanvas.self.game.gameState = 5;
+		SceneCanvas.self.game.gameState = Game.GAME_CHOOSE;
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class Skill {
 	 */
 	public static void readSkillData() {
 		if (skillLib == null) {
-			String str = Tools.readUTFFile("/bin/sk.bin");
+			String str = Tools.readUTFFile(Resource.FILE_SKILL);
 			skillLib = Tools.getStrLineArrEx(str, "skillName:", "end", "=");
 			skillNote = Tools.getStrLineArrEx(str, "skillNote:", "end", "=");
 			skillMP = Tools.getShortLineArrEx2(str, "skillMP:", "end", "=");
