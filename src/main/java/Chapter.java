@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Chapter intro screen. It shows a background that may scroll, an optional animation, a title that
@@ -132,7 +134,7 @@ public class Chapter {
 						0, Graphics.TOP | Graphics.LEFT);
 				if (move == 1) {
 					g.drawRegion(this.contentImg, 0, 0, this.contentImg.getWidth(), this.contentImg.getHeight(), 
-							2,  
+							Sprite.TRANS_MIRROR,  
 							bg2X % (this.contentImg.getWidth() << 1) + this.contentImg.getWidth() + (this.contentImg.getWidth() << 1) * i, 
 							0, Graphics.TOP | Graphics.LEFT);
 				}
@@ -243,7 +245,7 @@ public class Chapter {
 				if (contentArr != null && contentXYWH != null) {
 					// Key 8 continues only after the text has fully scrolled out. The right soft
 					// key skips at any time.
-					if (key == 8) {
+					if (key == Canvas.FIRE) {
 						 if(contentY < contentXYWH[1] - contentArr.length * Tools.FONT_ROW_SPACE){
 							gotoNextState();
 						 }
@@ -258,8 +260,8 @@ public class Chapter {
 
 	//按住6或8键时加速滚动
 	private void input(){
-		 if (Tools.intArrContain(SceneCanvas.self.pressedKey, 6) || 
-	        		Tools.intArrContain(SceneCanvas.self.pressedKey, 8)) {
+		 if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN) || 
+	        		Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.FIRE)) {
 		 	// Holding 6 or 8 adds 5 pixels to each scroll step.
 		 	addSpeed = 5;
 		 } else {

@@ -83,12 +83,12 @@ public final class Chat {
 	public Chat(){
 		setBoardRows(3);
 		leftMargin = 5;
-		arrow = Pool.getImageFromPool("/gf/ar.gf",1);
+		arrow = Pool.getImageFromPool(Resource.ARROW,1);
 		
 		/* 加入对话框背景效果 */
 		if(!Config.model.equals("S700") && !Config.model.equals("D608") && !Config.model.equals("E398") && !Config.model.equals("L7")
 				 && !Config.model.equals("K1") &&!Config.model.equals("L6") && !Config.model.equals("N6230i") && !Config.model.equals("N5500") && SceneCanvas.self.width!=128){
-			Image dialog = Pool.getImageFromPool("/gf/dialog.gf",1);
+			Image dialog = Pool.getImageFromPool(Resource.DIALOG,1);
 			int dialogw = dialog.getWidth()/2;
 			// The source image is split into two equal halves: the left half is the left end cap,
 			// the right half is the tiled middle.
@@ -189,8 +189,7 @@ public final class Chat {
 		int dot = str.indexOf(".");
 		if(dot != -1){
 			byte trueRole = Byte.parseByte(str.substring(0,dot));
-			String need = str.substring(dot+1);
-			str = need;
+			str = str.substring(dot+1);
 			String faceName = GameData.roleFaces[trueRole-1];
 			// Role 1 shows the current lead team member's name.
 			if(trueRole == 1)
@@ -206,7 +205,7 @@ public final class Chat {
 			try{
 				// The speech marker is placed above the speaker, found in the sprite layer first,
 				// then in the fly layer; any failure leaves the marker as it was.
-				MySprite currSp = (MySprite)(SceneCanvas.self.game.spriteLayer.getSprite(1,trueRole));
+				MySprite currSp = (MySprite)(SceneCanvas.self.game.spriteLayer.getSprite(MyLayer.LAYERTYPE_ROLE,trueRole));
 				if(currSp==null){
 					currSp = (MySprite)(SceneCanvas.self.game.flyLayerManager.getSprite(trueRole));
 				}
@@ -275,7 +274,7 @@ public final class Chat {
 					if(y>0){
 						faceY = 0;
 						Tools.drawClipImg(g, faceImg, faceImg.getWidth(), faceImg.getHeight(), 0, 
-							faceX, faceY, Graphics.BOTTOM|Graphics.LEFT, 2);
+							faceX, faceY, Graphics.BOTTOM|Graphics.LEFT, Sprite.TRANS_MIRROR);
 					}
 					else{
 						g.drawImage(faceImg, SceneCanvas.self.width-faceX, faceY, Graphics.TOP|Graphics.RIGHT);
@@ -317,19 +316,19 @@ public final class Chat {
 					int xx = boardW/2;
 					int yy = topMargin+3;
 					if( arrow!=null )
-						Tools.drawClipImg(g,arrow,11,7,0,xx,yy,Graphics.VCENTER|Graphics.HCENTER,0);
+						Tools.drawClipImg(g,arrow,11,7,0,xx,yy,Graphics.VCENTER|Graphics.HCENTER,Sprite.TRANS_NONE);
 				}
 				if( drawDownArrow==true ){
 					int xx = boardW/2;
 					int yy = topMargin+boardH;
 					if( arrow!=null )
-						Tools.drawClipImg(g,arrow,11,7,1,xx,yy,Graphics.VCENTER|Graphics.HCENTER,0);
+						Tools.drawClipImg(g,arrow,11,7,1,xx,yy,Graphics.VCENTER|Graphics.HCENTER,Sprite.TRANS_NONE);
 				}
 				if( drawClose==true ){
 					int xx = boardW/2;
 					int yy = topMargin+boardH;
 					if( arrow!=null )
-						Tools.drawClipImg(g,arrow,11,7,2,xx,yy,Graphics.VCENTER|Graphics.HCENTER,0);
+						Tools.drawClipImg(g,arrow,11,7,2,xx,yy,Graphics.VCENTER|Graphics.HCENTER,Sprite.TRANS_NONE);
 				}
 			}
 			else if( state==STATE_CHOOSE ){

@@ -336,8 +336,6 @@ public class Game {
 
 			initViewWindow();
 
-			boolean unloadBeforeBattle = Config.unloadBeforeBattle;
-
 			emotionLayer = new MyLayerManager();
 
 			if(sceneName!=null && !sceneName.equals("")) {
@@ -380,7 +378,7 @@ public class Game {
 	private MySprite[] loadSceneRoles() {
 		// Looks up the "sceneN:" section, then the section for the current phase. It falls back to
 		// "phaseAll:" when there is no phase section. Returns null when no roles are found.
-		MySprite[] returnRoles = (MySprite[]) null;
+		MySprite[] returnRoles = null;
 
 		byte phase = GameData.phase;
 
@@ -420,7 +418,7 @@ public class Game {
 
 						// Sprite type 1 is the entry for the player's team. Any other type is an
 						// NPC.
-						if (spriteType == 1) {
+						if (spriteType == MySprite.SPTYPE_MAINROLE) {
 							
 							// 如果是读档，不重新读入GameData里的主角的数据
 							if (!notLoadPlayPosition) {
@@ -498,7 +496,7 @@ public class Game {
 								if (sceneNum == 1) {
 									GameData.teamRoles[GameData.firstRoleIndex].ani
 											.readFile(GameData.roleSmallBodys);
-									GameData.teamRoles[GameData.firstRoleIndex].speed = 3;
+									GameData.teamRoles[GameData.firstRoleIndex].speed = MySprite.general_SPEED;
 
 									// 在大地图上不显示队员
 									for (int j = 0; j < GameData.teamRoles.length; j++) {
@@ -509,7 +507,7 @@ public class Game {
 								} else {
 									GameData.teamRoles[GameData.firstRoleIndex].ani
 											.readFile(GameData.roleBodys[id - 1]);
-									GameData.teamRoles[GameData.firstRoleIndex].speed = 3;
+									GameData.teamRoles[GameData.firstRoleIndex].speed = MySprite.general_SPEED;
 									
 									// Configs if enable unload and reload memory between Battlefields.
 									// 在大场景显示队员
@@ -580,7 +578,7 @@ public class Game {
 									role = new MySprite(ani);
 								}
 								role.id = id;
-								role.layerType = 1;
+								role.layerType = MyLayer.LAYERTYPE_ROLE;
 								role.spriteType = spriteType;
 								role.name = GameData.roleNames[id - 1];
 								role.setPosition(x[0], y[0]);
@@ -618,14 +616,14 @@ public class Game {
 	 * but they are empty.
 	 */
 	private Box[] loadSceneTreasureBox() {
-		Box[] returnBoxs = (Box[]) null;
+		Box[] returnBoxs = null;
 		
 		// Boxes are loaded for every scene on screens taller than 208 px. On smaller screens they
 		// are loaded only for scenes listed in GameData.scenebox.
 		if(SceneCanvas.self.height>208 || Tools.intArrContain(GameData.scenebox, sceneNum)) {
 			byte phase = GameData.phase;
 
-			String sceneRoleFile = Tools.readUTFFile("/bin/box.bin");
+			String sceneRoleFile = Tools.readUTFFile(Resource.FILE_BOX);
 			String sceneContent = Tools.getSubString(sceneRoleFile, "scene"
 					+ sceneNum + ":", "scene" + sceneNum + "End");
 			if (sceneContent == null) {
@@ -669,12 +667,12 @@ public class Game {
 							if (visible) {
 								if (smsType == 0) {
 									if (treasureBoxType1Img == null)
-										treasureBoxType1Img = Pool.getImageFromPool("/gf/box1.gf");
+										treasureBoxType1Img = Pool.getImageFromPool(Resource.TREASURE_BOX_TYPE1);
 									treasureBox = new Box(
 											treasureBoxType1Img);
 								} else if (smsType == 1) {
 									if (treasureBoxType2Img == null)
-										treasureBoxType2Img = Pool.getImageFromPool("/gf/box2.gf");
+										treasureBoxType2Img = Pool.getImageFromPool(Resource.TREASURE_BOX_TYPE2);
 									treasureBox = new Box(
 											treasureBoxType2Img);
 								}
@@ -702,7 +700,7 @@ public class Game {
 							}
 							treasureBox.setPosition(position[0], position[1]);
 							// Layer type 12 is the value getTouchedTreasureBox looks for.
-							treasureBox.layerType = 12;
+							treasureBox.layerType = MyLayer.LAYERTYPE_TREASUREBOX;
 							vc.addElement(treasureBox);
 					}
 					if (vc.size() > 0) {
@@ -970,7 +968,7 @@ public class Game {
 			
 				short barlen = (short) (SceneCanvas.self.width - 40);
 				g.setColor(0xffffff);
-				g.drawString("读取中...", SceneCanvas.self.width, SceneCanvas.self.height, 40);
+				g.drawString("读取中...", SceneCanvas.self.width, SceneCanvas.self.height, Graphics.RIGHT | Graphics.BOTTOM);
 				g.setColor(0xffff00);
 				g.drawLine((SceneCanvas.self.width - barlen) / 2,
 						SceneCanvas.self.height - Tools.FONT_ROW_SPACE - 2,
@@ -994,7 +992,7 @@ public class Game {
 					g.drawString(GameData.tipArr[i],
 							SceneCanvas.self.width / 2,
 							Tools.FONT_ROW_SPACE * i
-									+ top, 17);
+									+ top, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		} else if (state == STATE_GAMEING) {
@@ -1086,7 +1084,7 @@ public class Game {
 						// as loaded. On the listed models no label image is loaded, so names are
 						// drawn as shadowed text.
 						if (posInBigMap == null) {
-							String content = Tools.readUTFFile("/bin/worldname.bin");
+							String content = Tools.readUTFFile(Resource.FILE_NAMEINBIGMAP);
 							if (Config.model.equals("S700")
 									|| Config.model.equals("D608")
 									|| Config.model.equals("E398")
@@ -1144,9 +1142,9 @@ public class Game {
 									|| Config.model.equals("V8")) {
 								// Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. These
 								// place the icon in the bottom-left or bottom-right corner.
-								g.drawImage(sms, 0, SceneCanvas.self.height, 36);
+								g.drawImage(sms, 0, SceneCanvas.self.height, Graphics.LEFT | Graphics.BOTTOM);
 							} else {
-								g.drawImage(sms, SceneCanvas.self.width, SceneCanvas.self.height, 40);
+								g.drawImage(sms, SceneCanvas.self.width, SceneCanvas.self.height, Graphics.RIGHT | Graphics.BOTTOM);
 							}
 						} else {
 
@@ -1154,7 +1152,7 @@ public class Game {
 							// painted from the next frame onward.
 							if (smsav == null) {
 								smsav = new Animate();
-								smsav.readFile("/av/public/smsav.av", 2);
+								smsav.readFile(Resource.SMS, 2);
 
 								if (Config.model.equals("E2")
 										|| Config.model.equals("E398")
@@ -1542,16 +1540,16 @@ public class Game {
 									// as long as it is down. Only one direction applies, with left
 									// taking priority over right, then up, then down.
 									if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.LEFT)) {
-										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(2);
+										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(MySprite.DIR_LEFT);
 										GameData.teamRoles[GameData.firstRoleIndex].move();
 									} else if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.RIGHT)) {
-										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(3);
+										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(MySprite.DIR_RIGHT);
 										GameData.teamRoles[GameData.firstRoleIndex].move();
 									} else if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.UP)) {
-										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(1);
+										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(MySprite.DIR_UP);
 										GameData.teamRoles[GameData.firstRoleIndex].move();
 									} else if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN)) {
-										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(0);
+										GameData.teamRoles[GameData.firstRoleIndex].changeDirect(MySprite.DIR_DOWN);
 										GameData.teamRoles[GameData.firstRoleIndex].move();
 									} else if (!GameData.teamRoles[GameData.firstRoleIndex].inSky && !GameData.teamRoles[GameData.firstRoleIndex].inCommandWalk) {
 										// With no key held, the whole team drops back to frame 0,
@@ -1585,7 +1583,7 @@ public class Game {
 			if (storyEnd) {
 				GameData.gameEnd = false;
 				storyEnd = false;
-				SceneCanvas.state = 0;
+				SceneCanvas.state = SceneCanvas.STATE_NONE;
 				SceneCanvas.self.game.state = STATE_NONE;
 				GameData.clearAllData();
 				Main.self.showCover();
@@ -1595,7 +1593,7 @@ public class Game {
 				if (state == STATE_GAMEING) {
 
 					// 调试: 数字键9重新载入
-					if (Config.debug && gameAction==57) {
+					if (Config.debug && gameAction==Canvas.KEY_NUM9) {
 						start();
 					}
 
@@ -1634,7 +1632,7 @@ public class Game {
 							if (MainMenu[menuIndex].equals("超值服务")) {
 								smsBoard = new SmsPan();
 								smsBoard
-										.readData("/bin/smsmenu.bin");
+										.readData(Resource.FILE_smsItem);
 								gameState = GAME_SMSBOARD;
 							} else if (MainMenu[menuIndex].equals("领取礼品")) {
 								gift = new Gift();
@@ -1674,13 +1672,13 @@ public class Game {
 					// Afterwards, ending type 1 returns to the cover and type 2 resumes walking.
 					if (storyEnd) {
 						if (endingType == 1) {
-							SceneCanvas.state = 0;
+							SceneCanvas.state = SceneCanvas.STATE_NONE;
 							endingBack = null;
 							state = STATE_NONE;
 							GameData.clearAllData();
 							Main.self.showCover();
 						} else if (endingType == 2) {
-							SceneCanvas.state = 5;
+							SceneCanvas.state = SceneCanvas.STATE_PLAY;
 							state = STATE_GAMEING;
 							gameState = GAME_WALK;
 							endingBack = null;
@@ -1699,9 +1697,9 @@ public class Game {
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (state == 2) {
+		if (state == STATE_GAMEING) {
 			// While the payment board is in state 3, all taps go to the payment service.
-			if(smsservice != null && smsBoard!=null && smsBoard.state==3){
+			if(smsservice != null && smsBoard!=null && smsBoard.state==SmsPan.STATE_WAIT){
 				smsservice.pointerPressed(x,y);
 				return;
 			}
@@ -1798,7 +1796,7 @@ public class Game {
 		try {
 			for (int i = 0;spriteLayer.sprites!=null && i < spriteLayer.sprites.length; i++) {
 				if (spriteLayer.sprites[i] != null && mainRole != spriteLayer.sprites[i]) {
-					if (spriteLayer.sprites[i].layerType == 12) {
+					if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_TREASUREBOX) {
 						short[] mainRoleBox = mainRole.getChatArea();
 						short[] tem = spriteLayer.sprites[i].getBlock(1);
 						if (tem != null) {
@@ -1851,7 +1849,7 @@ public class Game {
 		try {
 			for (int i = 0; spriteLayer.sprites!=null && i < spriteLayer.sprites.length; i++) {
 				if (spriteLayer.sprites[i] != null && mainRole != spriteLayer.sprites[i]) {
-					if (spriteLayer.sprites[i].layerType == 1) {
+					if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 						short[] mainRoleBox = mainRole.getChatArea();
 						short[] tem = spriteLayer.sprites[i].getBlock(1);
 						if (tem != null) {
@@ -1882,7 +1880,7 @@ public class Game {
 	private void commandWalk() {
 		for (int i = 0; spriteLayer!=null && spriteLayer.sprites!=null && i < spriteLayer.sprites.length; i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if (spriteLayer.sprites[i].layerType == 1) {
+				if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 					if (((MySprite) spriteLayer.sprites[i]).inCommandWalk) {
 						((MySprite) spriteLayer.sprites[i]).commandWalk();
 					}
@@ -1891,7 +1889,7 @@ public class Game {
 		}
 		for (int i = 0; flyLayerManager!=null && flyLayerManager.layers!=null && i < flyLayerManager.layers.length; i++) {
 			if (flyLayerManager.layers[i] != null) {
-				if (flyLayerManager.layers[i].layerType == 1) {
+				if (flyLayerManager.layers[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 					if (((MySprite) flyLayerManager.layers[i]).inCommandWalk) {
 						((MySprite) flyLayerManager.layers[i]).commandWalk();
 					}
@@ -1903,7 +1901,7 @@ public class Game {
 	private void commandActPlay() {
 		for (int i = 0; spriteLayer!=null && spriteLayer.sprites!=null && i < spriteLayer.sprites.length; i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if (spriteLayer.sprites[i].layerType == 1) {
+				if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 					if (((MySprite) spriteLayer.sprites[i]).inActPlaying) {
 						((MySprite) spriteLayer.sprites[i]).actPlay();
 					}
@@ -1915,8 +1913,8 @@ public class Game {
 	private void npcWalk() {
 		for (int i = 0; spriteLayer!=null && spriteLayer.sprites!=null && i < spriteLayer.sprites.length; i++) {
 			if (spriteLayer.sprites[i] != null) {
-				if (spriteLayer.sprites[i].layerType == 1) {
-					if (((MySprite) spriteLayer.sprites[i]).spriteType == 2) {
+				if (spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
+					if (((MySprite) spriteLayer.sprites[i]).spriteType == MySprite.SPTYPE_NPC) {
 						if (((MySprite) spriteLayer.sprites[i]).autoMoving) {
 							((MySprite) spriteLayer.sprites[i]).autoMove();
 						}
@@ -1942,7 +1940,7 @@ public class Game {
 		}
 		
 		Vector vc = new Vector();
-		String[] chatContent = (String[]) null;
+		String[] chatContent = null;
 
 		for (int j = start; j < script.length; j++) {
 
@@ -1997,7 +1995,7 @@ public class Game {
 		if (eventManager.eventObj!=null && eventManager.eventObj.chatSprite!=null) {
 			
 				eventManager.eventObj.chatSprite.stopAutoMove();
-				if (eventManager.eventObj.chatSprite.spriteType <= 2) {
+				if (eventManager.eventObj.chatSprite.spriteType <= MySprite.SPTYPE_NPC) {
 					eventManager.eventObj.chatSprite.prevDirect=eventManager.eventObj.chatSprite.currentDirect;
 					
 					// 让对话角色面向主角 (0下 1上 2左 3右)
@@ -2008,15 +2006,15 @@ public class Game {
 					// (1). prevDirect keeps the old facing.
 					if (Math.abs(yOffset)>Math.abs(xOffset)) {
 						if(yOffset<0) {
-							eventManager.eventObj.chatSprite.changeDirect(1);
+							eventManager.eventObj.chatSprite.changeDirect(MySprite.DIR_UP);
 						}else{
-							eventManager.eventObj.chatSprite.changeDirect(0);
+							eventManager.eventObj.chatSprite.changeDirect(MySprite.DIR_DOWN);
 						}
 					}else{
 						if(xOffset<0) {
-							eventManager.eventObj.chatSprite.changeDirect(2);
+							eventManager.eventObj.chatSprite.changeDirect(MySprite.DIR_LEFT);
 						}else{
-							eventManager.eventObj.chatSprite.changeDirect(3);
+							eventManager.eventObj.chatSprite.changeDirect(MySprite.DIR_RIGHT);
 						}
 					}
 				}
@@ -2150,16 +2148,16 @@ public class Game {
 		// 剧情战斗后恢复满血满蓝 (statusData: 3 当前HP, 5 当前MP)
 		if(eventManager.storyBattle) {
 			for(int i = 0 ; i < GameData.teamRoles.length ; i ++) {
-				GameData.teamRoles[i].statusData[3] = GameData.teamRoles[i].getTotalHPMax();
-	        	GameData.teamRoles[i].statusData[5] = GameData.teamRoles[i].getTotalMPMax();
+				GameData.teamRoles[i].statusData[MySprite.STATUS_HP] = GameData.teamRoles[i].getTotalHPMax();
+	        	GameData.teamRoles[i].statusData[MySprite.STATUS_MP] = GameData.teamRoles[i].getTotalMPMax();
 			}
 			
 			eventManager.storyBattle = false;
 		}
 		// No one leaves a battle at 0 HP. Fallen roles come back with 1 HP.
 		for(int i = 0 ; i < GameData.teamRoles.length ; i ++) {
-			if(GameData.teamRoles[i].statusData[3]<=0) {
-				GameData.teamRoles[i].statusData[3]=1;
+			if(GameData.teamRoles[i].statusData[MySprite.STATUS_HP]<=0) {
+				GameData.teamRoles[i].statusData[MySprite.STATUS_HP]=1;
 			}
 		}
 		
@@ -2208,7 +2206,7 @@ public class Game {
 			GameData.killedBossRoleId = Tools.addToShortArr(GameData.killedBossRoleId, bossRoleId);
 		}
 		
-		MySprite boss = (MySprite) spriteLayer.getSprite(1,bossRoleId);
+		MySprite boss = (MySprite) spriteLayer.getSprite(MyLayer.LAYERTYPE_ROLE,bossRoleId);
 		// If the boss is not in this scene, there is nothing to flash, and the script continues at
 		// once.
 		if (boss != null) {
@@ -2248,19 +2246,19 @@ public class Game {
 		
 		// 0下 1上 2左 3右，其他方向直接走到 (param1, param2)
 		switch (dir) {
-		case 0:
+		case MySprite.DIR_DOWN:
 			ctrlRole.walkTo(ctrlRole.xPosition, ctrlRole.yPosition
 					+ param1, dir);
 			break;
-		case 1:
+		case MySprite.DIR_UP:
 			ctrlRole.walkTo(ctrlRole.xPosition, ctrlRole.yPosition
 					- param1, dir);
 			break;
-		case 2:
+		case MySprite.DIR_LEFT:
 			ctrlRole.walkTo(ctrlRole.xPosition - param1,
 					ctrlRole.yPosition, dir);
 			break;
-		case 3:
+		case MySprite.DIR_RIGHT:
 			ctrlRole.walkTo(ctrlRole.xPosition + param1,
 					ctrlRole.yPosition, dir);
 			break;
@@ -2276,8 +2274,8 @@ public class Game {
 	public void startAllNpcAutoWalk() {
 		for (int j = 0; spriteLayer!=null && spriteLayer.sprites!=null && j < spriteLayer.sprites.length; j++) {
 			if (spriteLayer.sprites[j] != null) {
-				if (spriteLayer.sprites[j].layerType == 1
-						&& ((((MySprite) spriteLayer.sprites[j])).spriteType == 2)
+				if (spriteLayer.sprites[j].layerType == MyLayer.LAYERTYPE_ROLE
+						&& ((((MySprite) spriteLayer.sprites[j])).spriteType == MySprite.SPTYPE_NPC)
 						&& !Tools.intArrContain(GameData.teamIds,
 								((MySprite) spriteLayer.sprites[j]).id)) {
 					((MySprite) spriteLayer.sprites[j]).startAutoMove();
@@ -2299,8 +2297,8 @@ public class Game {
 	public void stopAllNpcAutoWalk() {
 		for (int j = 0; spriteLayer!=null && spriteLayer.sprites!=null && j < spriteLayer.sprites.length; j++) {
 			if (spriteLayer.sprites[j] != null) {
-				if (spriteLayer.sprites[j].layerType == 1
-						&& (((MySprite) spriteLayer.sprites[j]).spriteType == 2)) {
+				if (spriteLayer.sprites[j].layerType == MyLayer.LAYERTYPE_ROLE
+						&& (((MySprite) spriteLayer.sprites[j]).spriteType == MySprite.SPTYPE_NPC)) {
 					((MySprite) spriteLayer.sprites[j]).stopAutoMove();
 				}
 			}
@@ -2372,23 +2370,23 @@ public class Game {
 		// Only these four labels set a trade type and read shop data. Any other label opens the
 		// shop with neither.
 		if (act.equals("买道具")) {
-			shop.tradeType = 1;
+			shop.tradeType = Shop.TRADE_BUYITEM;
 			shop.title = "买道具";
 			GameData.readItemData();
 			shop.readShopData();
 
 		} else if (act.equals("卖道具")) {
-			shop.tradeType = 2;
+			shop.tradeType = Shop.TRADE_SELLITEM;
 			shop.title = "卖道具";
 			GameData.readItemData();
 			shop.readShopData();
 		} else if (act.equals("买装备")) {
-			shop.tradeType = 3;
+			shop.tradeType = Shop.TRADE_BUYEQUIP;
 			shop.title = "买装备";
 			Equip.readEquipData();
 			shop.readShopData();
 		} else if (act.equals("卖装备")) {
-			shop.tradeType = 4;
+			shop.tradeType = Shop.TRADE_SELLEQUIP;
 			shop.title = "卖装备";
 			Equip.readEquipData();
 			shop.readShopData();
@@ -2461,7 +2459,7 @@ public class Game {
 	 */
 	// 加载胜利画面资源
 	public void loadGameWinRes() {
-		String storyFile = Tools.readUTFFile("/bin/story.bin");
+		String storyFile = Tools.readUTFFile(Resource.FILE_STORY);
 
 		// 结束剧情
 		endingContent = Tools.getSubString(storyFile, "end" + endingNum
@@ -2558,7 +2556,7 @@ public class Game {
 
 				if (alertAni == null) {
 					alertAni = new Animate();
-					alertAni.readFile("/av/public/showname.av", 1);// 显示窗口动画资源加载
+					alertAni.readFile(Resource.SHOWNAME, 1);// 显示窗口动画资源加载
 				}
 		}
 		
