@@ -123,13 +123,13 @@ public class GameData {
 	public static void readNewGameData(){
 		byte []team={1};
 		firstRoleIndex=0;
-		String s=Tools.readUTFFile("/bin/team.bin");
+		String s=Tools.readUTFFile(Resource.FILE_TEAM);
 		//首先加载玩家数据
 		for(int j=0;j<team.length;j++){
 			addTeamRole(team[j], s);
 			//新加入的角色满血满蓝
-			teamRoles[j].statusData[3] = teamRoles[j].getTotalHPMax();
-			teamRoles[j].statusData[5] = teamRoles[j].getTotalMPMax();
+			teamRoles[j].statusData[MySprite.STATUS_HP] = teamRoles[j].getTotalHPMax();
+			teamRoles[j].statusData[MySprite.STATUS_MP] = teamRoles[j].getTotalMPMax();
 			String backinfo=Tools.getSubString(s, "role"+team[j]+":", "role"+team[j]+"end");
 			getRoleBattleData(teamRoles[j], backinfo);
 		}
@@ -143,7 +143,7 @@ public class GameData {
 		
 		teamItems = Tools.getShortLineArrEx2(s, "item:", "end", "=");
 		// Three stuff types, each starting empty (null).
-		stuff = new short[3][][];
+		stuff = new short[totalNumOfStuffType][][];
 		short [][]temp=Tools.getShortLineArrEx2(s, "bag:", "end", "=");
 		if (temp != null) {
 			realEquipInBag = createRealEquipInBag(temp);
@@ -164,7 +164,7 @@ public class GameData {
 		firstRoleIndex=0;
 		load(rmsID);
 		// 首先加载玩家数据
-		String s = Tools.readUTFFile("/bin/team.bin");
+		String s = Tools.readUTFFile(Resource.FILE_TEAM);
 		for (int j = 0; j < teamIds.length; j++) {
 			addTeamRole(teamIds[j], s);
 			String backinfo = Tools.getSubString(s, "role" + teamIds[j]
@@ -208,7 +208,7 @@ public class GameData {
 		lubiao=Tools.getStrProperty(s, "lubiao");
 		scenebox= Tools.getShortArrProperty(s, "treasurebox");
 		//这里读游戏中的数据
-		String s2 = Tools.readUTFFile("/bin/r.bin");
+		String s2 = Tools.readUTFFile(Resource.FILE_ROLE);
 		roleNames = Tools.getStrLineArrEx(s2, "roleName:", "end", "=");
 		roleFaces = Tools.getStrLineArrEx(s2, "roleFace:", "end", "=");
 		roleBodys= Tools.getStrLineArrEx(s2, "roleBody:", "roleBodyEnd", "=");
@@ -217,7 +217,7 @@ public class GameData {
 		roleSmallFlyBodys=Tools.getStrProperty(s2, "roleSmallFlyBody");
 		emotions=Tools.getStrLineArrEx2(s2, "emotion:", "end", null);
 		
-		tips= Tools.getStrLineArrEx(Tools.readUTFFile("/bin/tips.bin"), "tip:", "end", "=");
+		tips= Tools.getStrLineArrEx(Tools.readUTFFile(Resource.FILE_TIPS), "tip:", "end", "=");
 	}
 	/**
 	 * Ids and counts are shorts, so totals beyond 32767 wrap.
@@ -282,13 +282,13 @@ public class GameData {
 		byte type=(byte)(num/10);
 		switch(type){
 		case stuff_KUANGSHI:
-			stuff[0]=addStuff(stuff[0],num,addAmount);
+			stuff[stuff_KUANGSHI]=addStuff(stuff[stuff_KUANGSHI],num,addAmount);
 			break;
 		case stuff_PIGE:
-			stuff[1]=addStuff(stuff[1],num,addAmount);
+			stuff[stuff_PIGE]=addStuff(stuff[stuff_PIGE],num,addAmount);
 			break;
 		case stuff_YUSHI:
-			stuff[2]=addStuff(stuff[2],num,addAmount);
+			stuff[stuff_YUSHI]=addStuff(stuff[stuff_YUSHI],num,addAmount);
 			break;
 		}
 	}
@@ -335,8 +335,7 @@ public class GameData {
 
 		for (int i = 0; i < teamItems.length; i++) {
 			if (teamItems[i][0] == amount) {
-				short[][] shorts = Tools.removeOneFromShortArr2(teamItems, i);
-				teamItems =shorts;
+				teamItems = Tools.removeOneFromShortArr2(teamItems, i);
 				break;
 			}
 
@@ -375,8 +374,7 @@ public class GameData {
 
 		for (int i = 0; i < stuff[stuffType].length; i++) {
 			if (stuff[stuffType][i][0] == amount) {
-				short[][] shorts = removeOneFromByteArr2(stuff[stuffType], i);
-				stuff[stuffType] =shorts;
+				stuff[stuffType] = removeOneFromByteArr2(stuff[stuffType], i);
 				break;
 			}
 
@@ -412,23 +410,23 @@ public class GameData {
 		return false;
 	}
 	public static void addHP(MySprite m, int hp) {
-		m.statusData[3] += hp;
+		m.statusData[MySprite.STATUS_HP] += hp;
 		int totalHp=m.getTotalHPMax();
-		if(m.statusData[3]>totalHp)
-			m.statusData[3]=totalHp;
+		if(m.statusData[MySprite.STATUS_HP]>totalHp)
+			m.statusData[MySprite.STATUS_HP]=totalHp;
 	}  
 	public static void addMP(MySprite m, int mp) {
-		m.statusData[5] += mp;
+		m.statusData[MySprite.STATUS_MP] += mp;
 		int totalmp=m.getTotalMPMax();
-		if(m.statusData[5]>totalmp)
-			m.statusData[5]=totalmp;
+		if(m.statusData[MySprite.STATUS_MP]>totalmp)
+			m.statusData[MySprite.STATUS_MP]=totalmp;
 	} 
 	/**
 	 * Loads the item and stuff tables once. Later calls do nothing while itemLib is set.
 	 */
 	public static void readItemData() {
 		if (itemLib == null) {
-			String s = Tools.readUTFFile("/bin/item.bin");
+			String s = Tools.readUTFFile(Resource.FILE_ITEM);
 			itemLib = Tools.getStrLineArrEx(s, "itemName:", "end", "=");
 			itemType = Tools.getByteLineArrEx(s, "itemType:", "end", "=");
 			useType = Tools.getShortLineArrEx2(s, "useType:", "end", "=");
@@ -463,21 +461,21 @@ public class GameData {
 		if(count>0){
 			readItemData();
 			if(useType[index-1][0]== 1){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					addHP(m[0], useType[index-1][1]);	
 				}else{
 					SceneCanvas.self.showAlert("死亡者不可用");
 					return;
 				}
 			}else if(useType[index-1][0]== 2){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					addMP(m[0], useType[index-1][1]);	
 				}else{
 					SceneCanvas.self.showAlert("死亡者不可用");
 					return;
 				}
 			}else if(useType[index-1][0]== 3){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					addHP(m[0], useType[index-1][1]);	
 					addMP(m[0], useType[index-1][2]);	
 				}else{
@@ -485,16 +483,16 @@ public class GameData {
 					return;
 				}
 			}else if(useType[index-1][0]==4){
-				if(m[0].statusData[3]==0){
+				if(m[0].statusData[MySprite.STATUS_HP]==0){
 					// Revives only from exactly 0 HP, to a percentage of max HP. For example, max
 					// 480 with value 25 gives 120.
-					m[0].statusData[3]=m[0].getTotalHPMax()*useType[index-1][1]/100;
+					m[0].statusData[MySprite.STATUS_HP]=m[0].getTotalHPMax()*useType[index-1][1]/100;
 				}else{
 					SceneCanvas.self.showAlert("存活者不可用");
 					return;
 				}
 			}else if(useType[index-1][0]==5){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					if(haveSkill(m[0].skill, useType[index-1][1])<0){
 						addSkill(m[0], useType[index-1][1]);
 						SceneCanvas.self.showAlert("习得"+Skill.skillLib[useType[index-1][1]-1]);
@@ -509,31 +507,31 @@ public class GameData {
 					return;
 				}
 			}else if(useType[index-1][0]==7){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					m[0].latent+=useType[index-1][1];	
 				}else{
 					SceneCanvas.self.showAlert("死亡者不可用");
 					return;
 				}
 			}else if(useType[index-1][0]==8){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					m[0].knack+=useType[index-1][1];	
 				}else{
 					SceneCanvas.self.showAlert("死亡者不可用");
 					return;
 				}
 			}else if(useType[index-1][0]==9){
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					// Returns the points held in statusData[23..26] to the unspent pool, then
 					// zeroes them.
-					m[0].latent+=m[0].statusData[23];
-					m[0].latent+=m[0].statusData[24];
-					m[0].latent+=m[0].statusData[25];
-					m[0].latent+=m[0].statusData[26];
-					m[0].statusData[23]=0;
-					m[0].statusData[24]=0;
-					m[0].statusData[25]=0;
-					m[0].statusData[26]=0;
+					m[0].latent+=m[0].statusData[MySprite.STATUS_ADDFORCE];
+					m[0].latent+=m[0].statusData[MySprite.STATUS_ADDBODYMOVE];
+					m[0].latent+=m[0].statusData[MySprite.STATUS_ADDPHYSICALSTRENGTH];
+					m[0].latent+=m[0].statusData[MySprite.STATUS_ADDINTELLECT];
+					m[0].statusData[MySprite.STATUS_ADDFORCE]=0;
+					m[0].statusData[MySprite.STATUS_ADDBODYMOVE]=0;
+					m[0].statusData[MySprite.STATUS_ADDPHYSICALSTRENGTH]=0;
+					m[0].statusData[MySprite.STATUS_ADDINTELLECT]=0;
 					updateRoleData(new MySprite[]{m[0],});
 				}else{
 					SceneCanvas.self.showAlert("死亡者不可用");
@@ -542,7 +540,7 @@ public class GameData {
 			}
 			else if(useType[index-1][0]==10){
 				
-				if(m[0].statusData[3]>0){
+				if(m[0].statusData[MySprite.STATUS_HP]>0){
 					short totalKnack=0;
 					if(m[0].skill!=null){
 						byte len=(byte)m[0].skill.length;
@@ -612,7 +610,7 @@ public class GameData {
 	 */
 	public static MySprite[] getBattleTeam() {
 		Vector vc = new Vector();
-		MySprite[] battleTeamRoles = (MySprite[]) null;
+		MySprite[] battleTeamRoles = null;
 		for (int j = 0; j < 4 && j < GameData.teamRoles.length; j++) {
 			if (GameData.teamRoles[j].battleRole) {
 				vc.addElement(GameData.teamRoles[j]);
@@ -648,11 +646,11 @@ public class GameData {
 			a.readFile(roleBodys[roleId-1]);
 			role=new MySprite(a);
 		}
-		role.changeDirect(0);
+		role.changeDirect(MySprite.DIR_DOWN);
 		role.id = (byte) roleId;
 		role.name = roleNames[role.id - 1];
 		role.face = roleFaces[role.id - 1];
-		role.layerType = 1;
+		role.layerType = MyLayer.LAYERTYPE_ROLE;
 		loadSpriteData(role,teamInfo);
 		return role;
 	}
@@ -679,29 +677,28 @@ public class GameData {
 					role.equip = c.equip;
 					// Role 1 gets sprite type 1, all others 2.
 					if (role.id == 1) {
-						role.spriteType = 1;
+						role.spriteType = MySprite.SPTYPE_MAINROLE;
 					} else {
-						role.spriteType = 2;
+						role.spriteType = MySprite.SPTYPE_NPC;
 					}
 
 				} else {
-					String info = data;
-					int []array=Tools.getIntLineArrEx(info, "baseInfo:", "end", "=");
+					int []array=Tools.getIntLineArrEx(data, "baseInfo:", "end", "=");
 					role.statusData = new int[MySprite.statusLen];
 					// The baseInfo line must hold no more than statusLen values. Missing values
 					// stay 0.
 					System.arraycopy(array, 0, role.statusData, 0, array.length);
-					role.latent = Tools.getShortProperty(info, "潜能点");
-					role.knack = Tools.getShortProperty(info, "技能点");
-					int[] temp = Tools.getIntLineArr(info, "skill:", "end");
+					role.latent = Tools.getShortProperty(data, "潜能点");
+					role.knack = Tools.getShortProperty(data, "技能点");
+					int[] temp = Tools.getIntLineArr(data, "skill:", "end");
 					loadSpriteSkills(role, temp);
-					short[] shorts = Tools.getShortLineArrEx(info, "equip:", "end", "=");
-					byte[] bytes = Tools.getByteLineArrEx(info, "equipRank:", "end", "=");
-					role.equip = loadSpriteEquips(shorts, bytes);
+					short[] equipNums = Tools.getShortLineArrEx(data, "equip:", "end", "=");
+					byte[] equipRanks = Tools.getByteLineArrEx(data, "equipRank:", "end", "=");
+					role.equip = loadSpriteEquips(equipNums, equipRanks);
 					if (role.id == 1) {
-						role.spriteType = 1;
+						role.spriteType = MySprite.SPTYPE_MAINROLE;
 					} else {
-						role.spriteType = 2;
+						role.spriteType = MySprite.SPTYPE_NPC;
 					}
 				}
 				// Equipment is padded to eight slots, one per position.
@@ -794,7 +791,7 @@ public class GameData {
 		System.arraycopy(teamRoles, 0, temp, 0, teamRoles.length - 1);
 		teamRoles = temp;
 		teamRoles[firstRoleIndex].updateFollowCoord(); 
-		role.changeDirect(0);
+		role.changeDirect(MySprite.DIR_DOWN);
 		role.maxX = SceneCanvas.self.game.groundWidth;
 		role.maxY = SceneCanvas.self.game.groundHeight;
 		for (int j = 0; j < teamIds.length; j++) {
@@ -872,10 +869,10 @@ public class GameData {
 			for (int i = 0; roleDatas != null && i < roleDatas.length; i++) {
 				if (roleDatas[i].id == c[j].id) {
 					hadCard = true;
-					if(c[j].statusData[3]>c[j].getTotalHPMax())
-						c[j].statusData[3]=c[j].getTotalHPMax();
-					if(c[j].statusData[5]>c[j].getTotalMPMax())
-						c[j].statusData[5]=c[j].getTotalMPMax();
+					if(c[j].statusData[MySprite.STATUS_HP]>c[j].getTotalHPMax())
+						c[j].statusData[MySprite.STATUS_HP]=c[j].getTotalHPMax();
+					if(c[j].statusData[MySprite.STATUS_MP]>c[j].getTotalMPMax())
+						c[j].statusData[MySprite.STATUS_MP]=c[j].getTotalMPMax();
 					roleDatas[i].statusData  = c[j].statusData;
 					roleDatas[i].knack = c[j].knack;
 					roleDatas[i].latent = c[j].latent;
@@ -894,10 +891,10 @@ public class GameData {
 				}
 				roleDatas[roleDatas.length - 1] = new RoleData();
 				roleDatas[roleDatas.length - 1].id = c[j].id;
-				if(c[j].statusData[3]>c[j].getTotalHPMax())
-					c[j].statusData[3]=c[j].getTotalHPMax();
-				if(c[j].statusData[5]>c[j].getTotalMPMax())
-					c[j].statusData[5]=c[j].getTotalMPMax();
+				if(c[j].statusData[MySprite.STATUS_HP]>c[j].getTotalHPMax())
+					c[j].statusData[MySprite.STATUS_HP]=c[j].getTotalHPMax();
+				if(c[j].statusData[MySprite.STATUS_MP]>c[j].getTotalMPMax())
+					c[j].statusData[MySprite.STATUS_MP]=c[j].getTotalMPMax();
 				roleDatas[roleDatas.length - 1].statusData  = c[j].statusData;
 				roleDatas[roleDatas.length - 1].knack = c[j].knack;
 				roleDatas[roleDatas.length - 1].latent = c[j].latent;
@@ -924,8 +921,8 @@ public class GameData {
 	public static void dealBattleLose() {
 		for (int j = 0; teamRoles != null && j < teamRoles.length; j++) {
 			if (teamRoles[j].statusData != null) {
-				teamRoles[j].statusData[3] = teamRoles[j].getTotalHPMax();
-				teamRoles[j].statusData[5] = teamRoles[j].getTotalMPMax();
+				teamRoles[j].statusData[MySprite.STATUS_HP] = teamRoles[j].getTotalHPMax();
+				teamRoles[j].statusData[MySprite.STATUS_MP] = teamRoles[j].getTotalMPMax();
 			}
 		}
 		teamRoles[firstRoleIndex].inSky=false;
@@ -1030,16 +1027,16 @@ public class GameData {
 	 * Returns null when ids are missing or the two lines differ in length. Ids of 0 or less leave
 	 * that slot empty.
 	 */
-	public static Equip[] loadSpriteEquips(short[]shorts,byte[]bytes) {
+	public static Equip[] loadSpriteEquips(short[]equipNums,byte[]equipRanks) {
 		Equip[] returnEquips = null;
-		if (shorts == null || (shorts != null && shorts.length != bytes.length)) {
+		if (equipNums == null || (equipNums != null && equipNums.length != equipRanks.length)) {
 			returnEquips = null;
 		} else {
-			if (shorts != null) {
-				returnEquips = new Equip[shorts.length];
-				for (int i = 0; i < shorts.length; i++) {
-					if(shorts[i]>0)
-						returnEquips[i] = new Equip(shorts[i],bytes[i]);
+			if (equipNums != null) {
+				returnEquips = new Equip[equipNums.length];
+				for (int i = 0; i < equipNums.length; i++) {
+					if(equipNums[i]>0)
+						returnEquips[i] = new Equip(equipNums[i],equipRanks[i]);
 				}
 			}
 		}
@@ -1328,7 +1325,7 @@ public class GameData {
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeUTF(date);
 			dos.writeUTF(teamRoles[firstRoleIndex].name);
-			dos.writeUTF("LV " + teamRoles[firstRoleIndex].statusData[0]);
+			dos.writeUTF("LV " + teamRoles[firstRoleIndex].statusData[MySprite.STATUS_LV]);
 			dos.write(data);
 			byte[] savedata = bos.toByteArray();
 			writeDataToRms(rmsStoreNames[rmsID], savedata);
@@ -1903,7 +1900,6 @@ public class GameData {
 	public static byte[] readDataFromRms(String recordName) {
 		RecordStore rs = null;
 		byte[] data = null;
-		byte[] returnBt = null;
 		try {
 			rs = RecordStore.openRecordStore(recordName, false);
 			if (rs != null) {
@@ -1931,10 +1927,7 @@ public class GameData {
 				e.printStackTrace();
 			}
 		}
-		if (data != null) {
-			returnBt = data;
-		}
-		return returnBt;
+		return data;
 	}
 	/**
 	 * index is 1-based. The offset and delay arrays grow to hold it, with new entries at offset 0
@@ -2035,7 +2028,7 @@ public class GameData {
 			// Tile count is (size-10)/tile width, rounded down.
 			int count=(size-offset*2)/msgBack2.getWidth();
 			for(int i=0;i<count;i++){
-				g.drawImage(msgBack2, sx + offset + msgBack2.getWidth() * i, sy, 20);
+				g.drawImage(msgBack2, sx + offset + msgBack2.getWidth() * i, sy, Graphics.LEFT | Graphics.TOP);
 			}
 			g.drawImage(msgBack1, sx, sy, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(msgBack3,sx+size , sy, Graphics.RIGHT | Graphics.TOP);
@@ -2096,7 +2089,7 @@ public class GameData {
 			}
 
 			if(curPage > 0){
-				Image img = Pool.getImageFromPool("/gf/right.gf", 1);
+				Image img = Pool.getImageFromPool(Resource.CLOUD_CURSOR, 1);
 				int xtemp = SceneCanvas.self.width/2-Tools.myFont.stringWidth(info.toString())/2;
 				Tools.drawClipImg(
 						g,
@@ -2111,7 +2104,7 @@ public class GameData {
 			g.setColor(0xff0000);
 			g.drawString(info.toString(), SceneCanvas.self.width / 2,SceneCanvas.self.height-6, Graphics.HCENTER | Graphics.BOTTOM);
 			if (curPage < maxPage-1) {
-		    Image img = Pool.getImageFromPool("/gf/right.gf", 1);
+		    Image img = Pool.getImageFromPool(Resource.CLOUD_CURSOR, 1);
 		    int xtemp = Tools.myFont.stringWidth(info.toString())/2+SceneCanvas.self.width/2;
 		    g.drawImage(img, xtemp + SceneCanvas.self.shock,SceneCanvas.self.height-6, Graphics.LEFT|Graphics.BOTTOM);
 			}
