@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * System menu panel. opState selects the screen (OP_* values) and viewTag selects the sub-view
@@ -128,9 +130,9 @@ public class SystemPan {
 				OP_CHOOSEMENU };
 		opTable[1] = new short[] { OP_SKILL_CHOOSESKILL, Key.RIGHT_SOFT,
 				OP_CHOOSEMENU };
-		opTable[2] = new short[] { OP_ITEM_CHOOSEITEM, 8,
+		opTable[2] = new short[] { OP_ITEM_CHOOSEITEM, Canvas.FIRE,
 				OP_ITEM_CHOOSEROLE };
-		opTable[3] = new short[] { OP_ITEM_CHOOSEROLE, 8,
+		opTable[3] = new short[] { OP_ITEM_CHOOSEROLE, Canvas.FIRE,
 				OP_CHOOSEMENU };
 		opTable[4] = new short[] { OP_ITEM_CHOOSEROLE, Key.RIGHT_SOFT,
 				OP_ITEM_CHOOSEITEM };
@@ -149,7 +151,7 @@ public class SystemPan {
 	 */
 	public void readStoryData() {
 		if(stafftext == null){
-			String staffStr = Tools.readUTFFile("/bin/about.bin");
+			String staffStr = Tools.readUTFFile(Resource.FILE_ABOUTUS);
 			staffStr = Tools.getSubString(staffStr, "staff:", "staffEnd");
 			String[] staffs = Tools.splitStr(staffStr, "\r\n", SceneCanvas.self.width-10);
 			if(stafftext!=null)stafftext.clear();
@@ -172,15 +174,15 @@ public class SystemPan {
 	 */
 	private void loadCommonData() {
 		if (menuWords == null) {
-			whiteNumber = Pool.getImageFromPool("/gf/white_num.gf",1);
+			whiteNumber = Pool.getImageFromPool(Resource.WHITE_NUMBER,1);
 			numberW = whiteNumber.getWidth() / 12;
 			numberH = whiteNumber.getHeight();
-			redNumber = Pool.getImageFromPool("/gf/red_num.gf",1);
-			if(menuWords==null)menuWords = Pool.getImageFromPool("/gf/word1.gf",1);
+			redNumber = Pool.getImageFromPool(Resource.RED_NUMBER,1);
+			if(menuWords==null)menuWords = Pool.getImageFromPool(Resource.menuWordsStr,1);
 			// The label strip holds totalNemu frames, e.g. a 256-wide strip gives 32-pixel labels.
 			shuxingW = menuWords.getWidth() / totalNemu;
 			shuxingH = menuWords.getHeight();
-			if(menuWords1==null)menuWords1 = Pool.getImageFromPool("/gf/word2.gf",1);
+			if(menuWords1==null)menuWords1 = Pool.getImageFromPool(Resource.menuWords1Str,1);
 			// Two-frame strip: frame 0 is drawn beside knack in the skill view, frame 1 beside
 			// latent in the status view.
 			jnW = menuWords1.getWidth() / 2;
@@ -196,7 +198,7 @@ public class SystemPan {
 			else {
 				if (menuAni == null) {
 					menuAni = new Animate();
-					menuAni.readFile("/av/menuAni/mani.av");
+					menuAni.readFile(Resource.MENUANI);
 					menuAni.xPosition = 0;
 					menuAni.yPosition = 0;
 				}
@@ -256,7 +258,7 @@ public class SystemPan {
 		switch(opState) {
 			case OP_EQUIP_CHOOSEEQUIP:{
 				Equip.readEquipData();
-				equipIndex = 0;
+				equipIndex = WEAPONS;
 				initEquipPan();
 				viewTag = view_equip;
 			}break;
@@ -292,13 +294,13 @@ public class SystemPan {
 			case OP_TASK_VIEW:{
 				taskIndex = 0;
 				topDispTaskIndex = 0;
-				taskState = 0;
+				taskState = taskView;
 				// With no task list, taskName stays null and drawTaskInfo shows "当前无任务".
 				if(GameData.taskByteArr == null)break;
 				short taskNum = (short)GameData.taskByteArr.length;
 				taskStrArr = new String[taskNum];
 				taskName = new String[taskNum];
-				String content = Tools.readUTFFile("/bin/task.bin");
+				String content = Tools.readUTFFile(Resource.FILE_TASK);
 				String[] names = Tools.getStrLineArrEx(content, "names:", "end", "=");
 				String[] tasks = Tools.getStrLineArrEx(content, "tasks:", "end", "=");
 				// taskByteArr holds 1-based ids into the name and text lines; e.g. {3,1} yields
@@ -367,7 +369,7 @@ public class SystemPan {
 	public void paint(Graphics g) {
 		if(visible){
 		if((SceneCanvas.self.threadStep%4) == 0)fingerShock();
-		drawBackGround(g, 0, 0, (short) SceneCanvas.self.width, (short) SceneCanvas.self.height);
+		drawBackGround(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 		if(!Config.model.equals("S700")&&
 		   !Config.model.equals("D608")&&
 		   SceneCanvas.self.height >= 320
@@ -384,13 +386,13 @@ public class SystemPan {
 				break;
 			case OP_CHOOSEROLE:
 				TouchManager.changeTouchCmd(3);
-				Image indexImg = Pool.getImageFromPool("/gf/indexImg.gf",1);
+				Image indexImg = Pool.getImageFromPool(Resource.indexStr,1);
 				for(int i=0;roles!=null&&i<roles.length;i++){
 					drawBaseInfo(g, roles[i], baseX, baseY+(roleLineSpace+roleSpace)*i);
 					if(i==roleIndex){
 						// Anchor 6 is VCENTER|LEFT. The cursor sits 16 pixels from the right edge,
 						// centred on row i.
-						g.drawImage(indexImg, SceneCanvas.self.width-16+shock, baseY+(roleLineSpace+roleSpace)*i+(roleLineSpace+roleSpace)/2, 6);
+						g.drawImage(indexImg, SceneCanvas.self.width-16+shock, baseY+(roleLineSpace+roleSpace)*i+(roleLineSpace+roleSpace)/2, Graphics.LEFT|Graphics.VCENTER);
 					}
 				}
 				break;
@@ -418,10 +420,10 @@ public class SystemPan {
 				}
 				g.setColor(0xff0000);								
 				// Anchor 17 is HCENTER|TOP, centred over the card area.
-				g.drawString("对谁使用?", baseX+(SceneCanvas.self.width-baseX-spaceR)/2, 2, 17);
-				indexImg = Pool.getImageFromPool("/gf/indexImg.gf",1);
+				g.drawString("对谁使用?", baseX+(SceneCanvas.self.width-baseX-spaceR)/2, 2, Graphics.HCENTER|Graphics.TOP);
+				indexImg = Pool.getImageFromPool(Resource.indexStr,1);
 				for(int i=0;targetRoleIndex!=null&&i<targetRoleIndex.length;i++){
-					g.drawImage(indexImg, SceneCanvas.self.width-16+shock, baseY+targetRoleIndex[i]*(roleLineSpace+roleSpace)+(roleLineSpace+roleSpace)/2, 6);
+					g.drawImage(indexImg, SceneCanvas.self.width-16+shock, baseY+targetRoleIndex[i]*(roleLineSpace+roleSpace)+(roleLineSpace+roleSpace)/2, Graphics.LEFT|Graphics.VCENTER);
 				}
 				break;
 			case OP_EQUIP_CHOOSEEQUIP:
@@ -496,7 +498,7 @@ public class SystemPan {
 				g.fillRect(tx, ty+2, SceneCanvas.self.width-tx-6, role.faceImg.getHeight()-4);
 			}
 			// Anchor 24 is TOP|RIGHT, so the face's right edge is at baseX+KW-3.
-			g.drawImage(role.faceImg, baseX+KW-3, ty, 24);
+			g.drawImage(role.faceImg, baseX+KW-3, ty, Graphics.RIGHT|Graphics.TOP);
 			int mx = baseX+10+5;
 			int rectW = tx-2-(mx+15);
 			if(SceneCanvas.self.width != 128){
@@ -509,18 +511,18 @@ public class SystemPan {
 			// On wide screens the name moves left by one label width to make room for the HP/MP
 			// labels (frames 6 and 7).
 			if(SceneCanvas.self.width >= 240) nameX -= shuxingW;
-			Tools.drawFontWithShadow(g, role.name, nameX, ty+1, 16771409, 2171169, 24);
+			Tools.drawFontWithShadow(g, role.name, nameX, ty+1, 16771409, 2171169, Graphics.RIGHT|Graphics.TOP);
 		}
 		if(SceneCanvas.self.width >= 240){
-			Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 6, hpx-barW-3-2, hpy-26, 24, 0);
-			Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 7, hpx-barW-3-2, hpy-13, 24, 0);
+			Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, shengming, hpx-barW-3-2, hpy-26, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, lingli, hpx-barW-3-2, hpy-13, Graphics.RIGHT|Graphics.TOP, 0);
 		}
 		drawHPMPBar(g, role, barW, hpx-barW-3, hpy-26, whiteNumber, redNumber, numberW, numberH);
 		int lvX1 = baseX+3;
 		int lvX2 = hpx-barW-3-2-2;
 		if(SceneCanvas.self.width >= 240) lvX2 -= shuxingW;
 		int lvY = baseY+3+Tools.FONT_ROW_SPACE+5;
-		Image exp = Pool.getImageFromPool("/gf/exp.gf", 2);
+		Image exp = Pool.getImageFromPool(Resource.SYS_EXP, 2);
 		if(SceneCanvas.self.width >= 176){
 			// Eleven lines, each starting one pixel further left, form a slanted strip. The first
 			// two rows and, under the label, the last two rows use the darker colour.
@@ -537,9 +539,9 @@ public class SystemPan {
 				}
 			}
 		}
-		Image lv = Pool.getImageFromPool("/gf/lv.gf", 2);
-		g.drawImage(lv, lvX1, lvY, 20);
-		Tools.drawNumberImage(g, role.statusData[0], lvX2-1, lvY+2, whiteNumber, numberW, numberH, 24);
+		Image lv = Pool.getImageFromPool(Resource.SYS_LV, 2);
+		g.drawImage(lv, lvX1, lvY, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_LV], lvX2-1, lvY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 		int expY = hpy-20;
 		if(SceneCanvas.self.width >= 176){
 			for(int i = 0;i < 21;i++) {
@@ -555,13 +557,13 @@ public class SystemPan {
 				}
 			}
 		}
-		g.drawImage(exp, lvX1, expY+10, 20);
-		Tools.drawNumberImage(g, role.statusData[1], lvX2-1, expY+2, whiteNumber, numberW, numberH, 24);
+		g.drawImage(exp, lvX1, expY+10, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_EXP], lvX2-1, expY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 		int nextExpY = expY+10;
 		// Digit frame 11 is placed just left of the right-aligned number, e.g. with 3 digits and
 		// numberW 6 it ends 18 pixels left of lvX2.
-		Tools.drawClipImg(g, whiteNumber, numberW, numberH, 11, lvX2-getDecimalNumLength(role.statusData[2])*numberW, nextExpY+2, 24, 0);
-		Tools.drawNumberImage(g, role.statusData[2], lvX2-1, nextExpY+2, whiteNumber, numberW, numberH, 24);
+		Tools.drawClipImg(g, whiteNumber, numberW, numberH, 11, lvX2-getDecimalNumLength(role.statusData[MySprite.STATUS_NEXTEXP])*numberW, nextExpY+2, Graphics.RIGHT|Graphics.TOP, 0);
+		Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_NEXTEXP], lvX2-1, nextExpY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 	}
 
 	/**
@@ -592,73 +594,73 @@ public class SystemPan {
 			g.drawLine(basex2, qndY+5+i, SceneCanvas.self.width/2-5-i, qndY+5+i);
 		}
 		int spaceH = menuWords1.getHeight()+4;
-		Tools.drawClipImg(g, menuWords1, jnW, jnH, 1, basex2, qndY, 20, 0);
-		Tools.drawNumberImage(g, roles[roleIndex].latent, SceneCanvas.self.width-spaceR-1, qndY+2, whiteNumber, numberW, numberH, 24);
+		Tools.drawClipImg(g, menuWords1, jnW, jnH, 1, basex2, qndY, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawNumberImage(g, roles[roleIndex].latent, SceneCanvas.self.width-spaceR-1, qndY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 		int shuxH = qndY+spaceH+3;
 		spaceH = (SceneCanvas.self.height-shuxH-Tools.FONT_ROW_SPACE-1)/4;
-		Image indexImg = Pool.getImageFromPool("/gf/indexImg.gf",1);
+		Image indexImg = Pool.getImageFromPool(Resource.indexStr,1);
 		drawRect(g, basex2, shuxH-2, SceneCanvas.self.width-spaceR-basex2, spaceH*4+4, 15920061, 11971954);
 		g.setColor(16776160);
 		// Highlights row chooseRoleStatus. Only rows 0..3 exist.
 		g.fillRect(basex2, chooseRoleStatus*spaceH+shuxH, SceneCanvas.self.width-spaceR-basex2, spaceH);
-		g.drawImage(indexImg, SceneCanvas.self.width-spaceR-3+shock, chooseRoleStatus*spaceH+shuxH+spaceH/2, 6);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 0, basex2, shuxH, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 1, basex2, shuxH+spaceH, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 2, basex2, shuxH+spaceH*2, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 3, basex2, shuxH+spaceH*3, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 4, SceneCanvas.self.width >> 1, shuxH, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 5, SceneCanvas.self.width >> 1, shuxH+spaceH, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 6, SceneCanvas.self.width >> 1, shuxH+spaceH*2, 20, 0);
-		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 7, SceneCanvas.self.width >> 1, shuxH+spaceH*3, 20, 0);
+		g.drawImage(indexImg, SceneCanvas.self.width-spaceR-3+shock, chooseRoleStatus*spaceH+shuxH+spaceH/2, Graphics.LEFT|Graphics.VCENTER);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, liliang, basex2, shuxH, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, minjie, basex2, shuxH+spaceH, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, tili, basex2, shuxH+spaceH*2, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, zhili, basex2, shuxH+spaceH*3, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, gongji, SceneCanvas.self.width >> 1, shuxH, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, fangyu, SceneCanvas.self.width >> 1, shuxH+spaceH, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, shengming, SceneCanvas.self.width >> 1, shuxH+spaceH*2, Graphics.LEFT|Graphics.TOP, 0);
+		Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, lingli, SceneCanvas.self.width >> 1, shuxH+spaceH*3, Graphics.LEFT|Graphics.TOP, 0);
 		// width/8 is one label frame, the same as shuxingW.
 		int x1 = menuWords.getWidth()/8+basex2+2;
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalForce(), x1, shuxH, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalBodyMove(), x1, shuxH+spaceH, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalPhisicalStrength(), x1, shuxH+spaceH*2, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalIntellect(), x1, shuxH+spaceH*3, whiteNumber, numberW, numberH, 20);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalForce(), x1, shuxH, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalBodyMove(), x1, shuxH+spaceH, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalPhisicalStrength(), x1, shuxH+spaceH*2, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalIntellect(), x1, shuxH+spaceH*3, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		int x2 = SceneCanvas.self.width/2+menuWords.getWidth()/8+2;
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalAttack(), x2, shuxH, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalDefence(), x2, shuxH+spaceH, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalHPMax(), x2, shuxH+spaceH*2, whiteNumber, numberW, numberH, 20);
-		Tools.drawNumberImage(g, roles[roleIndex].getTotalMPMax(), x2, shuxH+spaceH*3, whiteNumber, numberW, numberH, 20);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalAttack(), x2, shuxH, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalDefence(), x2, shuxH+spaceH, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalHPMax(), x2, shuxH+spaceH*2, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
+		Tools.drawNumberImage(g, roles[roleIndex].getTotalMPMax(), x2, shuxH+spaceH*3, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		// 加点后的增量显示在当前值右侧
 		int x3 = menuWords.getWidth()/8+basex2+2+7;
 		byte offY = -3;
-		Image addDelImg = Pool.getImageFromPool("/gf/add.gf",2);
+		Image addDelImg = Pool.getImageFromPool(Resource.ADD_DEL,2);
 		// Increments are drawn only when positive. The plus sign (anchor TOP|RIGHT) ends where the
 		// pending number starts, just right of the current value's digits.
 		if(var_force>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalForce())*numberW, shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_force, x3+getDecimalNumLength(roles[roleIndex].getTotalForce())*numberW, shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalForce())*numberW, shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_force, x3+getDecimalNumLength(roles[roleIndex].getTotalForce())*numberW, shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_bodymove>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalBodyMove())*numberW, shuxH+spaceH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_bodymove, x3+getDecimalNumLength(roles[roleIndex].getTotalBodyMove())*numberW, shuxH+spaceH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalBodyMove())*numberW, shuxH+spaceH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_bodymove, x3+getDecimalNumLength(roles[roleIndex].getTotalBodyMove())*numberW, shuxH+spaceH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_physialStrength>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalPhisicalStrength())*numberW, spaceH*2+shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_physialStrength, x3+getDecimalNumLength(roles[roleIndex].getTotalPhisicalStrength())*numberW, spaceH*2+shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalPhisicalStrength())*numberW, spaceH*2+shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_physialStrength, x3+getDecimalNumLength(roles[roleIndex].getTotalPhisicalStrength())*numberW, spaceH*2+shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_intellect>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalIntellect())*numberW, spaceH*3+shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_intellect, x3+getDecimalNumLength(roles[roleIndex].getTotalIntellect())*numberW, spaceH*3+shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x3+getDecimalNumLength(roles[roleIndex].getTotalIntellect())*numberW, spaceH*3+shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_intellect, x3+getDecimalNumLength(roles[roleIndex].getTotalIntellect())*numberW, spaceH*3+shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		int x4 = SceneCanvas.self.width/2+menuWords.getWidth()/8+2+7;
 		if(var_attack>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalAttack())*numberW, shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_attack, x4+getDecimalNumLength(roles[roleIndex].getTotalAttack())*numberW, shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalAttack())*numberW, shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_attack, x4+getDecimalNumLength(roles[roleIndex].getTotalAttack())*numberW, shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_defence>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalDefence())*numberW, shuxH+spaceH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_defence, x4+getDecimalNumLength(roles[roleIndex].getTotalDefence())*numberW, shuxH+spaceH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalDefence())*numberW, shuxH+spaceH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_defence, x4+getDecimalNumLength(roles[roleIndex].getTotalDefence())*numberW, shuxH+spaceH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_HP>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalHPMax())*numberW, spaceH*2+shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_HP, x4+getDecimalNumLength(roles[roleIndex].getTotalHPMax())*numberW, spaceH*2+shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalHPMax())*numberW, spaceH*2+shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_HP, x4+getDecimalNumLength(roles[roleIndex].getTotalHPMax())*numberW, spaceH*2+shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 		if(var_MP>0){
-			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalMPMax())*numberW, spaceH*3+shuxH+offY, 24, 0);
-			Tools.drawNumberImage(g, var_MP, x4+getDecimalNumLength(roles[roleIndex].getTotalMPMax())*numberW, spaceH*3+shuxH+offY, whiteNumber, numberW, numberH, 20);
+			Tools.drawClipImg(g, addDelImg, 7, 7, 0, x4+getDecimalNumLength(roles[roleIndex].getTotalMPMax())*numberW, spaceH*3+shuxH+offY, Graphics.RIGHT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, var_MP, x4+getDecimalNumLength(roles[roleIndex].getTotalMPMax())*numberW, spaceH*3+shuxH+offY, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 
@@ -677,15 +679,13 @@ public class SystemPan {
 				int ty = baseY+3;
 				g.setColor(14471805);
 				g.fillRect(tx, ty+2, SceneCanvas.self.width-tx-6,role.faceImg.getHeight()-4);
-				g.drawImage(role.faceImg, baseX+KW-3, ty, 24);
+				g.drawImage(role.faceImg, baseX+KW-3, ty, Graphics.RIGHT|Graphics.TOP);
 				int mx = baseX+10+5;
 				int rectW = tx-2-(mx+15);
 				g.setColor(14471805);
 				g.fillTriangle(mx+15, ty+2, mx+15, ty+2+(Tools.FONT_ROW_SPACE+2), mx, ty+2+(Tools.FONT_ROW_SPACE+2)/2);
 				g.fillRect(mx+15, ty+2, rectW, Tools.FONT_ROW_SPACE+2);
-				int height = role.faceImg.getHeight();
-				int KW1 = 4;
-				g.fillRect(mx+15+rectW-2, ty+2, 2, height-KW1);
+				g.fillRect(mx+15+rectW-2, ty+2, 2, role.faceImg.getHeight()-4);
 				int nameX = baseX+(tx-baseX)/2;
 				Tools.drawFontWithShadow(g, role.name, nameX, ty+3, 16771409, 2171169, Graphics.HCENTER|Graphics.TOP);
 			}
@@ -709,8 +709,8 @@ public class SystemPan {
 				}
 				g.drawLine(basex2, jndY+5+i, SceneCanvas.self.width/2-5-i, jndY+5+i);
 			}
-			Tools.drawClipImg(g, menuWords1, jnW, jnH, 0, basex2, jndY, 20, 0);
-			Tools.drawNumberImage(g, roles[roleIndex].knack, SceneCanvas.self.width-spaceR-1, jndY+2, whiteNumber, numberW, numberH, 24);
+			Tools.drawClipImg(g, menuWords1, jnW, jnH, 0, basex2, jndY, Graphics.LEFT|Graphics.TOP, 0);
+			Tools.drawNumberImage(g, roles[roleIndex].knack, SceneCanvas.self.width-spaceR-1, jndY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 			int skilltop = jndY+16;
 			// Rows that fit between skilltop and the hint line.
 			short rows = (short)((SceneCanvas.self.height-skilltop-Tools.FONT_ROW_SPACE-1)/skillPans.rowSpace);
@@ -780,7 +780,7 @@ public class SystemPan {
 					g.fillRect(skillNotePan.x, skillNotePan.y, skillNotePan.width, skillNotePan.height);
 					g.setColor(0xff0000);
 					for(int i=0;i<learnOrUpSkillOkArr.length;i++){
-						g.drawString(learnOrUpSkillOkArr[i], skillNotePan.x+ 4, skillNotePan.y+Tools.FONT_ROW_SPACE*i, 20);
+						g.drawString(learnOrUpSkillOkArr[i], skillNotePan.x+ 4, skillNotePan.y+Tools.FONT_ROW_SPACE*i, Graphics.LEFT|Graphics.TOP);
 					}
 				}		
 				if(Config.model.equals("E2")
@@ -843,20 +843,20 @@ public class SystemPan {
 					// The window starts at topDispTaskIndex; slots past the end of the list stay
 					// empty.
 					if(topDispTaskIndex+j<taskName.length){
-						Image indexImg = Pool.getImageFromPool("/gf/indexImg.gf",1);
+						Image indexImg = Pool.getImageFromPool(Resource.indexStr,1);
 						if(topDispTaskIndex+j==taskIndex){
 							g.setColor(15920061);
 							g.fillRect(i, basey+3+spaceH*j, SceneCanvas.self.width-spaceR-3-i, spaceH-3);
 							g.fillTriangle(i, basey+3+spaceH*j, i, basey+3+spaceH*j+(Tools.FONT_ROW_SPACE+2), x2, basey+3+spaceH*j+(Tools.FONT_ROW_SPACE+2)/2);
 							GameData.scrollNote(g, taskName[topDispTaskIndex+j], i+2, basey+3+1+spaceH*j, SceneCanvas.self.width-spaceR-3-i, 16771409, 1, 0,1);
-							g.drawImage(indexImg, SceneCanvas.self.width-spaceR-3+shock, basey+3+spaceH*j+spaceH/2, 6);
+							g.drawImage(indexImg, SceneCanvas.self.width-spaceR-3+shock, basey+3+spaceH*j+spaceH/2, Graphics.LEFT|Graphics.VCENTER);
 						}
 						else {
 							g.setColor(14471805);
 							g.fillRect(i, basey+3+spaceH*j, SceneCanvas.self.width-spaceR-3-i, spaceH-3);
 							g.fillTriangle(i, basey+3+spaceH*j, i, basey+3+spaceH*j+(Tools.FONT_ROW_SPACE+2), x2, basey+3+spaceH*j+(Tools.FONT_ROW_SPACE+2)/2);
 							g.setColor(255);
-							g.drawString(taskName[topDispTaskIndex+j], i+2, basey+3+1+spaceH*j, 20);
+							g.drawString(taskName[topDispTaskIndex+j], i+2, basey+3+1+spaceH*j, Graphics.LEFT|Graphics.TOP);
 						}
 					}
 				}
@@ -886,15 +886,13 @@ public class SystemPan {
 		else if(taskState == taskConfirm){
 			TouchManager.changeTouchCmd(2);
 			drawRect(g,spaceR,basey,SceneCanvas.self.width-spaceR*2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE-basey-6,16776160, 11971954);
-			int conX = basex;
-			int conY = basey;
 			// The wrapped text is cached. taskStr must be set back to null when the task changes
 			// or the detail view closes, otherwise the old text stays.
 			if(taskStr==null){
-				taskStr = Tools.splitStringByWidth(taskStrArr[taskIndex], SceneCanvas.self.width-conX-spaceR-5);
-				GameData.setPage(taskStr.length, SceneCanvas.self.height-conY-Tools.FONT_ROW_SPACE);
+				taskStr = Tools.splitStringByWidth(taskStrArr[taskIndex], SceneCanvas.self.width-basex-spaceR-5);
+				GameData.setPage(taskStr.length, SceneCanvas.self.height-basey-Tools.FONT_ROW_SPACE);
 			}
-			GameData.drawStringPage(g, taskStr, conX, conY, 255);
+			GameData.drawStringPage(g, taskStr, basex, basey, 255);
 		}
 	}
 
@@ -958,18 +956,18 @@ public class SystemPan {
 					if (selectedMenu == i) {
 						Tools.drawClipImg(g, cmdBackSelect, cmdBackSelect.getWidth() / 6,
 								cmdBackSelect.getHeight(), i, 5,
-								(i-firstMenu) * cmdBackSelect.getHeight()+13, 20, 0);
+								(i-firstMenu) * cmdBackSelect.getHeight()+13, Graphics.LEFT|Graphics.TOP, 0);
 					} else {
 						Tools.drawClipImg(g, cmdMenu, cmdMenu.getWidth() / 6, cmdMenu
 								.getHeight(), i, 5, (i-firstMenu)* cmdMenu.getHeight()+13,
-								20, 0);
+								Graphics.LEFT|Graphics.TOP, 0);
 					}
 				}
-				Image cloudCursorImg = Pool.getImageFromPool("/gf/right.gf",1);
+				Image cloudCursorImg = Pool.getImageFromPool(Resource.CLOUD_CURSOR,1);
 				// The down arrow shows while the last visible index is below 5, the final menu
 				// index; the up arrow shows while firstMenu > 0.
-				if(firstMenu+drawMenuCount-1<5)Tools.drawClipImg(g, cloudCursorImg, cloudCursorImg.getWidth(), cloudCursorImg.getHeight(), 0, 5, drawMenuCount * cmdMenu.getHeight()+13+shock, 20, 5);
-				if(firstMenu>0)Tools.drawClipImg(g, cloudCursorImg, cloudCursorImg.getWidth(), cloudCursorImg.getHeight(), 0, 5, 5-shock, 20, 6);
+				if(firstMenu+drawMenuCount-1<5)Tools.drawClipImg(g, cloudCursorImg, cloudCursorImg.getWidth(), cloudCursorImg.getHeight(), 0, 5, drawMenuCount * cmdMenu.getHeight()+13+shock, Graphics.LEFT|Graphics.TOP, Sprite.TRANS_ROT90);
+				if(firstMenu>0)Tools.drawClipImg(g, cloudCursorImg, cloudCursorImg.getWidth(), cloudCursorImg.getHeight(), 0, 5, 5-shock, Graphics.LEFT|Graphics.TOP, Sprite.TRANS_ROT270);
 			}
 			}
 	}
@@ -979,12 +977,12 @@ public class SystemPan {
 	 * right of it. Bottom: rotated 180 (3) left of centre, vertically flipped (1) right of it.
 	 */
 	public void drawTiaoWen(Graphics g) {
-		Image tiaowen = Pool.getImageFromPool("/gf/tiaowen.gf",1);
+		Image tiaowen = Pool.getImageFromPool(Resource.tiaowenStr,1);
 		if(tiaowen!=null){
-			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), 2, SceneCanvas.self.width >> 1, 0, 24);
-			g.drawImage(tiaowen, SceneCanvas.self.width >> 1, 0, 20);
-			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), 1, SceneCanvas.self.width >> 1, SceneCanvas.self.height, 36);
-			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), 3, SceneCanvas.self.width >> 1, SceneCanvas.self.height, 40);
+			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), Sprite.TRANS_MIRROR, SceneCanvas.self.width >> 1, 0, Graphics.RIGHT|Graphics.TOP);
+			g.drawImage(tiaowen, SceneCanvas.self.width >> 1, 0, Graphics.LEFT|Graphics.TOP);
+			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), Sprite.TRANS_MIRROR_ROT180, SceneCanvas.self.width >> 1, SceneCanvas.self.height, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawRegion(tiaowen, 0, 0, tiaowen.getWidth(), tiaowen.getHeight(), Sprite.TRANS_ROT180, SceneCanvas.self.width >> 1, SceneCanvas.self.height, Graphics.RIGHT|Graphics.BOTTOM);
 		}
 	}
 	byte selectedMenu;// 记录被选主选择项
@@ -1037,7 +1035,7 @@ public class SystemPan {
 		 */
 		public void ok() {
 			// A result of 0 means no row matched; the state is left as is and init is not rerun.
-			short nextState = getNextStateByAct(opTable, opState, 8);
+			short nextState = getNextStateByAct(opTable, opState, Canvas.FIRE);
 			if(nextState > 0) {
 				ready = false;
 				opState=nextState;
@@ -1297,10 +1295,10 @@ public class SystemPan {
 		 * maxima must be non-zero.
 		 */
 		static public void drawHPMPBar(Graphics g, MySprite role, int barLength, int x, int y, Image whiteNumber, Image redNumber, int numberW, int numberH){
-			short hpbarLength = (short)(role.statusData[3]*(barLength-2)/role.getTotalHPMax());
-			short mpbarLength = (short)(role.statusData[5]*(barLength-2)/role.getTotalMPMax());
-			if(role.statusData[3]>0&&hpbarLength==0)hpbarLength = 1;
-			if(role.statusData[5]>0&&mpbarLength==0)mpbarLength = 1;
+			short hpbarLength = (short)(role.statusData[MySprite.STATUS_HP]*(barLength-2)/role.getTotalHPMax());
+			short mpbarLength = (short)(role.statusData[MySprite.STATUS_MP]*(barLength-2)/role.getTotalMPMax());
+			if(role.statusData[MySprite.STATUS_HP]>0&&hpbarLength==0)hpbarLength = 1;
+			if(role.statusData[MySprite.STATUS_MP]>0&&mpbarLength==0)mpbarLength = 1;
 			int redBarX = x, redBarY = y+8;
 			int blueBarX = x, blueBarY = y+22;
 			if(SceneCanvas.self.width != 128){
@@ -1343,13 +1341,13 @@ public class SystemPan {
 				g.drawLine(blueBarX+1, blueBarY+3, blueBarX+1+mpbarLength, blueBarY+3);
 			}
 		if(SceneCanvas.self.width != 128){
-			Tools.drawNumberImage(g, role.statusData[3] , x+barLength/2-3, y, redNumber, numberW, numberH, 24);
-			Tools.drawNumberImage(g, role.getTotalHPMax() , x+barLength, y, whiteNumber, numberW, numberH, 24);
-			Tools.drawNumberImage(g, role.statusData[5] , x+barLength/2-3, y+14, redNumber, numberW, numberH, 24);
-			Tools.drawNumberImage(g, role.getTotalMPMax() , x+barLength, y+14, whiteNumber, numberW, numberH, 24);
+			Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_HP] , x+barLength/2-3, y, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+			Tools.drawNumberImage(g, role.getTotalHPMax() , x+barLength, y, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+			Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_MP] , x+barLength/2-3, y+14, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+			Tools.drawNumberImage(g, role.getTotalMPMax() , x+barLength, y+14, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 		}else{
-			Tools.drawNumberImage(g, role.statusData[3] , x+barLength, y, redNumber, numberW, numberH, 24);
-			Tools.drawNumberImage(g, role.statusData[5] , x+barLength, y+14, redNumber, numberW, numberH, 24);
+			Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_HP] , x+barLength, y, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+			Tools.drawNumberImage(g, role.statusData[MySprite.STATUS_MP] , x+barLength, y+14, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 		}
 		}
 		
@@ -1373,7 +1371,7 @@ public class SystemPan {
 						roleX = basex + 15;
 					}
 					if(role.faceImg!=null){
-						g.drawImage(role.faceImg, roleX, KH/4+roleY, 6);
+						g.drawImage(role.faceImg, roleX, KH/4+roleY, Graphics.LEFT|Graphics.VCENTER);
 					}
 					
 					drawEquipBorder(g, roleX, roleY + KH/4*2, ScrollPan.imgWH, ScrollPan.imgWH);
@@ -1387,96 +1385,96 @@ public class SystemPan {
 					
 					Image icon,equipIconImg = null;
 					// Display type 1 uses one shared icon sheet whose frame is the slot index.
-					if(Config.pansShowType == 1) equipIconImg = Pool.getImageFromPool("/gf/equip_icon.gf", 2);
-					if(role.equip[0] != null) {
+					if(Config.pansShowType == 1) equipIconImg = Pool.getImageFromPool(Resource.EQUIP_ICON, 2);
+					if(role.equip[WEAPONS] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[0].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[0].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[0].number-1][0]-1][2]), Equip.equipIcon[role.equip[0].number-1][1]-1, roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[WEAPONS].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[WEAPONS].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[WEAPONS].number-1][0]-1][2]), Equip.equipIcon[role.equip[WEAPONS].number-1][1]-1, roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 0, roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, WEAPONS, roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[1] != null) {
+					if(role.equip[COAT] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[1].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[1].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[1].number-1][0]-1][2]), Equip.equipIcon[role.equip[1].number-1][1]-1, roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[COAT].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[COAT].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[COAT].number-1][0]-1][2]), Equip.equipIcon[role.equip[COAT].number-1][1]-1, roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 1, roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, COAT, roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[2] != null) {
+					if(role.equip[CORONAL] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[2].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[2].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[2].number-1][0]-1][2]), Equip.equipIcon[role.equip[2].number-1][1]-1, KH/4+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[CORONAL].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[CORONAL].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[CORONAL].number-1][0]-1][2]), Equip.equipIcon[role.equip[CORONAL].number-1][1]-1, KH/4+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 2, KH/4+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, CORONAL, KH/4+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[3] != null) {
+					if(role.equip[SHOES] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[3].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[3].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[3].number-1][0]-1][2]), Equip.equipIcon[role.equip[3].number-1][1]-1, KH/4+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[SHOES].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[SHOES].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[SHOES].number-1][0]-1][2]), Equip.equipIcon[role.equip[SHOES].number-1][1]-1, KH/4+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 3, KH/4+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, SHOES, KH/4+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[4] != null) {
+					if(role.equip[NECKLACE] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[4].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[4].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[4].number-1][0]-1][2]), Equip.equipIcon[role.equip[4].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[NECKLACE].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[NECKLACE].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[NECKLACE].number-1][0]-1][2]), Equip.equipIcon[role.equip[NECKLACE].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 4, KH/4*2+roleX+ScrollPan.imgWH/2, roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, NECKLACE, KH/4*2+roleX+ScrollPan.imgWH/2, roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[5] != null) {
+					if(role.equip[RING] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[5].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[5].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[5].number-1][0]-1][2]), Equip.equipIcon[role.equip[5].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[RING].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[RING].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[RING].number-1][0]-1][2]), Equip.equipIcon[role.equip[RING].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 5, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, RING, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[6] != null) {
+					if(role.equip[BANGLE] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[6].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[6].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[6].number-1][0]-1][2]), Equip.equipIcon[role.equip[6].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[BANGLE].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[BANGLE].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[BANGLE].number-1][0]-1][2]), Equip.equipIcon[role.equip[BANGLE].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 6, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, BANGLE, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*2+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
-					if(role.equip[7] != null) {
+					if(role.equip[TROUSER] != null) {
 						if(Config.pansShowType>1){
-							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[7].number-1][0]-1][0],2);
-							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[7].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[7].number-1][0]-1][2]), Equip.equipIcon[role.equip[7].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+							icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[role.equip[TROUSER].number-1][0]-1][0],2);
+							Tools.drawClipImg(g,icon,Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[TROUSER].number-1][0]-1][1]),Integer.parseInt(Equip.equipIconStr[Equip.equipIcon[role.equip[TROUSER].number-1][0]-1][2]), Equip.equipIcon[role.equip[TROUSER].number-1][1]-1, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 						}
-						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, 7, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, 3, 0);
+						else Tools.drawClipImg(g, equipIconImg, ScrollPan.imgWH, ScrollPan.imgWH, TROUSER, KH/4*2+roleX+ScrollPan.imgWH/2, KH/4*3+roleY+ScrollPan.imgWH/2, Graphics.HCENTER|Graphics.VCENTER, 0);
 					}
 					// drawCB (jittering) marks the slot while browsing; drawCB1 (steady) marks it
 					// while choosing a replacement.
 					if(viewTag == view_equip || viewTag == view_equip_replace){
 						switch(equipIndex){
-							case 0:
+							case WEAPONS:
 								if(viewTag == view_equip)drawCB(g,roleX,roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX,roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 1:
+							case COAT:
 								if(viewTag == view_equip)drawCB(g,roleX,roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX,roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 2:
+							case CORONAL:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4),roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4),roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 3:
+							case SHOES:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4),roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4),roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 4:
+							case NECKLACE:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4*2),roleY,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4*2),roleY ,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 5:
+							case RING:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4*2),roleY + KH/4,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4*2),roleY + KH/4 ,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 6:
+							case BANGLE:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4*2),roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4*2),roleY + KH/4*2,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
-							case 7:
+							case TROUSER:
 								if(viewTag == view_equip)drawCB(g,roleX + (KH/4*2),roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								else drawCB1(g,roleX + (KH/4*2),roleY + KH/4*3,ScrollPan.imgWH,ScrollPan.imgWH);
 								break;
@@ -1505,14 +1503,14 @@ public class SystemPan {
 						}
 					}
 					// Right column labels and values: HP, MP, attack, defence.
-					Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, 6, lStartX, roleY, 20, 0);
-					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, 7, lStartX, roleY+KH/4, 20,0);
-					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, 4, lStartX, roleY+KH/4*2, 20,0);
-					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, 5, lStartX, roleY+KH/4*3, 20,0);
-					Tools.drawNumberImage(g, role.getTotalHPMax(), SceneCanvas.self.width-spaceR-1, roleY+2, whiteNumber, numberW, numberH, 24);
-					Tools.drawNumberImage(g, role.getTotalMPMax(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4, whiteNumber, numberW, numberH, 24);
-					Tools.drawNumberImage(g, role.getTotalAttack(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4*2, whiteNumber, numberW, numberH, 24);
-					Tools.drawNumberImage(g, role.getTotalDefence(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4*3, whiteNumber, numberW, numberH, 24);
+					Tools.drawClipImg(g, menuWords, shuxingW, shuxingH, shengming, lStartX, roleY, Graphics.LEFT|Graphics.TOP, 0);
+					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, lingli, lStartX, roleY+KH/4, Graphics.LEFT|Graphics.TOP,0);
+					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, gongji, lStartX, roleY+KH/4*2, Graphics.LEFT|Graphics.TOP,0);
+					Tools.drawClipImg(g,menuWords, shuxingW, shuxingH, fangyu, lStartX, roleY+KH/4*3, Graphics.LEFT|Graphics.TOP,0);
+					Tools.drawNumberImage(g, role.getTotalHPMax(), SceneCanvas.self.width-spaceR-1, roleY+2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+					Tools.drawNumberImage(g, role.getTotalMPMax(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+					Tools.drawNumberImage(g, role.getTotalAttack(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4*2, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
+					Tools.drawNumberImage(g, role.getTotalDefence(), SceneCanvas.self.width-spaceR-1, roleY+2+KH/4*3, whiteNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 					
 					// Preview of the change: candidate stats minus the equipped item's stats. Id 0
 					// (unequip) shows the negated current stats. The plus sign is drawn only for
@@ -1551,22 +1549,22 @@ public class SystemPan {
 							offDef = (short)-currentDef;
 						}
 						{
-							Image addDelImg = Pool.getImageFromPool("/gf/add.gf",2);
+							Image addDelImg = Pool.getImageFromPool(Resource.ADD_DEL,2);
 							if(offHPMax!=0){
-								if(offHPMax>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offHPMax)*numberW, roleY+11, 24, 0);
-								Tools.drawNumberImage(g, offHPMax , SceneCanvas.self.width-spaceR-1, roleY+11, redNumber, numberW, numberH, 24);
+								if(offHPMax>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offHPMax)*numberW, roleY+11, Graphics.RIGHT|Graphics.TOP, 0);
+								Tools.drawNumberImage(g, offHPMax , SceneCanvas.self.width-spaceR-1, roleY+11, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 							}
 							if(offMPMax!=0){
-								if(offMPMax>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offMPMax)*numberW, roleY+11+KH/4, 24, 0);
-								Tools.drawNumberImage(g, offMPMax , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4, redNumber, numberW, numberH, 24);
+								if(offMPMax>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offMPMax)*numberW, roleY+11+KH/4, Graphics.RIGHT|Graphics.TOP, 0);
+								Tools.drawNumberImage(g, offMPMax , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 							}
 							if(offAtk!=0){
-								if(offAtk>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offAtk)*numberW, roleY+11+KH/4*2, 24, 0);
-								Tools.drawNumberImage(g, offAtk , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4*2, redNumber, numberW, numberH, 24);
+								if(offAtk>0) Tools.drawClipImg(g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offAtk)*numberW, roleY+11+KH/4*2, Graphics.RIGHT|Graphics.TOP, 0);
+								Tools.drawNumberImage(g, offAtk , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4*2, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 							}
 							if(offDef!=0){
-								if(offDef>0) Tools.drawClipImg (g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offDef)*numberW, roleY+11+KH/4*3, 24, 0);
-								Tools.drawNumberImage(g, offDef , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4*3, redNumber, numberW, numberH, 24);
+								if(offDef>0) Tools.drawClipImg (g, addDelImg, 7, 7, 0, SceneCanvas.self.width-spaceR-1-getDecimalNumLength(offDef)*numberW, roleY+11+KH/4*3, Graphics.RIGHT|Graphics.TOP, 0);
+								Tools.drawNumberImage(g, offDef , SceneCanvas.self.width-spaceR-1, roleY+11+KH/4*3, redNumber, numberW, numberH, Graphics.RIGHT|Graphics.TOP);
 							}
 						}
 					}
@@ -1605,14 +1603,14 @@ public class SystemPan {
 							color = Equip.wordsColor[role.equip[equipIndex].rank - 1];
 						} else {
 							switch(equipIndex){
-							case 0:equipNote = "武器(无)";break;
-							case 1:equipNote = "衣服(无)";break;
-							case 2:equipNote = "帽子(无)";break;
-							case 3:equipNote = "鞋子(无)";break;
-							case 4:equipNote = "项链(无)";break;
-							case 5:equipNote = "戒指(无)";break;
-							case 6:equipNote = "护手(无)";break;
-							case 7:equipNote = "腰带(无)";break;
+							case WEAPONS:equipNote = "武器(无)";break;
+							case COAT:equipNote = "衣服(无)";break;
+							case CORONAL:equipNote = "帽子(无)";break;
+							case SHOES:equipNote = "鞋子(无)";break;
+							case NECKLACE:equipNote = "项链(无)";break;
+							case RING:equipNote = "戒指(无)";break;
+							case BANGLE:equipNote = "护手(无)";break;
+							case TROUSER:equipNote = "腰带(无)";break;
 							}
 						}
 						// noteArr is static and cleared right after drawing.
@@ -1682,8 +1680,8 @@ public class SystemPan {
 		private void drawGoods(Graphics g, int baseX, int baseY) {
 			drawRect(g, baseX,baseY,SceneCanvas.self.width-baseX-spaceR, Tools.FONT_ROW_SPACE+2,15920061, 11971954);
 			g.setColor(255);
-			g.drawString("银两：", baseX+1, baseY+1, 20);
-			Tools.drawNumberImage(g, GameData.money, baseX+1+Tools.myFont.stringWidth("银两："), baseY+1+3, whiteNumber, numberW, numberH, 20);
+			g.drawString("银两：", baseX+1, baseY+1, Graphics.LEFT|Graphics.TOP);
+			Tools.drawNumberImage(g, GameData.money, baseX+1+Tools.myFont.stringWidth("银两："), baseY+1+3, whiteNumber, numberW, numberH, Graphics.LEFT|Graphics.TOP);
 			int top = baseY+Tools.FONT_ROW_SPACE+2+3;
 			
 			short rows = (short)((SceneCanvas.self.height-top-Tools.FONT_ROW_SPACE*2-6-5)/itemPans.rowSpace);
@@ -1710,35 +1708,35 @@ public class SystemPan {
 					// Material code: the tens select the kind (stuffNote, stuffLib, stuffIcon);
 					// the units are the quality 1..3, which also picks the colour. E.g. 42 is kind
 					// 4, quality 2.
-					byte pinzhi = (byte) (GameData.stuff[0][index][0]%10);
+					byte pinzhi = (byte) (GameData.stuff[GameData.stuff_KUANGSHI][index][0]%10);
 					color = Equip.wordsColor[pinzhi-1];
 					if(pinzhi == 1)notestr.append("劣质");
 					else if(pinzhi == 2)notestr.append("普通");
 					else if(pinzhi == 3)notestr.append("优质");
-					notestr.append("，"+GameData.stuffNote[GameData.stuff[0][index][0]/10]);
+					notestr.append("，"+GameData.stuffNote[GameData.stuff[GameData.stuff_KUANGSHI][index][0]/10]);
 				}
 				else if(name.startsWith("毛皮")){
 					int index = goodsIndex;
 					if(GameData.teamItems!=null)index -= GameData.teamItems.length;
-					if(GameData.stuff[0]!=null)index -= GameData.stuff[0].length;
-					byte pinzhi = (byte) (GameData.stuff[1][index][0]%10);
+					if(GameData.stuff[GameData.stuff_KUANGSHI]!=null)index -= GameData.stuff[GameData.stuff_KUANGSHI].length;
+					byte pinzhi = (byte) (GameData.stuff[GameData.stuff_PIGE][index][0]%10);
 					color = Equip.wordsColor[pinzhi-1];
 					if(pinzhi == 1)notestr.append("劣质");
 					else if(pinzhi == 2)notestr.append("普通");
 					else if(pinzhi == 3)notestr.append("优质");
-					notestr.append("，"+GameData.stuffNote[GameData.stuff[1][index][0]/10]);
+					notestr.append("，"+GameData.stuffNote[GameData.stuff[GameData.stuff_PIGE][index][0]/10]);
 				}
 				else if(name.startsWith("宝石")){
 					int index = goodsIndex;
 					if(GameData.teamItems!=null)index -= GameData.teamItems.length;
-					if(GameData.stuff[0]!=null)index -= GameData.stuff[0].length;
-					if(GameData.stuff[1]!=null)index -= GameData.stuff[1].length;
-					byte pinzhi = (byte) (GameData.stuff[2][index][0]%10);
+					if(GameData.stuff[GameData.stuff_KUANGSHI]!=null)index -= GameData.stuff[GameData.stuff_KUANGSHI].length;
+					if(GameData.stuff[GameData.stuff_PIGE]!=null)index -= GameData.stuff[GameData.stuff_PIGE].length;
+					byte pinzhi = (byte) (GameData.stuff[GameData.stuff_YUSHI][index][0]%10);
 					color = Equip.wordsColor[pinzhi-1];
 					if(pinzhi == 1)notestr.append("劣质");
 					else if(pinzhi == 2)notestr.append("普通");
 					else if(pinzhi == 3)notestr.append("优质");
-					notestr.append("，"+GameData.stuffNote[GameData.stuff[2][index][0]/10]);
+					notestr.append("，"+GameData.stuffNote[GameData.stuff[GameData.stuff_YUSHI][index][0]/10]);
 				}
 				else notestr.append(GameData.itemNote[GameData.teamItems[goodsIndex][0]-1]);
 			}
@@ -1759,10 +1757,10 @@ public class SystemPan {
 				}
 				Message.drawRect(g, rectX, rectY, rectW, rectH, 14471805, 5854782, 11906673);
 				g.setColor(0);
-				Image right = Pool.getImageFromPool("/gf/right.gf",2);
+				Image right = Pool.getImageFromPool(Resource.CLOUD_CURSOR,2);
 				for(int i=0;i<operateItemArr.length;i++){
-					if(i==goodsOperateChoose&&right!=null)Tools.drawClipImg(g, right, right.getWidth(), right.getHeight(), 0, rectX+rectW+1+shock, rectY+Tools.FONT_ROW_SPACE*i, 20, 3);
-					g.drawString(operateItemArr[i], rectX+2, rectY+2+Tools.FONT_ROW_SPACE*i, 20);
+					if(i==goodsOperateChoose&&right!=null)Tools.drawClipImg(g, right, right.getWidth(), right.getHeight(), 0, rectX+rectW+1+shock, rectY+Tools.FONT_ROW_SPACE*i, Graphics.LEFT|Graphics.TOP, Sprite.TRANS_ROT180);
+					g.drawString(operateItemArr[i], rectX+2, rectY+2+Tools.FONT_ROW_SPACE*i, Graphics.LEFT|Graphics.TOP);
 				}
 			}
 		}
@@ -1793,7 +1791,7 @@ public class SystemPan {
 			}
 			g.setColor(bgc);
 			for(int i=startRow;i<noteArr.length;i++){
-				g.drawString(noteArr[i], startX, Tools.FONT_ROW_SPACE*(i-startRow)+startY-noteoffY, 20);
+				g.drawString(noteArr[i], startX, Tools.FONT_ROW_SPACE*(i-startRow)+startY-noteoffY, Graphics.LEFT|Graphics.TOP);
 			}
 			g.setColor(0xffffff);
 			// Resets to a full-screen clip and drops any clip the caller had set.
@@ -1810,10 +1808,10 @@ public class SystemPan {
 		 * previews are dropped; the real totals come from updateRoleData.
 		 */
 		public void updateStatusOfOK(MySprite sprite){
-			sprite.statusData[23] += var_force;
-			sprite.statusData[24] += var_bodymove;
-			sprite.statusData[25] += var_physialStrength;
-			sprite.statusData[26] += var_intellect;
+			sprite.statusData[MySprite.STATUS_ADDFORCE] += var_force;
+			sprite.statusData[MySprite.STATUS_ADDBODYMOVE] += var_bodymove;
+			sprite.statusData[MySprite.STATUS_ADDPHYSICALSTRENGTH] += var_physialStrength;
+			sprite.statusData[MySprite.STATUS_ADDINTELLECT] += var_intellect;
 			GameData.updateRoleData(GameData.teamRoles);
 			var_force = 0;
 			var_bodymove = 0;
@@ -1941,7 +1939,7 @@ public class SystemPan {
 			equipPans[index].showtype = Config.pansShowType;
 			equipPans[index].type = 0;
 			if(roles[roleIndex].equip[index] != null) {
-				Image equipIconImg_xie = Pool.getImageFromPool("/gf/xiexia.gf",2);
+				Image equipIconImg_xie = Pool.getImageFromPool(Resource.EQUIP_ICON_XIE,2);
 				if(equipPans[index].showtype == 1){
 					equipPans[index].addItem("卸下", 0, 1, 0);
 				}else if(equipPans[index].showtype == 2){
@@ -2060,20 +2058,20 @@ public class SystemPan {
 		 */
 		public void logicOfMeg(int gameAction){
 			if(meg!=null&&meg.visible){
-				if(gameAction == 1){
+				if(gameAction == Canvas.UP){
 					meg.scrollUp();
 				}
-				else if(gameAction == 6){
+				else if(gameAction == Canvas.DOWN){
 					meg.scrollDown();
 				}
-				else if(gameAction == Key.LEFT_SOFT||gameAction == 8){//确定键
-					if(meg.showType == 0){
+				else if(gameAction == Key.LEFT_SOFT||gameAction == Canvas.FIRE){//确定键
+					if(meg.showType == Message.INFORMATION){
 						if(meg.isEnd()){
 							closeShowInfo();
 						}
 						else meg.scrollDown();
 					}
-					else if(meg.showType == 1){
+					else if(meg.showType == Message.OPRATIONASK){
 						if(isbuySave){
 							StringBuffer bf = new StringBuffer();
 							bf.append("您将获得永久使用附加存档哦，是否购买？");
@@ -2096,20 +2094,20 @@ public class SystemPan {
 								if(name.startsWith("矿石")){
 									int index = goodsIndex;
 									if(GameData.teamItems!=null)index -= GameData.teamItems.length;
-									GameData.removeStuff(GameData.stuff[0][index][0]);
+									GameData.removeStuff(GameData.stuff[GameData.stuff_KUANGSHI][index][0]);
 								}
 								else if(name.startsWith("毛皮")){
 									int index = goodsIndex;
 									if(GameData.teamItems!=null)index -= GameData.teamItems.length;
-									if(GameData.stuff[0]!=null)index -= GameData.stuff[0].length;
-									GameData.removeStuff(GameData.stuff[1][index][0]);
+									if(GameData.stuff[GameData.stuff_KUANGSHI]!=null)index -= GameData.stuff[GameData.stuff_KUANGSHI].length;
+									GameData.removeStuff(GameData.stuff[GameData.stuff_PIGE][index][0]);
 								}
 								else if(name.startsWith("宝石")){
 									int index = goodsIndex;
 									if(GameData.teamItems!=null)index -= GameData.teamItems.length;
-									if(GameData.stuff[0]!=null)index -= GameData.stuff[0].length;
-									if(GameData.stuff[1]!=null)index -= GameData.stuff[1].length;
-									GameData.removeStuff(GameData.stuff[2][index][0]);
+									if(GameData.stuff[GameData.stuff_KUANGSHI]!=null)index -= GameData.stuff[GameData.stuff_KUANGSHI].length;
+									if(GameData.stuff[GameData.stuff_PIGE]!=null)index -= GameData.stuff[GameData.stuff_PIGE].length;
+									GameData.removeStuff(GameData.stuff[GameData.stuff_YUSHI][index][0]);
 								}
 								else GameData.removeItem(GameData.teamItems[goodsIndex][0]);
 							}
@@ -2129,7 +2127,7 @@ public class SystemPan {
 								}
 								isUseChance = false;
 								String note = "该装备已清除能力限制，是否永久保存(默认第1个记录档)？";
-								showInfo(note, (byte) 1);
+								showInfo(note, Message.OPRATIONASK);
 								issave = true;
 								// Returns before closeShowInfo because showInfo has just replaced
 								// the box with the save prompt and set issave, so the next confirm
@@ -2172,7 +2170,7 @@ public class SystemPan {
 		 * @param basey
 		 */
 		private void drawSys(Graphics g, int basex, int basey) {
-			Image cloudCursorImg = Pool.getImageFromPool("/gf/right.gf",2);
+			Image cloudCursorImg = Pool.getImageFromPool(Resource.CLOUD_CURSOR,2);
 			if(viewTag == view_setup_normal){
 				TouchManager.changeTouchCmd(3);
 				// Centres the list below a 20-pixel top margin.
@@ -2189,16 +2187,16 @@ public class SystemPan {
 					// Drawn beside row 2, the music entry.
 					g.drawString((Config.musicVolumn > 0 ?"开":"关"), SceneCanvas.self.width/2+Tools.myFont.stringWidth("声音开"), Tools.myFont.getHeight()*2+top, Graphics.HCENTER|Graphics.TOP);
 				}
-				if(cloudCursorImg!=null)g.drawImage(cloudCursorImg, SceneCanvas.self.width/2-Tools.myFont.stringWidth("储存")-3+shock, setupIndex*Tools.myFont.getHeight()+top+2, 24);
+				if(cloudCursorImg!=null)g.drawImage(cloudCursorImg, SceneCanvas.self.width/2-Tools.myFont.stringWidth("储存")-3+shock, setupIndex*Tools.myFont.getHeight()+top+2, Graphics.RIGHT|Graphics.TOP);
 			}
 			else if(viewTag == view_setup_save){
 				TouchManager.changeTouchCmd(3);
-				Tools.drawFontWithShadow(g, "储存记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, 17);
+				Tools.drawFontWithShadow(g, "储存记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, Graphics.HCENTER|Graphics.TOP);
 				GameData.drawRmsRecord(g, saveIndex, basex, Tools.FONT_ROW_SPACE+23, SceneCanvas.self.width-basex-spaceR);
 			}
 			else if(viewTag == view_setup_load){
 				TouchManager.changeTouchCmd(3);
-				Tools.drawFontWithShadow(g, "读取记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, 17);
+				Tools.drawFontWithShadow(g, "读取记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, Graphics.HCENTER|Graphics.TOP);
 				GameData.drawRmsRecord(g, saveIndex, basex, Tools.FONT_ROW_SPACE+23, SceneCanvas.self.width-basex-spaceR);
 			}
 			else if(viewTag == view_setup_staff){//制作人员
@@ -2228,7 +2226,7 @@ public class SystemPan {
 				for(int i=0;helpMenu!=null&&i<item_max_lines&&item_firstNo+i<helpMenu.length;i++){
 					if(item_firstNo+i == item_selectNo) {
 						Tools.drawFontWithShadow(g, helpMenu[item_firstNo+i], SceneCanvas.self.width/2, top, 16771409, 0, Graphics.HCENTER|Graphics.TOP);
-						if(cloudCursorImg!=null)g.drawImage(cloudCursorImg, SceneCanvas.self.width/2-Tools.myFont.stringWidth("储存")+shock, top+3, 24);
+						if(cloudCursorImg!=null)g.drawImage(cloudCursorImg, SceneCanvas.self.width/2-Tools.myFont.stringWidth("储存")+shock, top+3, Graphics.RIGHT|Graphics.TOP);
 					}
 					else {
 						g.setColor(255);
@@ -2242,7 +2240,7 @@ public class SystemPan {
 				int rectW = SceneCanvas.self.width - basex-spaceR;
 				drawRect(g,basex,basey,rectW,Tools.FONT_ROW_SPACE+2,15920061, 11971954);
 				g.setColor(255);
-				g.drawString(helpMenu[item_selectNo], rectW/2+basex, basey+1, 17);
+				g.drawString(helpMenu[item_selectNo], rectW/2+basex, basey+1, Graphics.HCENTER|Graphics.TOP);
 				
 				int rect2Y = basey+Tools.FONT_ROW_SPACE+2+3;
 				int rect2H = SceneCanvas.self.height - (Tools.FONT_ROW_SPACE+rect2Y+6);
@@ -2263,7 +2261,7 @@ public class SystemPan {
 		 */
 		public void readHelpData(){
 			if(helpMenu==null||allHelpArr==null){
-			String help = Tools.readUTFFile("/bin/help.bin");
+			String help = Tools.readUTFFile(Resource.FILE_Help);
 			helpMenu = Tools.getStrLineArr(help, "helpItem:", "end");
 			allHelpArr = new String[helpMenu.length];
 			for(int i=0;i<allHelpArr.length;i++){

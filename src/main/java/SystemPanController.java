@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static input handling for the system menu. Key and touch input are routed by
  * systemBoard.opState, and then within each panel by viewTag. All state lives on
@@ -12,10 +14,10 @@ public class SystemPanController {
 	 */
 	public static void keyPressed(int gameAction) {
 		try {
-			if (SceneCanvas.self.game.state == 2
-					&& SceneCanvas.self.game.gameState == 1) {
+			if (SceneCanvas.self.game.state == Game.STATE_GAMEING
+					&& SceneCanvas.self.game.gameState == Game.GAME_STATUS) {
 				if (SceneCanvas.self.game.systemBoard == null) {
-					SceneCanvas.self.game.gameState = 0;
+					SceneCanvas.self.game.gameState = Game.GAME_WALK;
 				} else if (SceneCanvas.self.game.systemBoard.visible) {
 					// While a message is shown, every key goes to it, and the menu underneath
 					// stays unchanged.
@@ -25,7 +27,7 @@ public class SystemPanController {
 					} else {
 
 						switch (SceneCanvas.self.game.systemBoard.opState) {
-						case 1:
+						case SystemPan.OP_CHOOSEMENU:
 							if (gameAction == Key.RIGHT_SOFT) {
 								// closeSystemBoard always returns true. The break skips the frame
 								// update below, since the board is null by then.
@@ -33,11 +35,11 @@ public class SystemPanController {
 									SceneCanvas.self.game.eventManager.nextScript(0);
 									break;
 								}
-							} else if (gameAction == 1) {
+							} else if (gameAction == Canvas.UP) {
 								SceneCanvas.self.game.systemBoard.prevChoice();
-							} else if (gameAction == 6) {
+							} else if (gameAction == Canvas.DOWN) {
 								SceneCanvas.self.game.systemBoard.nextChoice();
-							} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+							} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 								SceneCanvas.self.game.systemBoard.chooseMenu();
 							}
 							// The board is read again here, so the frame update runs only while a
@@ -52,60 +54,60 @@ public class SystemPanController {
 								}
 							}
 							break;
-						case 2:
+						case SystemPan.OP_CHOOSEROLE:
 							if (gameAction == Key.RIGHT_SOFT) {
-								SceneCanvas.self.game.systemBoard.opState = 1;
+								SceneCanvas.self.game.systemBoard.opState = SystemPan.OP_CHOOSEMENU;
 								// Leaving role selection always resets roleIndex to 0.
 								SystemPan.roleIndex = 0;
-							} else if (gameAction == 1) {
+							} else if (gameAction == Canvas.UP) {
 								// roleIndex stays in 0..roles.length-1 and does not wrap.
 								if (SystemPan.roleIndex > 0) {
 									SystemPan.roleIndex--;
 								}
-							} else if (gameAction == 6) {
+							} else if (gameAction == Canvas.DOWN) {
 								if (SystemPan.roleIndex < SystemPan.roles.length - 1) {
 									SystemPan.roleIndex++;
 								}
-							} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+							} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 								SceneCanvas.self.game.systemBoard.chooseMenu();
 							}
 							break;
-						case 3:
-							if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+						case SystemPan.OP_STATUS_VIEW:
+							if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 								SceneCanvas.self.game.systemBoard
 										.updateStatusOfOK(SystemPan.roles[SystemPan.roleIndex]);
 							} else if (gameAction == Key.RIGHT_SOFT) {
-								SceneCanvas.self.game.systemBoard.opState = 1;
+								SceneCanvas.self.game.systemBoard.opState = SystemPan.OP_CHOOSEMENU;
 								SceneCanvas.self.game.systemBoard.updateStatusOfCancel(SystemPan.roles[SystemPan.roleIndex]);
 								SystemPan.roleIndex = 0;
-							} else if (gameAction == 1) {
+							} else if (gameAction == Canvas.UP) {
 								// The pre-decrement writes the field, and the ternary then stores
 								// 3 if it dropped below 0. So chooseRoleStatus cycles 0..3, for
 								// example 0 becomes -1 and then 3.
-								SceneCanvas.self.game.systemBoard.chooseRoleStatus = --SceneCanvas.self.game.systemBoard.chooseRoleStatus < 0 ? (byte) 3
+								SceneCanvas.self.game.systemBoard.chooseRoleStatus = --SceneCanvas.self.game.systemBoard.chooseRoleStatus < 0 ? SystemPan.zhili
 										: SceneCanvas.self.game.systemBoard.chooseRoleStatus;
-							} else if (gameAction == 6) {
+							} else if (gameAction == Canvas.DOWN) {
 								// Same wrap upward: 3 becomes 4 and then 0.
-								SceneCanvas.self.game.systemBoard.chooseRoleStatus = ++SceneCanvas.self.game.systemBoard.chooseRoleStatus > 3 ? (byte) 0
+								SceneCanvas.self.game.systemBoard.chooseRoleStatus = ++SceneCanvas.self.game.systemBoard.chooseRoleStatus > 3 ? SystemPan.liliang
 										: SceneCanvas.self.game.systemBoard.chooseRoleStatus;
-							} else if (gameAction == 2) {
+							} else if (gameAction == Canvas.LEFT) {
 								// In this view, 2 and 5 change the choice, while 1 and 6 cycle
 								// chooseRoleStatus.
 								SceneCanvas.self.game.systemBoard.prevChoice();
-							} else if (gameAction == 5) {
+							} else if (gameAction == Canvas.RIGHT) {
 								SceneCanvas.self.game.systemBoard.nextChoice();
 							}
 							break;
-						case 4:
+						case SystemPan.OP_SKILL_CHOOSESKILL:
 							logicOfSkill(gameAction);
 							break;
-						case 5:
+						case SystemPan.OP_ITEM_CHOOSEITEM:
 							// Called before every key in this panel, as in opStates 7 and 8.
 							SystemPan.scrollNote_UpAndDown_renew();
 							logicOfGoods(gameAction);
 							break;
-						case 6:
-							if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+						case SystemPan.OP_ITEM_CHOOSEROLE:
+							if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 								if (GameData.teamItems != null) {
 									Vector vc = new Vector();
 									// A null targetRoleIndex ends the loop at once. Then sprites
@@ -125,7 +127,7 @@ public class SystemPanController {
 								}
 							} else if (gameAction == Key.RIGHT_SOFT) {
 								SceneCanvas.self.game.systemBoard.cancel();
-							} else if (gameAction == 1) {
+							} else if (gameAction == Canvas.UP) {
 								// Only a single-target selection can move, and it stays inside
 								// 0..roles.length-1 without wrapping.
 								if (SceneCanvas.self.game.systemBoard.targetRoleIndex != null
@@ -133,7 +135,7 @@ public class SystemPanController {
 										&& SceneCanvas.self.game.systemBoard.targetRoleIndex[0] > 0) {
 									SceneCanvas.self.game.systemBoard.targetRoleIndex[0]--;
 								}
-							} else if (gameAction == 6) {
+							} else if (gameAction == Canvas.DOWN) {
 								if (SceneCanvas.self.game.systemBoard.targetRoleIndex != null
 										&& SceneCanvas.self.game.systemBoard.targetRoleIndex.length == 1
 										&& SceneCanvas.self.game.systemBoard.targetRoleIndex[0] < SystemPan.roles.length - 1) {
@@ -141,22 +143,22 @@ public class SystemPanController {
 								}
 							}
 							break;
-						case 7:
+						case SystemPan.OP_EQUIP_CHOOSEEQUIP:
 							logicOfEquip(gameAction);
 							break;
-						case 8:
+						case SystemPan.OP_TASK_VIEW:
 							SystemPan.scrollNote_UpAndDown_renew();
 							// taskState 0 browses the task list. taskState 1 pages through the
 							// opened entry with curPage.
-							if (SystemPan.taskState == 0) {
-								if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+							if (SystemPan.taskState == SystemPan.taskView) {
+								if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 									if (SceneCanvas.self.game.systemBoard.taskStrArr != null) {
-										SystemPan.taskState = 1;
+										SystemPan.taskState = SystemPan.taskConfirm;
 										GameData.updataOffSet();
 									}
 								} else if (gameAction == Key.RIGHT_SOFT) {
 									SceneCanvas.self.game.systemBoard.cancel();
-								} else if (gameAction == 1) {
+								} else if (gameAction == Canvas.UP) {
 									if (SceneCanvas.self.game.systemBoard.taskStrArr != null) {
 										// The task list shows dispTaskNum rows from
 										// topDispTaskIndex. With dispTaskNum 5, stepping back from
@@ -171,7 +173,7 @@ public class SystemPanController {
 										}
 
 									}
-								} else if (gameAction == 6) {
+								} else if (gameAction == Canvas.DOWN) {
 									if (SceneCanvas.self.game.systemBoard.taskStrArr != null) {
 										byte length = (byte) SceneCanvas.self.game.systemBoard.taskStrArr.length;
 										if (SystemPan.taskIndex < length - 1) {
@@ -185,16 +187,16 @@ public class SystemPanController {
 										}
 									}
 								}
-							} else if (SystemPan.taskState == 1) {
+							} else if (SystemPan.taskState == SystemPan.taskConfirm) {
 								if (gameAction == Key.RIGHT_SOFT) {
-									SystemPan.taskState = 0;
+									SystemPan.taskState = SystemPan.taskView;
 									// taskStr is dropped when the opened entry closes.
 									SceneCanvas.self.game.systemBoard.taskStr = null;
-								} else if (gameAction == 2) {
+								} else if (gameAction == Canvas.LEFT) {
 									if (GameData.curPage > 0) {
 										GameData.curPage--;
 									}
-								} else if (gameAction == 5) {
+								} else if (gameAction == Canvas.RIGHT) {
 									// curPage stays in 0..maxPage-1.
 									if (GameData.curPage < GameData.maxPage - 1) {
 										GameData.curPage++;
@@ -202,7 +204,7 @@ public class SystemPanController {
 								}
 							}
 							break;
-						case 9:
+						case SystemPan.OP_SETUP_CHOOSE:
 							logicOfSys(gameAction);
 							break;
 						}
@@ -230,15 +232,15 @@ public class SystemPanController {
 	 * is ignored. With a message shown and meg null, act stays 0 and nothing happens.
 	 */
 	public static void pointerPressed(int x, int y) {
-		if (SceneCanvas.self.game.state == 2 && SceneCanvas.self.game.gameState == 1) {
+		if (SceneCanvas.self.game.state == Game.STATE_GAMEING && SceneCanvas.self.game.gameState == Game.GAME_STATUS) {
 			if (SceneCanvas.self.game.systemBoard.showInfo) {
 				byte act = 0;
 				if (SceneCanvas.self.game.systemBoard.meg != null) {
 					act = SceneCanvas.self.game.systemBoard.meg.checkTouchedCmd(x, y);
 				}
-				if (act == 2) {// right softkey
+				if (act == Message.CMD_RETURN) {// right softkey
 					keyPressed(Key.RIGHT_SOFT);
-				} else if (act == 1) {// left softkey
+				} else if (act == Message.CMD_OK) {// left softkey
 					keyPressed(Key.LEFT_SOFT);
 				}
 			} else {
@@ -258,33 +260,33 @@ public class SystemPanController {
 	 * viewTag 1 is the skill grid, 3 the skill note and 2 the upgrade confirmation.
 	 */
 	public static void logicOfSkill(int gameAction) {
-		if (SceneCanvas.self.game.systemBoard.viewTag == 1) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_skill_choose) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemBoard.availableRealSkill != null) {
 					SceneCanvas.self.game.systemBoard.initSkillNotePan();
 					GameData.updataOffSet();
-					SceneCanvas.self.game.systemBoard.viewTag = 3;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_skillNote;
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SceneCanvas.self.game.systemBoard.cancel();
 				SystemPan.roleIndex = 0;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				SceneCanvas.self.game.systemBoard.skillPans.upItem(true);
 				// lSkillIndex mirrors the grid selection after every move, and the later views
 				// index availableRealSkill with it.
 				SceneCanvas.self.game.systemBoard.lSkillIndex = SceneCanvas.self.game.systemBoard.skillPans.selectedIndex;
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				SceneCanvas.self.game.systemBoard.skillPans.downItem(true);
 				SceneCanvas.self.game.systemBoard.lSkillIndex = SceneCanvas.self.game.systemBoard.skillPans.selectedIndex;
-			} else if (gameAction == 2) {
+			} else if (gameAction == Canvas.LEFT) {
 				SceneCanvas.self.game.systemBoard.skillPans.leftItem(true);
 				SceneCanvas.self.game.systemBoard.lSkillIndex = SceneCanvas.self.game.systemBoard.skillPans.selectedIndex;
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				SceneCanvas.self.game.systemBoard.skillPans.rightItem(true);
 				SceneCanvas.self.game.systemBoard.lSkillIndex = SceneCanvas.self.game.systemBoard.skillPans.selectedIndex;
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 3) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_skillNote) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemBoard.availableRealSkill != null) {
 					if (SceneCanvas.self.game.systemBoard.availableRealSkill[SceneCanvas.self.game.systemBoard.lSkillIndex]
 							.isReachLevelMax()) {
@@ -305,7 +307,7 @@ public class SystemPanController {
 											SceneCanvas.self.game.systemBoard.skillNotePan.width - 8);
 
 							GameData.updataOffSet();
-							SceneCanvas.self.game.systemBoard.viewTag = 2;
+							SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_okLearnOrUpSkill;
 						} else {
 							SceneCanvas.self.showAlert("技能点不够");
 						}
@@ -313,26 +315,26 @@ public class SystemPanController {
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				GameData.updataOffSet();
-				SceneCanvas.self.game.systemBoard.viewTag = 1;
-			} else if (gameAction == 1) {
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_skill_choose;
+			} else if (gameAction == Canvas.UP) {
 				SceneCanvas.self.game.systemBoard.skillNotePan.upItem(true);
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				SceneCanvas.self.game.systemBoard.skillNotePan.downItem(true);
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 2) {
-			if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_okLearnOrUpSkill) {
+			if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 				SceneCanvas.self.game.systemBoard.availableRealSkill[SceneCanvas.self.game.systemBoard.lSkillIndex]
 						.skillUpdate(SystemPan.roles[SystemPan.roleIndex]);
 
 				SceneCanvas.self.game.systemBoard.initSkillPan();
 				GameData.updataOffSet();
-				SceneCanvas.self.game.systemBoard.viewTag = 1;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_skill_choose;
 				// The pan was just rebuilt, so the selection restarts at 0.
 				SceneCanvas.self.game.systemBoard.lSkillIndex = 0;
 				SceneCanvas.self.showAlert("升级成功");
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				GameData.updataOffSet();
-				SceneCanvas.self.game.systemBoard.viewTag = 1;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_skill_choose;
 			}
 		}
 	}
@@ -341,9 +343,9 @@ public class SystemPanController {
 	 * viewTag 4 is the item grid and 5 the options menu for the selected item.
 	 */
 	public static void logicOfGoods(int gameAction) {
-		if (SceneCanvas.self.game.systemBoard.viewTag == 4) {
+		if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_goods_choose) {
 
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 
 				// Cleared first so an options menu from an earlier item never carries over.
 				SceneCanvas.self.game.systemBoard.operateItemArr = null;
@@ -369,29 +371,29 @@ public class SystemPanController {
 					}
 
 					// The options menu always opens on its first entry.
-					SceneCanvas.self.game.systemBoard.viewTag = 5;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_goods_operate;
 					SceneCanvas.self.game.systemBoard.goodsOperateChoose = 0;
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SceneCanvas.self.game.systemBoard.cancel();
 				SystemPan.goodsIndex = 0;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				SceneCanvas.self.game.systemBoard.itemPans.upItem(true);
 				// goodsIndex mirrors the grid selection, and every teamItems row lookup uses it.
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemBoard.itemPans.selectedIndex;
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				SceneCanvas.self.game.systemBoard.itemPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemBoard.itemPans.selectedIndex;
-			} else if (gameAction == 2) {
+			} else if (gameAction == Canvas.LEFT) {
 				SceneCanvas.self.game.systemBoard.itemPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemBoard.itemPans.selectedIndex;
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				SceneCanvas.self.game.systemBoard.itemPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemBoard.itemPans.selectedIndex;
 			}
 
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 5) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_goods_operate) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemBoard.operateItemArr != null) {
 					if (SceneCanvas.self.game.systemBoard.operateItemArr[SceneCanvas.self.game.systemBoard.goodsOperateChoose].equals("使用")) {
 						// Use requires a count above 0 and an id no greater than itemLib.length.
@@ -421,14 +423,14 @@ public class SystemPanController {
 						String note = "是否丢弃该物品？";
 						// Discard only asks for confirmation here. The view returns to the grid
 						// while the message box handles the answer.
-						SceneCanvas.self.game.systemBoard.showInfo(note, (byte) 1);
+						SceneCanvas.self.game.systemBoard.showInfo(note, Message.OPRATIONASK);
 
-						SceneCanvas.self.game.systemBoard.viewTag = 4;
+						SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_goods_choose;
 					}
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 4;
-			} else if (gameAction == 1) {
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_goods_choose;
+			} else if (gameAction == Canvas.UP) {
 				if (SceneCanvas.self.game.systemBoard.operateItemArr != null) {
 					// goodsOperateChoose wraps over the options, so with two options 0 goes to 1.
 					SceneCanvas.self.game.systemBoard.goodsOperateChoose--;
@@ -437,7 +439,7 @@ public class SystemPanController {
 						SceneCanvas.self.game.systemBoard.goodsOperateChoose = (byte) (SceneCanvas.self.game.systemBoard.operateItemArr.length - 1);
 					}
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemBoard.operateItemArr != null) {
 					SceneCanvas.self.game.systemBoard.goodsOperateChoose++;
 					if (SceneCanvas.self.game.systemBoard.goodsOperateChoose > SceneCanvas.self.game.systemBoard.operateItemArr.length - 1) {
@@ -450,77 +452,77 @@ public class SystemPanController {
 
 	public static void logicOfEquip(int gameAction) {
 		SystemPan.scrollNote_UpAndDown_renew();
-		if (SceneCanvas.self.game.systemBoard.viewTag == 6) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_equip) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 
 				// An empty slot list never opens, and an opened list always starts at its first
 				// entry.
 				if (SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].getSize() > 0) {
 					SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].selectedIndex = 0;
-					SceneCanvas.self.game.systemBoard.viewTag = 7;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_equip_replace;
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SceneCanvas.self.game.systemBoard.cancel();
-				SceneCanvas.self.game.systemBoard.equipIndex = 0;
-			} else if (gameAction == 1 || gameAction == 6) {
+				SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.WEAPONS;
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (SystemPan.roles[SystemPan.roleIndex].equip != null) {
-					if (gameAction == 1) {
+					if (gameAction == Canvas.UP) {
 						// Slots run 0..7 and wrap at both ends. Nothing moves while the role has
 						// no equip.
 						SceneCanvas.self.game.systemBoard.equipIndex--;
 						if (SceneCanvas.self.game.systemBoard.equipIndex < 0) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 7;
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.TROUSER;
 						}
-					} else if (gameAction == 6) {
+					} else if (gameAction == Canvas.DOWN) {
 						SceneCanvas.self.game.systemBoard.equipIndex++;
 						if (SceneCanvas.self.game.systemBoard.equipIndex > 7) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 0;
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.WEAPONS;
 						}
 					}
 				}
-			} else if (gameAction == 2 || gameAction == 5) {
+			} else if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 				if (SystemPan.roles[SystemPan.roleIndex].equip != null) {
-					if (SceneCanvas.self.game.systemBoard.equipIndex == 0) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 6;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 2;
+					if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.WEAPONS) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.BANGLE;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.CORONAL;
 						}
-					} else if (SceneCanvas.self.game.systemBoard.equipIndex == 2) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 0;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 6;
+					} else if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.CORONAL) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.WEAPONS;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.BANGLE;
 						}
-					} else if (SceneCanvas.self.game.systemBoard.equipIndex == 6) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 2;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 0;
+					} else if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.BANGLE) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.CORONAL;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.WEAPONS;
 						}
-					} else if (SceneCanvas.self.game.systemBoard.equipIndex == 1) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 7;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 3;
+					} else if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.COAT) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.TROUSER;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.SHOES;
 						}
-					} else if (SceneCanvas.self.game.systemBoard.equipIndex == 3) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 1;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 7;
+					} else if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.SHOES) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.COAT;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.TROUSER;
 						}
-					} else if (SceneCanvas.self.game.systemBoard.equipIndex == 7) {
-						if (gameAction == 2) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 3;
-						} else if (gameAction == 5) {
-							SceneCanvas.self.game.systemBoard.equipIndex = 1;
+					} else if (SceneCanvas.self.game.systemBoard.equipIndex == SystemPan.TROUSER) {
+						if (gameAction == Canvas.LEFT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.SHOES;
+						} else if (gameAction == Canvas.RIGHT) {
+							SceneCanvas.self.game.systemBoard.equipIndex = SystemPan.COAT;
 						}
 					}
 				}
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 7) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_equip_replace) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				int id = SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].getSelectedItemId();
 				// Id 0 is the entry that takes the slot's equipment off.
 				if (id == 0) {
@@ -539,21 +541,21 @@ public class SystemPanController {
 							note = "能力不够，您目前没有强行装备的机会，是否购买？";
 							SceneCanvas.self.game.systemBoard.isBuyUseChance = true;
 						}
-						SceneCanvas.self.game.systemBoard.showInfo(note, (byte) 1);
+						SceneCanvas.self.game.systemBoard.showInfo(note, Message.OPRATIONASK);
 						return;
 					}
 				}
 				// After unloading or replacing equipment, the view returns to the slot list.
-				SceneCanvas.self.game.systemBoard.viewTag = 6;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_equip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 6;
-			} else if (gameAction == 1) {
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_equip;
+			} else if (gameAction == Canvas.UP) {
 				SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].upItem(true);
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].downItem(true);
-			} else if (gameAction == 2) {
+			} else if (gameAction == Canvas.LEFT) {
 				SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].leftItem(true);
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				SceneCanvas.self.game.systemBoard.equipPans[SceneCanvas.self.game.systemBoard.equipIndex].rightItem(true);
 			}
 		}
@@ -564,18 +566,18 @@ public class SystemPanController {
 	 * topics and 16 a help page.
 	 */
 	public static void logicOfSys(int gameAction) {
-		if (SceneCanvas.self.game.systemBoard.viewTag == 11) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_normal) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 
 				// Menu entries are dispatched by their text, so a setupMenu label must match these
 				// strings exactly.
 				if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("储存记录")) {
 
 					SceneCanvas.self.game.systemBoard.saveIndex = 0;
-					SceneCanvas.self.game.systemBoard.viewTag = 14;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_save;
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("读取记录")) {
 					SceneCanvas.self.game.systemBoard.saveIndex = 0;
-					SceneCanvas.self.game.systemBoard.viewTag = 15;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_load;
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("音乐开关")) {
 					if (Config.musicVolumn > 0) {
 						Config.musicVolumn = 0;
@@ -589,7 +591,7 @@ public class SystemPanController {
 					}
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("制作人员")) {
 					SceneCanvas.self.game.systemBoard.readStoryData();
-					SceneCanvas.self.game.systemBoard.viewTag = 12;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_staff;
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("游戏帮助")) {
 					SceneCanvas.self.game.systemBoard.readHelpData();
 
@@ -602,12 +604,12 @@ public class SystemPanController {
 					}
 					// All help scroll fields restart at the first topic.
 					SceneCanvas.self.game.systemBoard.temp_item_firstno = SceneCanvas.self.game.systemBoard.item_firstNo = SceneCanvas.self.game.systemBoard.temp_item_selectno = SceneCanvas.self.game.systemBoard.item_selectNo = 0;
-					SceneCanvas.self.game.systemBoard.viewTag = 13;
+					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_helpItem;
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("离开游戏")) {
 					// The board is cleared and gameState reset before the optional pause. After
 					// that the music stops, the cover shows and the game data is cleared, in that
 					// order.
-					SceneCanvas.self.game.gameState = 0;
+					SceneCanvas.self.game.gameState = Game.GAME_WALK;
 					SceneCanvas.self.game.systemBoard = null;
 
 					if (Config.moreSleep) {
@@ -626,26 +628,26 @@ public class SystemPanController {
 				SceneCanvas.self.game.systemBoard.cancel();
 				SceneCanvas.self.game.systemBoard.viewTag = 0;
 				SceneCanvas.self.game.systemBoard.setupIndex = 0;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				if (SceneCanvas.self.game.systemBoard.setupIndex > 0) {
 					SceneCanvas.self.game.systemBoard.setupIndex--;
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemBoard.setupIndex < SceneCanvas.self.game.systemBoard.setupMenu.length - 1) {
 					SceneCanvas.self.game.systemBoard.setupIndex++;
 				}
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 14 || SceneCanvas.self.game.systemBoard.viewTag == 15) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_save || SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_load) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				byte saveIndex = SceneCanvas.self.game.systemBoard.saveIndex;
-				if (SceneCanvas.self.game.systemBoard.viewTag == 14) {
+				if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_save) {
 
 					// Slot 0 always saves. Higher slots first ask to unlock unless buy_save is
 					// set.
 					if (!SmsPan.buy_save && saveIndex > 0) {
 						String note = "该存档为附加存档，是否开启？";
 						SceneCanvas.self.game.systemBoard.isbuySave = true;
-						SceneCanvas.self.game.systemBoard.showInfo(note, (byte) 1);
+						SceneCanvas.self.game.systemBoard.showInfo(note, Message.OPRATIONASK);
 					} else {
 						SceneCanvas.self.showAlert("存储中");
 						GameData.save(saveIndex);
@@ -668,26 +670,26 @@ public class SystemPanController {
 					}
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 11;
-			} else if (gameAction == 1) {
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_normal;
+			} else if (gameAction == Canvas.UP) {
 				if (SceneCanvas.self.game.systemBoard.saveIndex > 0) {
 					SceneCanvas.self.game.systemBoard.saveIndex--;
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				// The number of slots is bounded by rmsStoreNames.length.
 				if (SceneCanvas.self.game.systemBoard.saveIndex < GameData.rmsStoreNames.length - 1) {
 					SceneCanvas.self.game.systemBoard.saveIndex++;
 				}
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 12) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_staff) {
 			// The credits view ignores confirm and actions 1 and 6. Only RIGHT_SOFT leaves it.
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8 || gameAction == 1 || gameAction == 6) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE || gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 11;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_normal;
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 13) {
-			if (gameAction == 1 || gameAction == 6) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_helpItem) {
+			if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemBoard.helpMenu != null) {
 					// logicItem gets copies of the short indexes, so its changes cannot come back
 					// through its parameters. It writes temp_item_selectno and temp_item_firstno
@@ -699,23 +701,23 @@ public class SystemPanController {
 				// temp fields last held.
 				SceneCanvas.self.game.systemBoard.item_selectNo = SceneCanvas.self.game.systemBoard.temp_item_selectno;
 				SceneCanvas.self.game.systemBoard.item_firstNo = SceneCanvas.self.game.systemBoard.temp_item_firstno;
-			} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-				SceneCanvas.self.game.systemBoard.viewTag = 16;
+			} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_help;
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 11;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_normal;
 				SceneCanvas.self.game.systemBoard.item_firstNo = SceneCanvas.self.game.systemBoard.item_selectNo = 0;
 			}
-		} else if (SceneCanvas.self.game.systemBoard.viewTag == 16) {
-			if (gameAction == 2) {
+		} else if (SceneCanvas.self.game.systemBoard.viewTag == SystemPan.view_setup_help) {
+			if (gameAction == Canvas.LEFT) {
 				if (GameData.curPage > 0) {
 					GameData.curPage--;
 				}
-			} else if (gameAction == 5) {
+			} else if (gameAction == Canvas.RIGHT) {
 				if (GameData.curPage < GameData.maxPage - 1) {
 					GameData.curPage++;
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
-				SceneCanvas.self.game.systemBoard.viewTag = 13;
+				SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_helpItem;
 				// The help page text is dropped when going back to the topic list.
 				SceneCanvas.self.game.systemBoard.help = null;
 			}
@@ -728,7 +730,7 @@ public class SystemPanController {
 	 * gives select 0, first 0; stepping back from 0 gives select 9, first 6.
 	 */
 	private static void logicItem(int length, int max_lines, short _item_selectNo, short _item_firstNo, int gameAction) {
-		if (gameAction == 6 || gameAction == 5) {
+		if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
 			if (_item_selectNo < length - 1) {
 				_item_selectNo++;
 			} else {
@@ -740,7 +742,7 @@ public class SystemPanController {
 			if (_item_selectNo - _item_firstNo >= max_lines) {
 				_item_firstNo = (short) (_item_selectNo - max_lines + 1);
 			}
-		} else if (gameAction == 1 || gameAction == 2) {
+		} else if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
 			if (_item_selectNo > 0) {
 				_item_selectNo--;
 			} else {
