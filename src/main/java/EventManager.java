@@ -304,7 +304,7 @@ public class EventManager {
 
 	private void doMessage(String[] script, int startIndex) {
 		if (script != null) {
-			byte type = 0;
+			byte type = Message.INFORMATION;
 			// The display type is optional and defaults to 0.
 			if (startIndex + 1 < script.length) {
 				type = Byte.parseByte(script[startIndex + 1]);// 显示类型
@@ -318,14 +318,14 @@ public class EventManager {
 			// size and position.
 			int row = 5;
 			int x = 20;
-			if ((type == 0) || (type == 1)) {
+			if ((type == Message.INFORMATION) || (type == Message.OPRATIONASK)) {
 				SceneCanvas.self.game.message.setSize(
 						SceneCanvas.self.width - x * 2, Tools.FONT_ROW_SPACE
 								* row + 10);
 				SceneCanvas.self.game.message.setPosotion(x,
 						(SceneCanvas.self.height - SceneCanvas.self.game.message.height)
 								/ 2);
-			} else if (type == 2) {
+			} else if (type == Message.NOTE) {
 				SceneCanvas.self.game.message.setPosotion(0, 5);
 				SceneCanvas.self.game.message
 						.setSize(
@@ -527,7 +527,7 @@ public class EventManager {
 					if (startIndex + 2 <= script.length - 1) {
 						int npcId = Integer.parseInt(script[startIndex + 1]);
 						byte skill = Byte.parseByte(script[startIndex + 2]);
-						MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(1, npcId);
+						MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(MyLayer.LAYERTYPE_ROLE, npcId);
 						if (role == null)
 							role = (MySprite) SceneCanvas.self.game.flyLayerManager
 									.getSprite(npcId);
@@ -546,7 +546,7 @@ public class EventManager {
 					if (startIndex + 2 <= script.length - 1) {
 						int npcId = Integer.parseInt(script[startIndex + 1]);
 						byte skill = Byte.parseByte(script[startIndex + 2]);
-						MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(1, npcId);
+						MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(MyLayer.LAYERTYPE_ROLE, npcId);
 						if (role == null)
 							role = (MySprite) SceneCanvas.self.game.flyLayerManager
 									.getSprite(npcId);
@@ -600,7 +600,7 @@ public class EventManager {
 						} else {
 							GameData.teamRoles[j].yPosition = (short) (GameData.teamRoles[j - 1].yPosition - (GameData.teamRoles[GameData.firstRoleIndex].speed));
 						}
-						GameData.teamRoles[j].changeDirect(0); //瞬移时调整朝向
+						GameData.teamRoles[j].changeDirect(MySprite.DIR_DOWN); //瞬移时调整朝向
 						GameData.teamRoles[GameData.firstRoleIndex]
 								.initFollowCoord();
 					}
@@ -614,7 +614,7 @@ public class EventManager {
 					byte npcId = Byte.parseByte(script[startIndex + 1]);
 					byte dir = Byte.parseByte(script[startIndex + 2]);
 					MySprite npc = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, npcId);
+							MyLayer.LAYERTYPE_ROLE, npcId);
 					if (npc == null)
 						npc = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(npcId);
@@ -627,7 +627,7 @@ public class EventManager {
 					int roleId = 1;
 					int dir = Integer.parseInt(script[startIndex + 1]);
 					MySprite ctrlRole = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (ctrlRole == null) {
 						ctrlRole = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -650,7 +650,7 @@ public class EventManager {
 					int dir = Integer.parseInt(script[startIndex + 2]);
 
 					MySprite ctrlRole = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (ctrlRole == null) {
 						ctrlRole = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -929,7 +929,7 @@ public class EventManager {
 					} else {
 						SceneCanvas.self.game.endingType = 1;
 					}
-					SceneCanvas.self.game.state = 3;
+					SceneCanvas.self.game.state = Game.STATE_ENDING;
 					SceneCanvas.self.game.loadGameWinRes();//加载通关资源
 				} else if ((script[startIndex]).equals("游戏结局1")) {
 					Main.self.stopMusic();
@@ -952,11 +952,11 @@ public class EventManager {
 					// added to the layer.
 					for (int i = 0; i < SceneCanvas.self.game.spriteLayer.sprites.length; i++) {
 						if (SceneCanvas.self.game.spriteLayer.sprites[i] != null
-								&& SceneCanvas.self.game.spriteLayer.sprites[i].id == roleId && SceneCanvas.self.game.spriteLayer.sprites[i].layerType == 1) {
+								&& SceneCanvas.self.game.spriteLayer.sprites[i].id == roleId && SceneCanvas.self.game.spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 							found = true;
 							MySprite tempSprite = (MySprite) SceneCanvas.self.game.spriteLayer.sprites[i];
 							String teamFile = Tools
-									.readUTFFile("/bin/team.bin");
+									.readUTFFile(Resource.FILE_TEAM);
 							GameData.loadSpriteData(tempSprite, teamFile);
 							GameData.addTeamRole(tempSprite, teamFile);
 							tempSprite.stopAutoMove();
@@ -967,16 +967,16 @@ public class EventManager {
 								String roleStr = Tools.getSubString(teamFile,
 										"role" + tempSprite.id + ":","role" + tempSprite.id + "end");
 								GameData.getRoleBattleData(tempSprite, roleStr);
-								tempSprite.statusData[3] = tempSprite
+								tempSprite.statusData[MySprite.STATUS_HP] = tempSprite
 										.getTotalHPMax();
-								tempSprite.statusData[5] = tempSprite
+								tempSprite.statusData[MySprite.STATUS_MP] = tempSprite
 										.getTotalMPMax();
 							}
 							break;
 						}
 					}
 					if (!found) {
-						String teamFile = Tools.readUTFFile("/bin/team.bin");
+						String teamFile = Tools.readUTFFile(Resource.FILE_TEAM);
 						MySprite sprite = GameData.getSpriteById(roleId, teamFile);
 						GameData.addTeamRole(sprite, teamFile);
 						SceneCanvas.self.game.spriteLayer.addSprite(sprite);
@@ -987,8 +987,8 @@ public class EventManager {
 						}
 						// A newly built sprite always starts with these two values filled,
 						// whatever its id.
-						sprite.statusData[3] = sprite.getTotalHPMax();
-						sprite.statusData[5] = sprite.getTotalMPMax();
+						sprite.statusData[MySprite.STATUS_HP] = sprite.getTotalHPMax();
+						sprite.statusData[MySprite.STATUS_MP] = sprite.getTotalMPMax();
 					}
 					nextScript(0);
 				} else if ((script[startIndex]).equals("离开队伍")) {// 离开队伍
@@ -1013,7 +1013,7 @@ public class EventManager {
 					int propIndex = Integer.parseInt(script[startIndex + 2]);
 					int changeValue = Integer.parseInt(script[startIndex + 3]);
 					MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (role == null)
 						role = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -1027,7 +1027,7 @@ public class EventManager {
 					byte npcId = Byte.parseByte(script[startIndex + 1]);
 
 					MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, npcId);
+							MyLayer.LAYERTYPE_ROLE, npcId);
 					// Only the sprite layer is searched, so fly-layer sprites are not removed.
 					if (role != null) {
 						SceneCanvas.self.game.spriteLayer.removeSprite(role);
@@ -1180,7 +1180,7 @@ public class EventManager {
 					}
 
 					MySprite role = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (role == null)
 						role = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -1194,9 +1194,9 @@ public class EventManager {
 					// Refills every team member, then returns without advancing; sleepCounter is
 					// set to 20.
 					for (int j = 0; j < GameData.teamRoles.length; j++) {
-						GameData.teamRoles[j].statusData[3] = GameData.teamRoles[j]
+						GameData.teamRoles[j].statusData[MySprite.STATUS_HP] = GameData.teamRoles[j]
 								.getTotalHPMax();
-						GameData.teamRoles[j].statusData[5] = GameData.teamRoles[j]
+						GameData.teamRoles[j].statusData[MySprite.STATUS_MP] = GameData.teamRoles[j]
 								.getTotalMPMax();
 					}
 					GameData.updateRoleData(GameData.teamRoles);
@@ -1212,10 +1212,10 @@ public class EventManager {
 					for (int i = 0; i < SceneCanvas.self.game.spriteLayer.sprites.length; i++) {
 						if (SceneCanvas.self.game.spriteLayer.sprites[i] != null
 								&& SceneCanvas.self.game.spriteLayer.sprites[i].id == roleId
-								&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == 1) {
+								&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 							found = true;
 							String teamFile = Tools
-									.readUTFFile("/bin/team.bin");
+									.readUTFFile(Resource.FILE_TEAM);
 							GameData.loadSpriteData(
 									(MySprite) SceneCanvas.self.game.spriteLayer.sprites[i],
 									teamFile);
@@ -1229,7 +1229,7 @@ public class EventManager {
 						}
 					}
 					if (!found) {
-						String teamFile = Tools.readUTFFile("/bin/team.bin");
+						String teamFile = Tools.readUTFFile(Resource.FILE_TEAM);
 						MySprite sprite = GameData.getSpriteById(roleId, teamFile);
 						GameData.loadSpriteData(sprite, teamFile);
 						sprite.xPosition = (short) x;
@@ -1312,7 +1312,7 @@ public class EventManager {
 					byte roleId = Byte.parseByte(script[startIndex + 1]);
 					byte dir = Byte.parseByte(script[startIndex + 2]);
 					MySprite ctrlRole = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (ctrlRole == null) {
 						ctrlRole = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -1322,16 +1322,16 @@ public class EventManager {
 						// Direction 0 moves +y, 1 moves -y, 2 moves -x and 3 moves +x; any other
 						// value moves nothing. Positions are short, so large offsets wrap.
 						switch (dir) {
-						case 0:
+						case MySprite.DIR_DOWN:
 							ctrlRole.yPosition += Integer.parseInt(script[startIndex + 3]);
 							break;
-						case 1:
+						case MySprite.DIR_UP:
 							ctrlRole.yPosition -= Integer.parseInt(script[startIndex + 3]);
 							break;
-						case 2:
+						case MySprite.DIR_LEFT:
 							ctrlRole.xPosition -= Integer.parseInt(script[startIndex + 3]);
 							break;
-						case 3:
+						case MySprite.DIR_RIGHT:
 							ctrlRole.xPosition += Integer.parseInt(script[startIndex + 3]);
 							break;
 						}
@@ -1348,7 +1348,7 @@ public class EventManager {
 					int speed = Integer.parseInt(script[startIndex + 2]);
 					int dir = Integer.parseInt(script[startIndex + 3]);
 					MySprite ctrlRole = (MySprite) SceneCanvas.self.game.spriteLayer.getSprite(
-							1, roleId);
+							MyLayer.LAYERTYPE_ROLE, roleId);
 					if (ctrlRole == null) {
 						ctrlRole = (MySprite) SceneCanvas.self.game.flyLayerManager
 								.getSprite(roleId);
@@ -1398,7 +1398,7 @@ public class EventManager {
 					for (int i = 0; i < SceneCanvas.self.game.spriteLayer.sprites.length; i++) {
 						if (SceneCanvas.self.game.spriteLayer.sprites[i] != null
 								&& SceneCanvas.self.game.spriteLayer.sprites[i].id == roleID
-								&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == 1) {
+								&& SceneCanvas.self.game.spriteLayer.sprites[i].layerType == MyLayer.LAYERTYPE_ROLE) {
 							result = true;
 							break;
 						}
@@ -1471,7 +1471,7 @@ public class EventManager {
 					} else if (type == 1) {
 						short id = Short.parseShort(script[startIndex + 2]);
 						SceneCanvas.self.game.focusSprite = SceneCanvas.self.game.spriteLayer
-								.getSprite(1, id);
+								.getSprite(MyLayer.LAYERTYPE_ROLE, id);
 						if (SceneCanvas.self.game.focusSprite != null) {
 							SceneCanvas.self.game.customFocusType = 1;
 							SceneCanvas.self.game.customFocusComplete = false;
@@ -1487,7 +1487,7 @@ public class EventManager {
 					short id = (short) Tools.str2int(script[startIndex + 1]);
 					byte emiNo = (byte) Tools.str2int(script[startIndex + 2]);
 					MyLayer role = SceneCanvas.self.game.spriteLayer.getSprite(
-							1, id);
+							MyLayer.LAYERTYPE_ROLE, id);
 					if (role == null) {
 						role = SceneCanvas.self.game.flyLayerManager.getSprite(id);
 					}

@@ -73,7 +73,7 @@ public class Message
 		{
 			if (ok_and_return == null)
 			{
-				ok_and_return = Pool.getImageFromPool("/gf/ok_and_return.gf");
+				ok_and_return = Pool.getImageFromPool(Resource.OK_AND_RETURN);
 			}
 			if (ok_and_return != null)
 			{
