@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -83,7 +84,7 @@ public final class BuyMoney implements PayListener {
         }
         // The text was rebuilt, so scrolling restarts at the top.
         this.curNote = 0;
-        right = Pool.getImageFromPool("/gf/right.gf", 1);
+        right = Pool.getImageFromPool(Resource.CLOUD_CURSOR, 1);
         state = STATE_BUY_MONEY;
     }
     
@@ -131,13 +132,13 @@ public final class BuyMoney implements PayListener {
 	            // The outcome arrives later through chargeResult, not on return.
 	            SmsPan.send((byte) 8, "购买银两 " + buymoney + 
 	            		"，并获得丰富奖励", 1, this, 2);            
-	        } else if (key == 1) {
+	        } else if (key == Canvas.UP) {
 	            if (buyMoneyText != null && buyMoneyText.textSplitArr != null) {
 	                if (curNote > 0) {
 	                    curNote--;
 	                }
 	            }
-	        } else if (key == 2) {
+	        } else if (key == Canvas.LEFT) {
 	            // Choosing another streak length restarts the count of purchases made toward it.
 	            curTime = 0;
 	        	if (curIndex > 0) {
@@ -170,7 +171,7 @@ public final class BuyMoney implements PayListener {
 	                 
 	             }
 	             this.curNote = 0;
-	        } else if (key == 5) {
+	        } else if (key == Canvas.RIGHT) {
 	            curTime = 0;
 	        	if (curIndex < times - 1) {
                     curIndex++;
@@ -201,7 +202,7 @@ public final class BuyMoney implements PayListener {
 	                 
 	             }
 	             this.curNote = 0;
-	        } else if (key == 6) {
+	        } else if (key == Canvas.DOWN) {
 	            if (buyMoneyText != null && buyMoneyText.textSplitArr != null) {
 	                short totalLine = (short) (buyMoneyText.textSplitArr.length);
 	                // Scrolls down only while lines remain below the window. With 15 lines and
@@ -276,11 +277,11 @@ public final class BuyMoney implements PayListener {
      */
     public void close(){
         //返回关闭界面
-        if(SceneCanvas.self.game.gameState == 6){
+        if(SceneCanvas.self.game.gameState == Game.GAME_SMSBOARD){
             //返回信息版
-            SceneCanvas.self.game.smsBoard.state = 0;
+            SceneCanvas.self.game.smsBoard.state = SmsPan.STATE_MENU;
             SceneCanvas.self.game.smsBoard.buymoney = null;
-        }else if(SceneCanvas.self.game.gameState == 3){
+        }else if(SceneCanvas.self.game.gameState == Game.GAME_SHOP){
             //返回商店界面
             SceneCanvas.self.game.shop.money = null;
             SceneCanvas.self.game.shop.isbuyMoney = false;

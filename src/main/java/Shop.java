@@ -1,4 +1,3 @@
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -70,7 +69,7 @@ public class Shop
 		}
 		if(whiteNumber==null)
 		{
-			whiteNumber=Pool.getImageFromPool("/gf/white_num.gf",1);
+			whiteNumber=Pool.getImageFromPool(Resource.WHITE_NUMBER,1);
 			// The digit strip holds 12 equal glyphs. A 72 px wide image gives 6 px per glyph. The
 			// defaults 6 and 7 apply only until the image loads.
 			numberW=whiteNumber.getWidth()/12;
@@ -78,7 +77,7 @@ public class Shop
 		}
 		if(cloudCursorImg==null)
 		{
-			cloudCursorImg=Pool.getImageFromPool("/gf/right.gf",1);
+			cloudCursorImg=Pool.getImageFromPool(Resource.CLOUD_CURSOR,1);
 		}
 
 		// Each opening starts on the first entry.
@@ -100,7 +99,7 @@ public class Shop
 		if(tradeType==TRADE_BUYITEM)
 		{
 			GameData.readItemData();
-			String content = Tools.readUTFFile("/bin/shop.bin");
+			String content = Tools.readUTFFile(Resource.FILE_SHOP);
  
 			short[] tmp=Tools.getShortLineArrEx(content,"itemShop"+shopNum+":","end","=");
 			if(tmp!=null)
@@ -122,7 +121,7 @@ public class Shop
 		
 		else if(tradeType==TRADE_BUYEQUIP)
 		{ 
-			String content = Tools.readUTFFile("/bin/shop.bin");
+			String content = Tools.readUTFFile(Resource.FILE_SHOP);
 			short[] tmp=Tools.getShortLineArrEx(content,"equipShop"+shopNum+":","end","=");
 			if(tmp!=null)
 			{
@@ -681,7 +680,7 @@ public class Shop
 	{
 		// Touches are acted on only when game.state is 2 and gameState is 3; any other combination
 		// is ignored.
-		if(SceneCanvas.self.game.state==2&&SceneCanvas.self.game.gameState==3)
+		if(SceneCanvas.self.game.state==Game.STATE_GAMEING&&SceneCanvas.self.game.gameState==Game.GAME_SHOP)
 		{
 			if(showInfo)
 			{
@@ -690,11 +689,11 @@ public class Shop
 				{
 					act=meg.checkTouchedCmd(x,y);
 				}
-				if(act==2)
+				if(act==Message.CMD_RETURN)
 				{
 					keyPressed(Key.RIGHT_SOFT);
 				}
-				else if(act==1)
+				else if(act==Message.CMD_OK)
 				{
 					keyPressed(Key.LEFT_SOFT);
 				}
@@ -1079,7 +1078,7 @@ public class Shop
 			{
 				// Type 0 is information only: confirm pages down and closes on the last page. Type
 				// 1 is a yes/no question.
-				if(meg.showType==0)
+				if(meg.showType==Message.INFORMATION)
 				{
 					if(meg.isEnd())
 					{
@@ -1091,7 +1090,7 @@ public class Shop
 					}
 
 				}
-				else if(meg.showType==1)
+				else if(meg.showType==Message.OPRATIONASK)
 				{
 					if(megType==BUY_MONEY)
 					{

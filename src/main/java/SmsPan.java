@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -106,7 +107,7 @@ public final class SmsPan  implements PayListener{
 	private void close() {
 		SceneCanvas.self.game.smsservice = null;
 		SceneCanvas.self.game.smsBoard = null;
-		SceneCanvas.self.game.gameState = 5;
+		SceneCanvas.self.game.gameState = Game.GAME_CHOOSE;
 	}
 
 	public void updateMenu() {
@@ -134,11 +135,11 @@ public final class SmsPan  implements PayListener{
 				// The first row whose type column is 1 (item) or 2 (equipment) sets icon mode for
 				// the whole panel. Column 4 of such rows holds the item or equipment number.
 				if (currMenu[i].length >= 4) {
-					if (Byte.parseByte(currMenu[i][3]) == 1) {
-						type = 1;
+					if (Byte.parseByte(currMenu[i][3]) == BUY_ITEM) {
+						type = BUY_ITEM;
 						break;
-					} else if (Byte.parseByte(currMenu[i][3]) == 2) {
-						type = 2;
+					} else if (Byte.parseByte(currMenu[i][3]) == BUY_EQUIP) {
+						type = BUY_EQUIP;
 						break;
 					}
 				}
@@ -146,7 +147,7 @@ public final class SmsPan  implements PayListener{
 		}
 		menuPan = new ScrollPan();
 
-		if (type == 1 || type == 2) {
+		if (type == BUY_ITEM || type == BUY_EQUIP) {
 			GameData.readItemData();
 			if (Config.pansShowType == 3) {
 				menuPan.showtype = 3;
@@ -166,7 +167,7 @@ public final class SmsPan  implements PayListener{
 		if (currMenu != null) {
 			for (int i = 0; i < currMenu.length; i++) {
 				if (menuPan.showtype > 1) {
-					if (type == 1) {
+					if (type == BUY_ITEM) {
 						short itemNum = Short.parseShort(currMenu[i][4]);
 						// Item numbers and icon table entries are 1-based, hence the -1 on each
 						// lookup.
@@ -176,7 +177,7 @@ public final class SmsPan  implements PayListener{
 						cliph = Integer.parseInt(GameData.itemIconStr[GameData.itemIcon[itemNum - 1][0] - 1][2]);
 						clipIndex = GameData.itemIcon[itemNum - 1][1] - 1;
 
-					} else if (type == 2) {
+					} else if (type == BUY_EQUIP) {
 
 						short equipNum = Short.parseShort(currMenu[i][4]);
 						icon = Pool.getImageFromPool(Equip.equipIconStr[Equip.equipIcon[equipNum - 1][0] - 1][0], 1);
@@ -187,7 +188,7 @@ public final class SmsPan  implements PayListener{
 				}
 
 				int amout = 1;
-				if (type == 1 || type == 2) {
+				if (type == BUY_ITEM || type == BUY_EQUIP) {
 					int index = 0;
 					// Finds the row's position in the full table so buyCount can be indexed. Index
 					// 0 is used when no id matches.
@@ -254,7 +255,7 @@ public final class SmsPan  implements PayListener{
 			}
 		GameData.updataOffSet();
 		if (state == STATE_MENU) {
-			if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+			if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 				short menuId = Short.parseShort(currMenu[currMenuIndex][0]);
 				if (haveChild(menuId)) {
 					parentId = menuId;
@@ -280,12 +281,12 @@ public final class SmsPan  implements PayListener{
 
 				} else
 					close();
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				menuPan.upItem(true);
-				currMenuIndex = (short) menuPan.selectedIndex;
-			} else if (gameAction == 6) {
+				currMenuIndex = menuPan.selectedIndex;
+			} else if (gameAction == Canvas.DOWN) {
 				menuPan.downItem(true);
-				currMenuIndex = (short) menuPan.selectedIndex;
+				currMenuIndex = menuPan.selectedIndex;
 			}
 
 		} else if (state == STATE_BUYINFO) {
@@ -327,9 +328,9 @@ public final class SmsPan  implements PayListener{
 						}
 					}
 				}
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (curBuyInfotext != null && curBuyInfotext.textSplitArr != null) {
-					if (gameAction == 1) {
+					if (gameAction == Canvas.UP) {
 						if (curNote > 0)
 							curNote--;
 					} else {
@@ -347,9 +348,9 @@ public final class SmsPan  implements PayListener{
 		} else if (state == STATE_BUYOK) {
 			if (gameAction == Key.RIGHT_SOFT) {
 				state = STATE_MENU;
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (curBuyOkInfotext != null && curBuyOkInfotext.textSplitArr != null) {
-					if (gameAction == 1) {
+					if (gameAction == Canvas.UP) {
 						if (curNote > 0)
 							curNote--;
 					} else {
@@ -375,16 +376,16 @@ public final class SmsPan  implements PayListener{
 		
 		// Touches count only while the game state is 6, and they map to the soft keys: act 2 is
 		// right, act 1 is left.
-		if (SceneCanvas.self.game.gameState == 6) {
+		if (SceneCanvas.self.game.gameState == Game.GAME_SMSBOARD) {
 			if (showInfo) {
 				byte act=0;
 				if(meg!=null){
 					act = meg.checkTouchedCmd(x,  y);
 				}
 				
-				if (act == 2) {
+				if (act == Message.CMD_RETURN) {
 					keyPressed(Key.RIGHT_SOFT);
-				} else if (act == 1) {
+				} else if (act == Message.CMD_OK) {
 					keyPressed(Key.LEFT_SOFT);
 				}
 			}else {
@@ -476,7 +477,7 @@ public final class SmsPan  implements PayListener{
 	}
 
 	public void setFailInfo(String failInfo) {
-		showInfo(failInfo , (byte)0);
+		showInfo(failInfo , Message.INFORMATION);
 	}
 
 	public void sendSuccess() {
@@ -508,8 +509,8 @@ public final class SmsPan  implements PayListener{
 				for(int i=0;i<SceneCanvas.self.game.battle.roles.length;i++){
 					// Refills every battle role's statusData[3] and [5] to their totals before the
 					// new turn.
-					SceneCanvas.self.game.battle.roles[i].statusData[3]=SceneCanvas.self.game.battle.roles[i].getTotalHPMax();
-					SceneCanvas.self.game.battle.roles[i].statusData[5]=SceneCanvas.self.game.battle.roles[i].getTotalMPMax();
+					SceneCanvas.self.game.battle.roles[i].statusData[MySprite.STATUS_HP]=SceneCanvas.self.game.battle.roles[i].getTotalHPMax();
+					SceneCanvas.self.game.battle.roles[i].statusData[MySprite.STATUS_MP]=SceneCanvas.self.game.battle.roles[i].getTotalMPMax();
 				}
 				
 				SceneCanvas.self.game.battle.newTurn();
@@ -550,7 +551,7 @@ public final class SmsPan  implements PayListener{
 			dbLatent[1]++;
 			if(GameData.teamRoles != null){
 				for(int i=0;i<GameData.teamRoles.length;i++){
-					GameData.teamRoles[i].latent += GameData.teamRoles[i].statusData[0];
+					GameData.teamRoles[i].latent += GameData.teamRoles[i].statusData[MySprite.STATUS_LV];
 				}
 			}
 			bf.append("（当前升级可获得" + dbLatent[1] + "点额外领悟点）");
@@ -644,14 +645,14 @@ public final class SmsPan  implements PayListener{
 			isBuyLvLimit = true;
 		}else if(type == SmsPan.ROLE_LEVEL_UP){
 			for (int i = 0; GameData.teamRoles != null && i < GameData.teamRoles.length; i++) {
-				GameData.teamRoles[i].statusData[0]++;
+				GameData.teamRoles[i].statusData[MySprite.STATUS_LV]++;
 				GameData.teamRoles[i].latent+=dbLatent[1]+5;
 				GameData.teamRoles[i].knack++;
 				// Uses statusData[0] after the increment above. For a value of 10 this adds
 				// 19*10*6 = 1140.
-				GameData.teamRoles[i].statusData[2]+=((GameData.teamRoles[i].statusData[0]+9)*GameData.teamRoles[i].statusData[0])*6;
-				GameData.teamRoles[i].statusData[3]=GameData.teamRoles[i].getTotalHPMax();
-				GameData.teamRoles[i].statusData[5]=GameData.teamRoles[i].getTotalMPMax();
+				GameData.teamRoles[i].statusData[MySprite.STATUS_NEXTEXP]+=((GameData.teamRoles[i].statusData[MySprite.STATUS_LV]+9)*GameData.teamRoles[i].statusData[MySprite.STATUS_LV])*6;
+				GameData.teamRoles[i].statusData[MySprite.STATUS_HP]=GameData.teamRoles[i].getTotalHPMax();
+				GameData.teamRoles[i].statusData[MySprite.STATUS_MP]=GameData.teamRoles[i].getTotalMPMax();
 			}
 			GameData.updateRoleData(GameData.teamRoles);
 		}else if(type == BUY_SAVE){
@@ -667,7 +668,7 @@ public final class SmsPan  implements PayListener{
 			savePayData();
 		if (fromState != 6) {
 			SceneCanvas.self.game.smsBoard = null;
-			if(type != BUY_BuyEvent)showInfo(bf.toString() , (byte)0);
+			if(type != BUY_BuyEvent)showInfo(bf.toString() , Message.INFORMATION);
 		} else {
 			curBuyOkInfotext = new ColorfulText();
 			curBuyOkInfotext.addText(bf.toString(), width - 10, "|", 0);
@@ -822,14 +823,14 @@ public final class SmsPan  implements PayListener{
     }
     public void logicOfMeg(int gameAction){
     	if(meg!=null&&meg.visible){
-			if(gameAction==1){
+			if(gameAction==Canvas.UP){
 				meg.scrollUp();
-			}else if(gameAction==6){
+			}else if(gameAction==Canvas.DOWN){
 				meg.scrollDown();
-			}else if(gameAction==8||gameAction==Key.LEFT_SOFT){
+			}else if(gameAction==Canvas.FIRE||gameAction==Key.LEFT_SOFT){
 				// A type 0 box closes on confirm only after it has scrolled to the end; before
 				// that, confirm scrolls down.
-				if(meg.showType==0){
+				if(meg.showType==Message.INFORMATION){
 					if(meg.isEnd()){
 						closeShowInfo();
 					}else{

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,7 +45,7 @@ public class UpEquip {
 		GameData.readItemData();
 		// The cursor image is loaded once and kept across init calls.
 		if (left == null) {
-			left = Pool.getImageFromPool("/gf/indexImg.gf", 1);
+			left = Pool.getImageFromPool(Resource.indexStr, 1);
 		}
 		initUpEquips();
 		viewTag = view_chooseOFupequip;
@@ -69,8 +70,8 @@ public class UpEquip {
 	public void pointerPressed(int x, int y) {
 		// Touch is handled only in game state 2 with sub-state 4. Touch commands 2 and 1 are
 		// replayed as the right and left soft keys.
-		if (SceneCanvas.self.game.state != 2
-				|| SceneCanvas.self.game.gameState != 4)
+		if (SceneCanvas.self.game.state != Game.STATE_GAMEING
+				|| SceneCanvas.self.game.gameState != Game.GAME_UP_EQUIP)
 			return;
 		Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
 		if (touchCmd != null) {
@@ -170,10 +171,7 @@ public class UpEquip {
 			if (stuffPansOfUp.showtype == 1) {
 				stuffPansOfUp
 						.addItem(
-								new StringBuilder(
-										String
-												.valueOf(GameData.stuffLib[GameData.stuff[upEuipType][i][0] / 10]))
-										.append(pinzhistr).toString(),
+								GameData.stuffLib[GameData.stuff[upEuipType][i][0] / 10] + pinzhistr,
 								GameData.stuff[upEuipType][i][0],
 								GameData.stuff[upEuipType][i][1],
 								Equip.wordsColor[pinzhi - 1]);
@@ -185,10 +183,7 @@ public class UpEquip {
 			} else if (stuffPansOfUp.showtype == 3) {
 				stuffPansOfUp
 						.addItem(
-								new StringBuilder(
-										String
-												.valueOf(GameData.stuffLib[GameData.stuff[upEuipType][i][0] / 10]))
-										.append(pinzhistr).toString(), icon,
+								GameData.stuffLib[GameData.stuff[upEuipType][i][0] / 10] + pinzhistr, icon,
 								clipw, cliph, clipIndex,
 								GameData.stuff[upEuipType][i][0],
 								GameData.stuff[upEuipType][i][1],
@@ -394,8 +389,7 @@ public class UpEquip {
 					} else if (pinzhi == 3) {
 						pinzhistr = "(优质)";
 					}
-					note.append(new StringBuilder(
-							String.valueOf(pinzhistr)).append("，").toString())
+					note.append(pinzhistr + "，")
 							.append(
 									GameData.stuffNote[chooseStuff[chooseIndex - 1] / 10]);
 				} else {
@@ -448,8 +442,7 @@ public class UpEquip {
 					pinzhistr = "(优质)";
 				}
 				note.append(
-						new StringBuilder(String.valueOf(pinzhistr))
-								.append("，").toString()).append(
+						pinzhistr + "，").append(
 						GameData.stuffNote[GameData.stuff[upEuipType][removeIndex][0] / 10]);
 			}
 			break;
@@ -480,7 +473,7 @@ public class UpEquip {
 		if (viewTag == view_chooseOFupequip) {
 			// gameAction 8 is the MIDP FIRE value and acts like the left soft key; 1 and 6 are UP
 			// and DOWN.
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (chooseIndex == 0) {
 					// The list opens when the bag holds this kind or an equipment is already
 					// selected, so the current choice can still be swapped. Otherwise an alert
@@ -490,21 +483,21 @@ public class UpEquip {
 						initUpEquips();
 						viewTag = view_choose_upequip_replace;
 					}else {						
-					if (eType == 0) {
+					if (eType == SystemPan.WEAPONS) {
 						SceneCanvas.self.showAlert("包中无武器");
-					} else if (eType == 1) {
+					} else if (eType == SystemPan.COAT) {
 						SceneCanvas.self.showAlert("包中无衣服");
-					} else if (eType == 2) {
+					} else if (eType == SystemPan.CORONAL) {
 						SceneCanvas.self.showAlert("包中无帽子");
-					} else if (eType == 3) {
+					} else if (eType == SystemPan.SHOES) {
 						SceneCanvas.self.showAlert("包中无鞋子");
-					} else if (eType == 4) {
+					} else if (eType == SystemPan.NECKLACE) {
 						SceneCanvas.self.showAlert("包中无项链");
-					} else if (eType == 5) {
+					} else if (eType == SystemPan.RING) {
 						SceneCanvas.self.showAlert("包中无戒指");
-					} else if (eType == 6) {
+					} else if (eType == SystemPan.BANGLE) {
 						SceneCanvas.self.showAlert("包中无护手");
-					} else if (eType == 7) {
+					} else if (eType == SystemPan.TROUSER) {
 						SceneCanvas.self.showAlert("包中无腰带");
 					}
 					}
@@ -514,11 +507,11 @@ public class UpEquip {
 						initUpEquips();
 						viewTag = view_stuff_replace;
 					}else {						
-					if (upEuipType == 0) {
+					if (upEuipType == GameData.stuff_KUANGSHI) {
 						SceneCanvas.self.showAlert("包中无矿石");
-					} else if (upEuipType == 1) {
+					} else if (upEuipType == GameData.stuff_PIGE) {
 						SceneCanvas.self.showAlert("包中无毛皮");
-					} else if (upEuipType == 2) {
+					} else if (upEuipType == GameData.stuff_YUSHI) {
 						SceneCanvas.self.showAlert("包中无宝石");
 					}
 					}
@@ -568,28 +561,28 @@ public class UpEquip {
 				if (close()) {
 					SceneCanvas.self.game.eventManager.nextScript(0);
 				}
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				// The cursor wraps over five rows: equipment, three material slots, then the
 				// upgrade button.
 				if (--chooseIndex < 0)
 					chooseIndex = 4;
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if (++chooseIndex > 4)
 					chooseIndex = 0;
 			}
 		} else if (viewTag == view_choose_upequip_replace) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				upEquipChoose();
 				viewTag = view_chooseOFupequip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				viewTag = view_chooseOFupequip;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				equipPansOfUp.upItem(true);
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				equipPansOfUp.downItem(true);
 			}
 		} else if (viewTag == view_stuff_replace) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// An empty slot takes one unit of the selected material out of the bag.
 				if (chooseStuff[chooseIndex - 1] <= 0) {
 					chooseStuff[chooseIndex - 1] = GameData.stuff[upEuipType][stuffPansOfUp.selectedIndex][0];
@@ -610,9 +603,9 @@ public class UpEquip {
 				viewTag = view_chooseOFupequip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				viewTag = view_chooseOFupequip;
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				stuffPansOfUp.upItem(true);
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				stuffPansOfUp.downItem(true);
 			}
 		}
