@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -92,7 +94,7 @@ public class Menu {
             // The sprite is built only when absent, so a reload reuses it.
             if (aniSprite == null) {
                 aniSprite = new Animate();
-                aniSprite.readFile("/movie/start1.av", 1);
+                aniSprite.readFile(Resource.STARTANI, 1);
                 aniSprite.xPosition = (short) (SceneCanvas.self.width / 2);
                 aniSprite.yPosition = (short) (SceneCanvas.self.height / 2);
             }
@@ -102,12 +104,12 @@ public class Menu {
             loadingPercent = 10;
         } else {
             loadingPercent = 10;
-            lTriangle = Pool.getImageFromPool("/gf/right.gf", 1);
+            lTriangle = Pool.getImageFromPool(Resource.CLOUD_CURSOR, 1);
             menuBack = Pool.getImageFromPool("/movie/menuBack.gf", 1);
         }
         loadingPercent = 30;
 
-        String storyFile = Tools.readUTFFile("/bin/story.bin");
+        String storyFile = Tools.readUTFFile(Resource.FILE_STORY);
         coverMuisic = Tools.getStrProperty(storyFile, "startMusic");
 
         story = Tools.getSubString(storyFile, "startStory:", "startStoryEnd");
@@ -126,7 +128,7 @@ public class Menu {
     private void loadHelpRes() {
         // Loaded once; a non-null SmsConfig.aboutus replaces the file's about text.
         if (helpContent == null || aboutus == null) {
-            String aboutFile = Tools.readUTFFile("/bin/about.bin");
+            String aboutFile = Tools.readUTFFile(Resource.FILE_ABOUTUS);
             helpContent = Tools.getSubString(aboutFile, "help:", "helpEnd");
             if (SmsConfig.aboutus != null) {
                 aboutus = SmsConfig.aboutus;
@@ -140,8 +142,8 @@ public class Menu {
         if (!keyMask) {
             // Only the story scroll reads held keys; holding 6 or 8 speeds it up.
             if (state == STATE_STORYMOV) {
-                if ((Tools.intArrContain(SceneCanvas.self.pressedKey, 6)
-                        || Tools.intArrContain(SceneCanvas.self.pressedKey, 8))) {
+                if ((Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN)
+                        || Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.FIRE))) {
                     storySpeed = 10;
                 } else {
                     storySpeed = 2;
@@ -153,7 +155,7 @@ public class Menu {
     protected void keyPressed(int gameAction) {
         if (!keyMask) {
             if (state == STATE_STARTMOV) {
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                     // The opening movie can be skipped only after it has played through once or
                     // when debug is enabled.
                     if (havePlayedStartMovie() || Config.alowDebug) {
@@ -167,7 +169,7 @@ public class Menu {
                     }
                 }
             } else if (state == STATE_MENU) {
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                     // Actions are matched by label text, not by index, so inserting the optional
                     // entry does not shift them. An addMenu equal to a built-in label reaches the
                     // built-in branch, which is tested first.
@@ -178,7 +180,7 @@ public class Menu {
                                 // Overwritten by input() on the first tick of STATE_STORYMOV.
                                 storySpeed = 1;
                                 storyX = 10;
-                                storyY = (short) SceneCanvas.self.height;
+                                storyY = SceneCanvas.self.height;
                                 // Scrolling stops once storyY falls this far below zero, which
                                 // carries the last bottom-anchored line above the screen; 10 lines
                                 // of 16 pixels end at -160.
@@ -238,14 +240,14 @@ public class Menu {
                             e.printStackTrace();
                         }
                     }
-                } else if (gameAction == 2) { //向左
+                } else if (gameAction == Canvas.LEFT) { //向左
                     // Left and right wrap around; with six items, left from 0 selects 5.
                     if (menuIndex > 0) {
                         menuIndex--;
                     } else {
                         menuIndex = (byte) (usedMenu.length - 1);
                     }
-                } else if (gameAction == 5) { //向右
+                } else if (gameAction == Canvas.RIGHT) { //向右
                     if (menuIndex < usedMenu.length - 1) {
                         menuIndex++;
                     } else {
@@ -255,12 +257,12 @@ public class Menu {
             } else if (state == STATE_LOADSAVE) {
                 if (gameAction == Key.RIGHT_SOFT) { //返回
                     state = STATE_MENU;
-                } else if (gameAction == 1) { //上
+                } else if (gameAction == Canvas.UP) { //上
                     if (loadIndex > 0) loadIndex--;
-                } else if (gameAction == 6) { //下
+                } else if (gameAction == Canvas.DOWN) { //下
                     // loadIndex stays between 0 and the number of save slots minus one.
                     if (loadIndex < GameData.rmsStoreNames.length - 1) loadIndex++;
-                } else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+                } else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
                     // An empty slot keeps this screen open and only shows an alert.
                     if (GameData.rmsInfo[loadIndex] == null) {
                         SceneCanvas.self.showAlert("没有存档数据");
@@ -281,22 +283,22 @@ public class Menu {
                     // Dropping the split text makes paint re-split and re-page it the next time
                     // help is opened.
                     helpContentArr = null;
-                } else if (gameAction == 2) { //左
+                } else if (gameAction == Canvas.LEFT) { //左
                     if (GameData.curPage > 0) GameData.curPage--;
-                } else if (gameAction == 5) { //右
+                } else if (gameAction == Canvas.RIGHT) { //右
                     if (GameData.curPage < GameData.maxPage - 1) GameData.curPage++;
                 }
             } else if (state == STATE_ABOUT) {
                 if (gameAction == Key.RIGHT_SOFT) { //返回
                     state = STATE_MENU;
                     aboutusArr = null;
-                } else if (gameAction == 2) { //左
+                } else if (gameAction == Canvas.LEFT) { //左
                     if (GameData.curPage > 0) GameData.curPage--;
-                } else if (gameAction == 5) { //右
+                } else if (gameAction == Canvas.RIGHT) { //右
                     if (GameData.curPage < GameData.maxPage - 1) GameData.curPage++;
                 }
             } else if (state == STATE_SETUP) { //游戏设置
-                if (gameAction == Key.LEFT_SOFT || gameAction == 8) {  //确认
+                if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {  //确认
                     // Any non-zero volume mutes. When muted, confirm restores half of
                     // VKey.maxVolume (integer division) and restarts the cover music.
                     if (Config.musicVolumn > 0) {
@@ -679,7 +681,7 @@ public class Menu {
             g.drawImage(lTriangle, SceneCanvas.self.width / 2 + wordWidth * 3 + shock, menuY + 5, Graphics.TOP | Graphics.HCENTER);
             //左三角（镜像）
             Tools.drawClipImg(g, lTriangle, lTriangle.getWidth(), lTriangle.getHeight(), 0,
-                    SceneCanvas.self.width / 2 - wordWidth * 3 - shock, (menuY + 5 + 2), Graphics.TOP | Graphics.HCENTER, 2);
+                    SceneCanvas.self.width / 2 - wordWidth * 3 - shock, (menuY + 5 + 2), Graphics.TOP | Graphics.HCENTER, Sprite.TRANS_MIRROR);
         }
     }
 

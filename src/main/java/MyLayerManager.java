@@ -53,15 +53,13 @@ public final class MyLayerManager {
 		// first match is removed.
 		if (layers != null) {
 			boolean found = false;
-			MyLayer layer;
 			for (int i = 0; layers != null && i < layers.length; i++) {
-				layer = layers[i];
 				if (found) {
 					if (i < (layers.length - 1)) {
 						layers[i] = layers[i + 1];
 					}
 				} else {
-					if (layer == l) {
+					if (layers[i] == l) {
 						found = true;
 						if (i < (layers.length - 1)) {
 							layers[i] = layers[i + 1];
@@ -102,8 +100,7 @@ public final class MyLayerManager {
 			g.translate(x - viewX, y - viewY);
 			// Painting stops at the first null entry.
 			for (int i = 0; layers != null && i < layers.length && layers[i] != null; i++) {
-				MyLayer layer = layers[i];
-				layer.paint(g);
+				layers[i].paint(g);
 			}
 			g.translate(-(x - viewX), -(y - viewY));
 		}

@@ -314,19 +314,19 @@ public class MySprite extends MyLayer{
 	public void commandWalk() {
 		if (inCommandWalk) {
 			if (walkToX - xPosition < -speed) {
-				changeDirect(2);
+				changeDirect(DIR_LEFT);
 				move();
 			}
 			else if (walkToX - xPosition > speed) {
-				changeDirect(3);
+				changeDirect(DIR_RIGHT);
 				move();
 			}
 			else if (walkToY - yPosition < -speed){
-				changeDirect(1);
+				changeDirect(DIR_UP);
 				move();
 			}
 			else if (walkToY - yPosition > speed){
-				changeDirect(0);
+				changeDirect(DIR_DOWN);
 				move();
 			}
 			else {
@@ -420,7 +420,7 @@ public class MySprite extends MyLayer{
 								moveArea[i + 2] = speed;
 								moveArea[i + 3] = block[i + 3];
 								//prevMove
-								prevMoveArea[i] = (short) (block[i]);
+								prevMoveArea[i] = block[i];
 								prevMoveArea[i + 1] = block[i + 1];
 								prevMoveArea[i + 2] = (short) (block[i + 2] + speed);
 								prevMoveArea[i + 3] = block[i + 3];
@@ -534,7 +534,7 @@ public class MySprite extends MyLayer{
 							// The counter is reset whether or not a battle starts. A battle needs
 							// game state 2, no auto-playing event and no scripted walk.
 							enemyCounter = -1;
-							if (SceneCanvas.self.game.state == 2 && !SceneCanvas.self.game.eventManager.inEventAutoPlay && !inCommandWalk) {
+							if (SceneCanvas.self.game.state == Game.STATE_GAMEING && !SceneCanvas.self.game.eventManager.inEventAutoPlay && !inCommandWalk) {
 								SceneCanvas.self.game.gotoBattle();
 							}
 						}

@@ -288,12 +288,9 @@ public final class MyTools {
             return;
         }
         if (type == 1) {
-            int scrollBarBackColor, scrollBarFaceColor;
-            scrollBarBackColor = barBackColor;
-            scrollBarFaceColor = barFaceColor;
-            g.setColor(scrollBarBackColor);
+            g.setColor(barBackColor);
             g.fillRect(x, y, 5, height);
-            g.setColor(scrollBarFaceColor);
+            g.setColor(barFaceColor);
             g.drawLine(x + 1, y + 2, x + 3, y + 2);
             g.drawLine(x + 2, y + 1, x + 2, y + 1);
             g.drawLine(x + 1, y + height - 3, x + 3, y + height - 3);
@@ -431,8 +428,7 @@ public final class MyTools {
         if (imgBytes == null) {
             return null;
         }
-        Image tmpImg = Image.createImage(imgBytes, 0, imgBytes.length);
-        return tmpImg;
+        return Image.createImage(imgBytes, 0, imgBytes.length);
     }
 
     /**
@@ -441,8 +437,7 @@ public final class MyTools {
      * @return int
      */
     public static int getNumberLength(int intNum) {
-        String numStr = String.valueOf(intNum);
-        return numStr.length();
+        return String.valueOf(intNum).length();
     }
 
     /**
@@ -508,9 +503,8 @@ public final class MyTools {
                                  int endInt) {
         // Both ends are included: 3 to 5 takes the value modulo 3 and gives 3, 4 or 5. endInt must
         // not be below startInt; when endInt is startInt - 1 the modulus is zero and this throws.
-        int tmp = startInt +
+        return startInt +
             Math.abs(SceneCanvas.ran.nextInt()) % (endInt - startInt + 1);
-        return tmp;
     }
 
     /**

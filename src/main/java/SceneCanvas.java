@@ -119,11 +119,11 @@ public class SceneCanvas extends Canvas implements Runnable {
 			pressedKey = Tools.addToIntArr(pressedKey, keyCode);
 		// Debug shortcuts run before the state switch, so they work in every state.
 		if (Config.alowDebug) {
-			if (keyCode == 42) {
+			if (keyCode == Canvas.KEY_STAR) {
 				Config.debug = !Config.debug; // *键进入debug状态
-			} else if (keyCode == 35) { // #键切换free模式
+			} else if (keyCode == Canvas.KEY_POUND) { // #键切换free模式
 				Config.freeScroll = !Config.freeScroll;
-			} else if (keyCode == 51 && self.game != null && self.game.gameState == 0) { // 3
+			} else if (keyCode == Canvas.KEY_NUM3 && self.game != null && self.game.gameState == Game.GAME_WALK) { // 3
 				self.game.gotoBattle();
 			}
 		}
@@ -132,7 +132,7 @@ public class SceneCanvas extends Canvas implements Runnable {
 		synchronized (this) {
 			switch (state) {
 	            case STATE_SOUND: // 选择声音 按下8或者左软键都代表选择是 再把状态置为Cover
-	                if (keyCode == 8 || keyCode == Key.LEFT_SOFT) { // 按下声音选择“是”
+	                if (keyCode == Canvas.FIRE || keyCode == Key.LEFT_SOFT) { // 按下声音选择“是”
 	                    // Half of the maximum, by integer division: a max of 9 gives 4.
 	                    Config.musicVolumn = (byte) (VKey.maxVolume / 2);
 	                    Main.self.showCover();
