@@ -706,7 +706,7 @@ public class Battle {
 	public void paint(Graphics g) {
 		try {
 		if (state == ST_LOADING) {
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			// A tip is picked only while tipArr is null, so the same tip stays for the whole
 			// loading screen.
 			if (GameData.tips != null && GameData.tipArr == null) {
@@ -829,7 +829,7 @@ public class Battle {
 		// (2).
 		switch (battleState) {
 		case STATE_ENEMYACT:
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			drawEnemyAttack(g);
 			drawInfo(g);
 			break;
@@ -837,7 +837,7 @@ public class Battle {
 			drawInfo(g);
 			break;
 		case STATE_PLAYERACT:
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			drawPlayerActEffect(g);
 			drawInfo(g);
 			break;
@@ -1565,9 +1565,9 @@ public class Battle {
                 if (commandState == CMD_MENU_CHOOSING) {// 控制角色状态（还没选择命令）
                 	// Role index 0 gets touch command set 1. Every other role gets set 3.
                 	if(SceneCanvas.self.game.battle.cmdRoleIndex == 0){//主人公的回合
-                		TouchManager.changeTouchCmd((byte) 1);
+                		TouchManager.changeTouchCmd(MyTools.OK);
                 	}else{
-                		TouchManager.changeTouchCmd((byte) 3);
+                		TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                 	}
                     fontCor = 0xff0000;
                     bf.append(roles[roleIndex].name);
@@ -1576,7 +1576,7 @@ public class Battle {
                     else
                     	bf.append("死亡");
                 } else if (commandState == CMD_ATK_CHOOSING) {// 普通攻击选择目标后
-                    TouchManager.changeTouchCmd((byte) 3);
+                    TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                     fontCor = 0xff0000;
                     if(roles[roleIndex].statusData[MySprite.STATUS_HP]>0){
                          boolean haveLive = true;
@@ -1618,7 +1618,7 @@ public class Battle {
 	                    }
                     }
                 } else if (commandState == CMD_SKILL_CHOOSESKILL) {// 选择技能阶段
-                    TouchManager.changeTouchCmd((byte) 3);
+                    TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                     int skilltop=boxY + 3;
                     // Rows are whatever fits in the panel after 13 + 6 px of padding. For example,
                     // stateBgHeight 80 and rowSpace 20 give 61 / 20 = 3 rows and a pane height of
@@ -1663,7 +1663,7 @@ public class Battle {
                     }
                 } else if (commandState == CMD_SKILL_CHOOSESKILL_CHOOSETARGET) {
                     // 选择技能对象阶段(选择目标)
-                    TouchManager.changeTouchCmd((byte) 3);
+                    TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                     fontCor = 0xff0000;
                     if(roles[roleIndex].battleRealSkill != null){
                      if (Skill.skillType[roles[roleIndex].battleRealSkill[roles[roleIndex].choosedSkill].id-1] == 2) {// 攻击
@@ -1706,7 +1706,7 @@ public class Battle {
                      }
                      }
                 } else if (commandState == CMD_ITEM_CHOOSEITEM) {// 道具选择状态
-                    TouchManager.changeTouchCmd((byte) 3);
+                    TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                     int top=boxY + 3;
                     short rows=(short)((stateBgHeight - 13 - 6)/itemPans.rowSpace) ;
                     itemPans.setRows(rows);
@@ -1729,7 +1729,7 @@ public class Battle {
                     }
                 } else if (commandState == CMD_ITEM_CHOOSEITEM_CHOOSETARGET) {
                     // 选择道具对象阶段(选择目标)
-                	TouchManager.changeTouchCmd((byte) 3);
+                	TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
                     fontCor = 0xff0000;
                     // Only the first target code decides between party and enemy targets. The
                     // party finger is drawn without the extra 5px lift used for enemies.
@@ -1760,7 +1760,7 @@ public class Battle {
                     }
                 }
             } else if (battleState == STATE_WIN || battleState == STATE_LOSE) {
-            	TouchManager.changeTouchCmd((byte) 0);
+            	TouchManager.changeTouchCmd(MyTools.NONE);
                 fontCor = 0xff0000;
                 // The message index must stay below battleOverInfo.length. Past the end, no text
                 // is shown.
@@ -3628,7 +3628,7 @@ public class Battle {
     public void paintMeg(Graphics g) {
         if (this.showInfo) {
             // The touch command is reset on every paint while the message is shown.
-            TouchManager.changeTouchCmd(0);
+            TouchManager.changeTouchCmd(MyTools.NONE);
             if (this.meg != null) {
                 this.meg.paint(g);
             }

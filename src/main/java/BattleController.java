@@ -739,9 +739,9 @@ public class BattleController {
             // That way all the state checks in keyPressed apply to touch as well.
             Touch button = TouchManager.checkTouchedCmd(x, y);// 判断是否触碰到战斗的属性或者其他按钮;
             if (button != null) {
-                if (button.act == 2) {
+                if (button.act == MyTools.RETURN) {
                     keyPressed(Key.RIGHT_SOFT);
-                } else if (button.act == 1) {
+                } else if (button.act == MyTools.OK) {
                     keyPressed(Key.LEFT_SOFT);
                 }
             }

@@ -99,7 +99,7 @@ public final class BuyMoney implements PayListener {
         		SceneCanvas.self.width, SceneCanvas.self.height);
         if (state == STATE_BUY_MONEY) {
             // This is reapplied on every paint while the buy page shows.
-            TouchManager.changeTouchCmd(3);
+            TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
             //绘制标题
             if (right != null) {
                 int leftX = SceneCanvas.self.width / 2 - Tools.myFont.stringWidth(buyMoneyTitle) / 2 - 10;
@@ -292,9 +292,9 @@ public final class BuyMoney implements PayListener {
         Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
         if (touchCmd != null) {
             // Touch action 2 closes the screen and action 1 buys, the same as the soft keys.
-            if (touchCmd.act == 2) {
+            if (touchCmd.act == MyTools.RETURN) {
                 keyPressed(Key.RIGHT_SOFT);
-            } else if (touchCmd.act == 1) {
+            } else if (touchCmd.act == MyTools.OK) {
                 keyPressed(Key.LEFT_SOFT);
             }
         }

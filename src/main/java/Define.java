@@ -23,7 +23,7 @@ public class Define implements CommandListener {
 	public boolean hadDefine;
 	Image menuBack;
     public Define() {
-		TouchManager.changeTouchCmd(0);
+		TouchManager.changeTouchCmd(MyTools.NONE);
 		if (Config.useStart) {
 			menuBack = Pool.getImageFromPool("/movie/menuBack.png",
 					1);

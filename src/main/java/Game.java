@@ -934,7 +934,7 @@ public class Game {
 
 	private void paint(Graphics g) {
 		if (state == STATE_LOADING) {
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 
 			if (GameData.tips != null && GameData.tipArr == null) {
 				int index = Math.abs(SceneCanvas.ran.nextInt()) % GameData.tips.length;
@@ -1024,9 +1024,9 @@ public class Game {
 							|| fadeeffect.inFading()
 							|| eventManager.inEventAutoPlay) {
 						TouchManager
-								.changeTouchCmd(0);
+								.changeTouchCmd(MyTools.NONE);
 					} else {
-						TouchManager.changeTouchCmd(1);
+						TouchManager.changeTouchCmd(MyTools.OK);
 					}
 
 				
@@ -1186,7 +1186,7 @@ public class Game {
 					}
 
 				} else if (gameState == GAME_CHOOSE) {
-					TouchManager.changeTouchCmd(3);
+					TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 
 					SystemPan.drawBackGround(g,
 							0, 0,
@@ -1286,7 +1286,7 @@ public class Game {
 					}
 			}
 		} else if (state == STATE_ENDING) {
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			// draw ending imginfo
 			
 		g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
@@ -1294,7 +1294,7 @@ public class Game {
 
 			drawEnd(g);
 		} else if(state == STATE_CHAPTER) {
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			if(chapter!=null) {
 				chapter.paint(g);
 			}
@@ -1721,9 +1721,9 @@ public class Game {
 				Touch touchCmd = TouchManager.checkTouchedCmd(x,y);
 				
 				if(touchCmd!=null) {
-					if (touchCmd.act==2) {
+					if (touchCmd.act==MyTools.RETURN) {
 						keyPressed(Key.RIGHT_SOFT);
-					} else if (touchCmd.act==1) {
+					} else if (touchCmd.act==MyTools.OK) {
 						keyPressed(Key.LEFT_SOFT);
 					}
 				}
@@ -2091,7 +2091,7 @@ public class Game {
 						}
 					}
 
-					TouchManager.changeTouchCmd(1);
+					TouchManager.changeTouchCmd(MyTools.OK);
 				}
 
 				inBattleLoading = false;

@@ -86,7 +86,7 @@ public class Gift {
 
 	public void paint(Graphics g) {
 		SystemPan.drawBackGround(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
-		TouchManager.changeTouchCmd(3);
+		TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 		g.setColor(0x0000ff);
 		g.drawString("领取礼品", SceneCanvas.self.width / 2, 6, Graphics.TOP | Graphics.HCENTER);
 		giftPan.paint(g);
@@ -131,9 +131,9 @@ public class Gift {
 	public void pointerPressed(int x, int y) {
 		Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
 		if (touchCmd != null) {
-			if (touchCmd.act == 2) {
+			if (touchCmd.act == MyTools.RETURN) {
 				keyPressed(Key.RIGHT_SOFT);
-			} else if (touchCmd.act == 1) {
+			} else if (touchCmd.act == MyTools.OK) {
 				keyPressed(Key.LEFT_SOFT);
 			}
 		}

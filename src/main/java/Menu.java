@@ -330,7 +330,7 @@ public class Menu {
         g.setColor(0x000000);
         g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
         if (state == STATE_LOADING) {
-            TouchManager.changeTouchCmd(0);
+            TouchManager.changeTouchCmd(MyTools.NONE);
             //加载提示
             if (GameData.tips != null && GameData.tipArr == null) {
                 int index = Math.abs(SceneCanvas.ran.nextInt()) % GameData.tips.length;
@@ -388,7 +388,7 @@ public class Menu {
         } else if (state == STATE_STARTMOV) {
             drawCoverAv(g);
         } else if (state == STATE_MENU) {
-            TouchManager.changeTouchCmd(0);
+            TouchManager.changeTouchCmd(MyTools.NONE);
             if (Config.useStart) {
                 drawCoverAv(g);
             } else if (menuBack != null) {
@@ -398,7 +398,7 @@ public class Menu {
             g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
             drawMenu(g);
         } else if (state == STATE_LOADSAVE) {
-            TouchManager.changeTouchCmd(3);
+            TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
             drawBackGround(g);
             if (menuZiImg != null) {
                 // The title row is taken from menuIndex. This matches the image row because the
@@ -420,7 +420,7 @@ public class Menu {
             }
             GameData.drawRmsRecord(g, loadIndex, conX, conY, SceneCanvas.self.width - conX * 2);
         } else if (state == STATE_HELP) {
-            TouchManager.changeTouchCmd(2);
+            TouchManager.changeTouchCmd(MyTools.RETURN);
             input();
             drawBackGround(g);
 
@@ -440,7 +440,7 @@ public class Menu {
             }
             GameData.drawStringPage(g, helpContentArr, conX, conY, 0x06132c);
         } else if (state == STATE_ABOUT) {
-            TouchManager.changeTouchCmd(2);
+            TouchManager.changeTouchCmd(MyTools.RETURN);
             input();
             drawBackGround(g);
             if (menuZiImg != null) {
@@ -469,7 +469,7 @@ public class Menu {
             }
             GameData.drawStringPage(g, aboutusArr, conX, conY, 0x06132c);
         } else if (state == STATE_SETUP) {
-            TouchManager.changeTouchCmd(3);
+            TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
             drawBackGround(g);
             if (menuZiImg != null) {
                 Tools.drawClipImg(g, menuZiImg, menuZiImg.getWidth(), menuZiImg.getHeight() / 6, menuIndex,
@@ -574,9 +574,9 @@ public class Menu {
         if (t != null) {
             // Touch act 2 acts as the right soft key and act 1 as the left; other touches are
             // ignored.
-            if (t.act == 2) {
+            if (t.act == MyTools.RETURN) {
                 keyPressed(Key.RIGHT_SOFT);
-            } else if (t.act == 1) {
+            } else if (t.act == MyTools.OK) {
                 keyPressed(Key.LEFT_SOFT);
             }
         }

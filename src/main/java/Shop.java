@@ -435,7 +435,7 @@ public class Shop
 		{
 			// paintMeg runs after this and switches to command set 0 while a dialog is up, so the
 			// dialog's touch commands override these.
-			TouchManager.changeTouchCmd(3);
+			TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 			drawTrade(g,baseX,baseY);
 			paintMeg(g);
 		}
@@ -705,11 +705,11 @@ public class Shop
 				Touch touchCmd=TouchManager.checkTouchedCmd(x,y);
 				if(touchCmd!=null)
 				{
-					if(touchCmd.act==2)
+					if(touchCmd.act==MyTools.RETURN)
 					{
 						keyPressed(Key.RIGHT_SOFT);
 					}
-					else if(touchCmd.act==1)
+					else if(touchCmd.act==MyTools.OK)
 					{
 						keyPressed(Key.LEFT_SOFT);
 					}
@@ -1053,7 +1053,7 @@ public class Shop
 	{
 		if(showInfo)
 		{
-			TouchManager.changeTouchCmd(0);
+			TouchManager.changeTouchCmd(MyTools.NONE);
 			if(meg!=null)
 			{
 				meg.paint(g);

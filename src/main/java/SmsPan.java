@@ -391,9 +391,9 @@ public final class SmsPan  implements PayListener{
 			}else {
 				Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
 				if (touchCmd != null) {
-					if (touchCmd.act == 2) {
+					if (touchCmd.act == MyTools.RETURN) {
 						keyPressed(Key.RIGHT_SOFT);
-					} else if (touchCmd.act == 1) {
+					} else if (touchCmd.act == MyTools.OK) {
 						keyPressed(Key.LEFT_SOFT);
 					}
 				}
@@ -412,7 +412,7 @@ public final class SmsPan  implements PayListener{
 		
 		SystemPan.drawBackGround(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 		if (state == STATE_MENU) {
-			TouchManager.changeTouchCmd(3);
+			TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 			g.setColor(0x0000ff);
 			g.drawString("短信服务", SceneCanvas.self.width / 2, 6, Graphics.TOP | Graphics.HCENTER);
 			menuPan.paint(g);
@@ -432,12 +432,12 @@ public final class SmsPan  implements PayListener{
 			g.setColor(0xff0000);
 			GameData.scrollNote(g,price+"拥有银两："+GameData.money,14,y, SceneCanvas.self.width-28, 0xff0000, 0, 0, 2);
 		} else if (state == STATE_BUYINFO) {
-			TouchManager.changeTouchCmd(3);
+			TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 			g.setColor(0x0000ff);
 			g.drawString("确认信息", SceneCanvas.self.width / 2, 6, Graphics.TOP | Graphics.HCENTER);
 			drawColorText(g, curBuyInfotext, x, y, width, height, curNote, drawCount);
 		} else if (state == STATE_BUYOK) {
-			TouchManager.changeTouchCmd(2);
+			TouchManager.changeTouchCmd(MyTools.RETURN);
 			g.setColor(0x0000ff);
 			g.drawString("购买成功", SceneCanvas.self.width / 2, 6, Graphics.TOP | Graphics.HCENTER);
 			drawColorText(g, curBuyOkInfotext, x, y, width, height, curNote, drawCount);
@@ -816,7 +816,7 @@ public final class SmsPan  implements PayListener{
     
     public void paintMeg(Graphics g){
     	if (showInfo) {
-    		TouchManager.changeTouchCmd(0);
+    		TouchManager.changeTouchCmd(MyTools.NONE);
 			if (meg != null)
 				meg.paint(g);
 		}

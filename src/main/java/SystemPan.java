@@ -379,13 +379,13 @@ public class SystemPan {
 		if(ready){
 		switch (opState) {
 			case OP_CHOOSEMENU:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				for(int i=0;roles!=null&&i<roles.length;i++){
 					drawBaseInfo(g, roles[i], baseX, baseY+(roleLineSpace+roleSpace)*i);
 				}
 				break;
 			case OP_CHOOSEROLE:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				Image indexImg = Pool.getImageFromPool(Resource.indexStr,1);
 				for(int i=0;roles!=null&&i<roles.length;i++){
 					drawBaseInfo(g, roles[i], baseX, baseY+(roleLineSpace+roleSpace)*i);
@@ -397,16 +397,16 @@ public class SystemPan {
 				}
 				break;
 			case OP_STATUS_VIEW:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				drawStatusInfo(g, roles[roleIndex], baseX, baseY);
 				GameData.scrollNote(g, "上下键或2、8键选择,左右键或4、6键加点，中间键或5键确认", spaceL, SceneCanvas.self.height-Tools.FONT_ROW_SPACE-1, SceneCanvas.self.width-spaceL*2, 255, 0, 0,1);
 				break;
 			case OP_SKILL_CHOOSESKILL:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				drawSkillInfo(g, roles[roleIndex], baseX, baseY);
 				break;
 			case OP_ITEM_CHOOSEITEM:
-				if(!showInfo)TouchManager.changeTouchCmd(3);
+				if(!showInfo)TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				// Writes the field baseX, so the value persists into later screens until init
 				// resets it.
 				baseX = 32;
@@ -414,7 +414,7 @@ public class SystemPan {
 				drawGoods(g, baseX, baseY);
 				break;
 			case OP_ITEM_CHOOSEROLE:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				for(int i=0;roles!=null&&i<roles.length;i++){
 					drawBaseInfo(g, roles[i], baseX, baseY+(roleLineSpace+roleSpace)*i);
 				}
@@ -427,7 +427,7 @@ public class SystemPan {
 				}
 				break;
 			case OP_EQUIP_CHOOSEEQUIP:
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				drawEquip(g, roles[roleIndex], baseX, baseY);
 				break;
 			case OP_SETUP_CHOOSE://设置菜单
@@ -824,7 +824,7 @@ public class SystemPan {
 		int x2 = basex + 3;
 		int spaceH = 0;
 		if(taskState == taskView){
-			TouchManager.changeTouchCmd(3);
+			TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 			spaceH = Tools.FONT_ROW_SPACE+2+2;
 			// Rows that fit above the hint line, e.g. height 208, basey 6, FONT_ROW_SPACE 16:
 			// spaceH 20, so (208-17-6)/20 = 9.
@@ -884,7 +884,7 @@ public class SystemPan {
 			}
 		}
 		else if(taskState == taskConfirm){
-			TouchManager.changeTouchCmd(2);
+			TouchManager.changeTouchCmd(MyTools.RETURN);
 			drawRect(g,spaceR,basey,SceneCanvas.self.width-spaceR*2,SceneCanvas.self.height-Tools.FONT_ROW_SPACE-basey-6,16776160, 11971954);
 			// The wrapped text is cached. taskStr must be set back to null when the task changes
 			// or the detail view closes, otherwise the old text stays.
@@ -2046,7 +2046,7 @@ public class SystemPan {
 		
 		public void paintMeg(Graphics g){
 			if(showInfo){
-				TouchManager.changeTouchCmd(0);
+				TouchManager.changeTouchCmd(MyTools.NONE);
 				if(meg!=null)meg.paint(g);
 			}
 		}
@@ -2172,7 +2172,7 @@ public class SystemPan {
 		private void drawSys(Graphics g, int basex, int basey) {
 			Image cloudCursorImg = Pool.getImageFromPool(Resource.CLOUD_CURSOR,2);
 			if(viewTag == view_setup_normal){
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				// Centres the list below a 20-pixel top margin.
 				short top = (short)((SceneCanvas.self.height-20-setupMenu.length*Tools.myFont.getHeight())/2+20);
 				for(int i=0;setupMenu!=null&&i<setupMenu.length;i++){
@@ -2190,17 +2190,17 @@ public class SystemPan {
 				if(cloudCursorImg!=null)g.drawImage(cloudCursorImg, SceneCanvas.self.width/2-Tools.myFont.stringWidth("储存")-3+shock, setupIndex*Tools.myFont.getHeight()+top+2, Graphics.RIGHT|Graphics.TOP);
 			}
 			else if(viewTag == view_setup_save){
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				Tools.drawFontWithShadow(g, "储存记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, Graphics.HCENTER|Graphics.TOP);
 				GameData.drawRmsRecord(g, saveIndex, basex, Tools.FONT_ROW_SPACE+23, SceneCanvas.self.width-basex-spaceR);
 			}
 			else if(viewTag == view_setup_load){
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				Tools.drawFontWithShadow(g, "读取记录", SceneCanvas.self.width/2, 15, 0xffff00, 0, Graphics.HCENTER|Graphics.TOP);
 				GameData.drawRmsRecord(g, saveIndex, basex, Tools.FONT_ROW_SPACE+23, SceneCanvas.self.width-basex-spaceR);
 			}
 			else if(viewTag == view_setup_staff){//制作人员
-				TouchManager.changeTouchCmd(2);
+				TouchManager.changeTouchCmd(MyTools.RETURN);
 				int conX = 0;
 				int conY = 0;
 				// Credits inset by screen width band.
@@ -2219,7 +2219,7 @@ public class SystemPan {
 				if(stafftext!=null)MyTools.drawScrollText(g, stafftext, conX, conY, SceneCanvas.self.width-conX-15, Tools.FONT_ROW_SPACE*((SceneCanvas.self.height-conY*2)/Tools.FONT_ROW_SPACE), Tools.FONT_ROW_SPACE, 10);
 			}
 			else if(viewTag == view_setup_helpItem){//帮助选项
-				TouchManager.changeTouchCmd(3);
+				TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 				// Centres the help list but never starts higher than FONT_ROW_SPACE+10.
 				short top = (short)((SceneCanvas.self.height-Tools.FONT_ROW_SPACE*2-20-item_max_lines*Tools.FONT_ROW_SPACE)/2 + (Tools.FONT_ROW_SPACE+10));
 				if(top<Tools.FONT_ROW_SPACE+10)top = (short)(Tools.FONT_ROW_SPACE+10);
@@ -2236,7 +2236,7 @@ public class SystemPan {
 				}
 			}
 			else if(viewTag == view_setup_help){//帮助说明
-				TouchManager.changeTouchCmd(2);
+				TouchManager.changeTouchCmd(MyTools.RETURN);
 				int rectW = SceneCanvas.self.width - basex-spaceR;
 				drawRect(g,basex,basey,rectW,Tools.FONT_ROW_SPACE+2,15920061, 11971954);
 				g.setColor(255);

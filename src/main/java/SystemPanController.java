@@ -246,9 +246,9 @@ public class SystemPanController {
 			} else {
 				Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
 				if (touchCmd != null) {
-					if (touchCmd.act == 2) {// right softkey
+					if (touchCmd.act == MyTools.RETURN) {// right softkey
 						keyPressed(Key.RIGHT_SOFT);
-					} else if (touchCmd.act == 1) {// left softkey
+					} else if (touchCmd.act == MyTools.OK) {// left softkey
 						keyPressed(Key.LEFT_SOFT);
 					}
 				}

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class TouchManager {
 	static final int SIZE = 32; // 按钮触摸区域的边长
-	static Touch confirm = new Touch(1, 0, 320 - SIZE, SIZE, SIZE);
-	static Touch back = new Touch(2, 240 - SIZE, 320 - SIZE, SIZE, SIZE);
+	static Touch confirm = new Touch(MyTools.OK, 0, 320 - SIZE, SIZE, SIZE);
+	static Touch back = new Touch(MyTools.RETURN, 240 - SIZE, 320 - SIZE, SIZE, SIZE);
 	static int touchSet;
 
 	public static void changeTouchCmd(int set) {
@@ -20,7 +20,7 @@ public class TouchManager {
 	 * Message.
 	 */
 	public static void paint(Graphics g) {
-		if (touchSet == 0) {
+		if (touchSet == MyTools.NONE) {
 			return;
 		}
 		Image img = Pool.getImageFromPool(Resource.OK_AND_RETURN);
@@ -28,21 +28,21 @@ public class TouchManager {
 			return;
 		}
 		int w = img.getWidth() / 2;
-		if ((touchSet & 1) != 0) {
+		if ((touchSet & MyTools.OK) != 0) {
 			Tools.drawClipImg(g, img, w, img.getHeight(), 0, confirm.x, confirm.y + confirm.h,
 					Graphics.LEFT | Graphics.BOTTOM, 0);
 		}
-		if ((touchSet & 2) != 0) {
+		if ((touchSet & MyTools.RETURN) != 0) {
 			Tools.drawClipImg(g, img, w, img.getHeight(), 1, back.x + back.w, back.y + back.h,
 					Graphics.RIGHT | Graphics.BOTTOM, 0);
 		}
 	}
 
 	public static Touch checkTouchedCmd(int x, int y) {
-		if ((touchSet & 1) != 0 && inside(confirm, x, y)) {
+		if ((touchSet & MyTools.OK) != 0 && inside(confirm, x, y)) {
 			return confirm;
 		}
-		if ((touchSet & 2) != 0 && inside(back, x, y)) {
+		if ((touchSet & MyTools.RETURN) != 0 && inside(back, x, y)) {
 			return back;
 		}
 		return null;

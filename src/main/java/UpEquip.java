@@ -54,7 +54,7 @@ public class UpEquip {
 	public void paint(Graphics g) {
 		SystemPan.drawBackGround(g, 0, 0, SceneCanvas.self.width,
 				SceneCanvas.self.height);
-		TouchManager.changeTouchCmd(3);
+		TouchManager.changeTouchCmd(MyTools.OK_and_RETURN);
 		drawUpdateEquip(g, baseX,baseY);
 	}
 
@@ -75,9 +75,9 @@ public class UpEquip {
 			return;
 		Touch touchCmd = TouchManager.checkTouchedCmd(x, y);
 		if (touchCmd != null) {
-			if (touchCmd.act == 2)
+			if (touchCmd.act == MyTools.RETURN)
 				keyPressed(Key.RIGHT_SOFT);
-			else if (touchCmd.act == 1)
+			else if (touchCmd.act == MyTools.OK)
 				keyPressed(Key.LEFT_SOFT);
 		}
 	}
