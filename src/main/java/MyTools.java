@@ -35,19 +35,6 @@ public final class MyTools {
         return tmp;
     }
 
-    public static int[][] addToInrArr2(int[][] intArr, int[] addInt) {
-        int[][] tmp;
-        if (intArr == null) {
-            tmp = new int[1][];
-            tmp[0] = addInt;
-        } else {
-            tmp = new int[intArr.length + 1][];
-            System.arraycopy(intArr, 0, tmp, 0, intArr.length);
-            tmp[tmp.length - 1] = addInt;
-        }
-        return tmp;
-    }
-
     /**
      * Returns null, never an empty array, for a null source, a null first split or a source with
      * no pieces. Each piece grows the result by one, so n pieces copy the outer array n times.
@@ -66,7 +53,7 @@ public final class MyTools {
         }
         for (int i = 0; i < tempArr.length; i++) {
             int[] tempArr2 = Tools.splitStrToIntArr(tempArr[i], splitStr2);
-            returnArr = addToInrArr2(returnArr, tempArr2);
+            returnArr = addToIntArr2(returnArr, tempArr2);
         }
         return returnArr;
     }
