@@ -2744,27 +2744,27 @@ public class Battle {
 	/**
 	 * Shell sort of the rows in descending order of the value at compIndex.
 	 */
-	public void sort(short[][] intArr, byte compIndex) {
+	public void sort(short[][] rows, byte compIndex) {
 		// A null array is left as is. Each row must be non-null and longer than compIndex.
-		if (intArr != null) {
-			int n = intArr.length;
+		if (rows != null) {
+			int n = rows.length;
 			// The gap halves each pass; for example, n = 10 uses gaps 5, 2, 1. Only row references
 			// move, and equal keys are not shifted, though the order of equal rows is not kept.
-			for (int dataLength = n / 2; dataLength != 0; dataLength /= 2) {
-				for (int i = dataLength; i < n; i++) {
-					short[] temp = intArr[i];
-					int pointer = i - dataLength;
-					for (short[] yPosition2 = intArr[pointer]; temp[compIndex] > yPosition2[compIndex]
-							&& pointer >= 0 && pointer < n; yPosition2 = intArr[pointer]) {
-						intArr[pointer + dataLength] = intArr[pointer];
-						pointer -= dataLength;
-						// Breaking here stops the loop header from reading intArr at a negative
+			for (int gap = n / 2; gap != 0; gap /= 2) {
+				for (int i = gap; i < n; i++) {
+					short[] temp = rows[i];
+					int pointer = i - gap;
+					for (short[] row = rows[pointer]; temp[compIndex] > row[compIndex]
+							&& pointer >= 0 && pointer < n; row = rows[pointer]) {
+						rows[pointer + gap] = rows[pointer];
+						pointer -= gap;
+						// Breaking here stops the loop header from reading rows at a negative
 						// pointer.
 						if (pointer < 0 || pointer >= n) {
 							break;
 						}
 					}
-					intArr[pointer + dataLength] = temp;
+					rows[pointer + gap] = temp;
 				}
 			}
 		}

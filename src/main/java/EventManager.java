@@ -765,7 +765,7 @@ public class EventManager {
 							.removeTask(Byte.parseByte(script[startIndex + 1]));
 					nextScript(0);
 				} else if ((script[startIndex]).equals("有任务")) {// 有任务
-					if (Tools.intArrContain(GameData.taskByteArr, Integer
+					if (Tools.intArrContain(GameData.taskIds, Integer
 							.parseInt(script[startIndex + 1]))) {
 						if (conditionTag == 0) {
 							conditionTag = 1;
@@ -780,7 +780,7 @@ public class EventManager {
 						nextScript(0);
 					}
 				} else if ((script[startIndex]).equals("无任务")) {
-					if (!Tools.intArrContain(GameData.taskByteArr, Integer
+					if (!Tools.intArrContain(GameData.taskIds, Integer
 							.parseInt(script[startIndex + 1]))) {
 						if (conditionTag == 0) {
 							conditionTag = 1;

@@ -148,7 +148,7 @@ public class Game {
 	// 大地图地名
 	String[] nameInBigMap;
 	short[][] nameNums;
-	Image names;
+	Image mapNameImg;
 
 	short[][] posInBigMap;
 
@@ -623,8 +623,8 @@ public class Game {
 		if(SceneCanvas.self.height>208 || Tools.intArrContain(GameData.scenebox, sceneNum)) {
 			byte phase = GameData.phase;
 
-			String sceneRoleFile = Tools.readUTFFile(Resource.FILE_BOX);
-			String sceneContent = Tools.getSubString(sceneRoleFile, "scene"
+			String boxFile = Tools.readUTFFile(Resource.FILE_BOX);
+			String sceneContent = Tools.getSubString(boxFile, "scene"
 					+ sceneNum + ":", "scene" + sceneNum + "End");
 			if (sceneContent == null) {
 				returnBoxs = null;
@@ -738,7 +738,7 @@ public class Game {
 
 		sceneBuilding = Tools.getStrProperty(sceneFiles, "building");
 		
-		int recId = Tools.getIntProperty(sceneFiles, "bgCor");
+		int bgCor = Tools.getIntProperty(sceneFiles, "bgCor");
 		
 		sceneEnemys = Tools.getByteArrProperty(sceneFiles, "enemy");
 		sceneFlyEnemys = Tools.getByteArrProperty(sceneFiles, "flyEnemy");
@@ -755,7 +755,7 @@ public class Game {
 		outScene = Tools.getShortArrProperty(sceneFiles, "out");
 		sceneName = Tools.getStrProperty(sceneFiles, "name");
 		
-		sceneBgCor=recId;
+		sceneBgCor=bgCor;
 		return true;
 	}
 
@@ -1094,7 +1094,7 @@ public class Game {
 									|| Config.model.equals("N6230i")
 									|| Config.model.equals("N5500")) {
 							} else {
-								names = Pool.getImageFromPool("/gf/mapname.gf");
+								mapNameImg = Pool.getImageFromPool("/gf/mapname.gf");
 								nameNums = Tools.getShortLineArrEx2(content,"nameInBigMap:", "end", "=");
 							}
 							posInBigMap = Tools.getShortLineArrEx2(content,"posInBigMap:", "end", "=");
@@ -1104,8 +1104,8 @@ public class Game {
 						g.translate(-windowX, -windowY);
 						for (int i = 0; posInBigMap != null
 								&& i < posInBigMap.length; i++) {
-							if(names!=null)
-							Tools.drawWord(g, names, 12, 12, nameNums[i],
+							if(mapNameImg!=null)
+							Tools.drawWord(g, mapNameImg, 12, 12, nameNums[i],
 									posInBigMap[i][0], posInBigMap[i][1], 0,
 									Graphics.LEFT | Graphics.BOTTOM);
 							else

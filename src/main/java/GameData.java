@@ -66,7 +66,7 @@ public class GameData {
 	public static short []removedRock;
 	public static short []openedSwitch;
 	public static short []openedDoor;
-	public static short []taskByteArr;//发生的任务事件id
+	public static short []taskIds;//发生的任务事件id
 	public static String movsave="JX_Movie";
 	public static Equip [][]realEquipInBag;
 	public static boolean bBuyFly;
@@ -331,10 +331,10 @@ public class GameData {
 	/**
 	 * Removes the first entry whose id equals the argument, whole, whatever its count.
 	 */
-	public static void removeItem(int amount){
+	public static void removeItem(int itemNum){
 
 		for (int i = 0; i < teamItems.length; i++) {
-			if (teamItems[i][0] == amount) {
+			if (teamItems[i][0] == itemNum) {
 				teamItems = Tools.removeOneFromShortArr2(teamItems, i);
 				break;
 			}
@@ -363,18 +363,18 @@ public class GameData {
 			}
 			for (int i = stuff[curType].length - 1; i >= 0; i--) {
 				if (stuff[curType][i][1] <= 0) {
-					stuff[curType] = GameData.removeOneFromByteArr2(
+					stuff[curType] = GameData.removeOneFromShortArr2(
 							stuff[curType], i);
 				}
 			}
 		}
 	}
-	public static void removeStuff(int amount){
-		byte stuffType = (byte) (amount / 10);
+	public static void removeStuff(int itemNum){
+		byte stuffType = (byte) (itemNum / 10);
 
 		for (int i = 0; i < stuff[stuffType].length; i++) {
-			if (stuff[stuffType][i][0] == amount) {
-				stuff[stuffType] = removeOneFromByteArr2(stuff[stuffType], i);
+			if (stuff[stuffType][i][0] == itemNum) {
+				stuff[stuffType] = removeOneFromShortArr2(stuff[stuffType], i);
 				break;
 			}
 
@@ -392,14 +392,14 @@ public class GameData {
 		Equip e = new Equip(num, rank);
 		realEquipInBag[Equip.equipPosition[num - 1] - 1] = addToEquipArr(realEquipInBag[Equip.equipPosition[num - 1] - 1], e);
 	}
-	public static void addTask(short amount) {
+	public static void addTask(short taskId) {
 		// Each task id is kept once.
-		if (!Tools.intArrContain(taskByteArr, amount)) {
-			taskByteArr = Tools.addToShortArr(taskByteArr, amount);
+		if (!Tools.intArrContain(taskIds, taskId)) {
+			taskIds = Tools.addToShortArr(taskIds, taskId);
 		}
 	}
-	public static void removeTask(short amount) {
-		taskByteArr = Tools.removeNumberFromShortArr(taskByteArr, amount);
+	public static void removeTask(short taskId) {
+		taskIds = Tools.removeNumberFromShortArr(taskIds, taskId);
 	}
 	public static boolean roleInTeam(MyLayer m) {
 		for (int i = 0; teamRoles != null && i < teamRoles.length; i++) {
@@ -840,7 +840,7 @@ public class GameData {
 		money=0;
 		roleDatas=null;
 		stuff=null;
-		taskByteArr=null;
+		taskIds=null;
 		enemyUpId=null;
 		Main.RoleName="";
 		realEquipInBag=null;
@@ -1069,16 +1069,16 @@ public class GameData {
 	 * Removing the only element returns null, which callers treat as empty. index must be within
 	 * range.
 	 */
-	public static short[][] removeOneFromByteArr2(short[][] a, int index) {
-		short[][] returnByteArr = null;
+	public static short[][] removeOneFromShortArr2(short[][] a, int index) {
+		short[][] returnShortArr = null;
 		if (a != null && a.length != 1) {
 			for (int i = index; i < a.length - 1; i++) {
 				a[i] = a[i + 1];
 			}
-			returnByteArr = new short[a.length - 1][];
-			System.arraycopy(a, 0, returnByteArr, 0, a.length - 1);
+			returnShortArr = new short[a.length - 1][];
+			System.arraycopy(a, 0, returnShortArr, 0, a.length - 1);
 		}
-		return returnByteArr;
+		return returnShortArr;
 	}
 
 	public static Equip[] addToEquipArr(Equip[] temp, Equip addNum) {
@@ -1093,7 +1093,7 @@ public class GameData {
 		return temp;
 	} 
 	/**
-	 * Same contract as removeOneFromByteArr2: a one-element array gives null.
+	 * Same contract as removeOneFromShortArr2: a one-element array gives null.
 	 */
 	public static Equip[] removeOneFromEquipArr(Equip[] e, int index) {
 		Equip[] returnEquipArr = null;
@@ -1119,7 +1119,7 @@ public class GameData {
 		return temp;
 	} 
 	/**
-	 * Same contract as removeOneFromByteArr2: a one-element array gives null.
+	 * Same contract as removeOneFromShortArr2: a one-element array gives null.
 	 */
 	public static Skill[] removeOneFromSkillArr(Skill[] e, int index) {
 		Skill[] returnSkillArr = null;
@@ -1426,11 +1426,11 @@ public class GameData {
 			}
 		}
 		//taskByteArr任务数据
-		writeLen = taskByteArr != null ? taskByteArr.length : 0;
+		writeLen = taskIds != null ? taskIds.length : 0;
 		dos.writeShort(writeLen);
 		if (writeLen>0) {
 			for (i = 0; i < writeLen; i++) {
-				dos.writeShort(taskByteArr[i]);
+				dos.writeShort(taskIds[i]);
 			}
 		}
 		
@@ -1679,9 +1679,9 @@ public class GameData {
 			short readShort;
 			readShort = dis.readShort();
 			if (readShort > 0) {
-				taskByteArr = new short[readShort];
+				taskIds = new short[readShort];
 				for (int i = 0; i < readShort; i++) {
-					taskByteArr[i] = dis.readShort();
+					taskIds[i] = dis.readShort();
 				}
 			}
 

@@ -42,18 +42,18 @@ public final class Music
 			}
 			if (musicBytes != null)
 			{
-				ByteArrayInputStream baos = new ByteArrayInputStream(musicBytes);
+				ByteArrayInputStream bais = new ByteArrayInputStream(musicBytes);
 				this.musicURL = musicURL;
 				// Only .mid, .wav and .amr map to a content type.
 				if (musicURL.toLowerCase().endsWith(".mid"))
 				{
-					player = Manager.createPlayer(baos, "audio/midi");
+					player = Manager.createPlayer(bais, "audio/midi");
 				}
 				else if (musicURL.toLowerCase().endsWith(".wav"))
 				{
-					player = Manager.createPlayer(baos, "audio/x-wav");
+					player = Manager.createPlayer(bais, "audio/x-wav");
 				}else if(musicURL.toLowerCase().endsWith(".amr")){
-					player = Manager.createPlayer(baos, "audio/amr");
+					player = Manager.createPlayer(bais, "audio/amr");
 				}
 				player.realize();
 				// -1 loops forever until stopSound or setLoopCount changes it.

@@ -585,12 +585,12 @@ public class Skill {
 	 * total max HP, e.g. {10, 2, 30, 5} at level 1 with max HP 500 gives 60 + 30 + 5 = 95.
 	 */
 	public short getTotalHPRecoverOfRole(MySprite role) { // 对某人恢复的HP
-		short totalHPLoss = 0;
-		totalHPLoss += (skillDamage[id - 1][0] + skillDamage[id - 1][1] * level)
+		short totalHPRecover = 0;
+		totalHPRecover += (skillDamage[id - 1][0] + skillDamage[id - 1][1] * level)
 				* role.getTotalHPMax() / 100; // 百分比
-		totalHPLoss += skillDamage[id - 1][2]; // 固定
-		totalHPLoss += skillDamage[id - 1][3] * level; // 每级增加
-		return totalHPLoss;
+		totalHPRecover += skillDamage[id - 1][2]; // 固定
+		totalHPRecover += skillDamage[id - 1][3] * level; // 每级增加
+		return totalHPRecover;
 	}
 
 }

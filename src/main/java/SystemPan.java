@@ -149,7 +149,7 @@ public class SystemPan {
 	 * Loads the credits once. Text between "staff:" and "staffEnd" is split on CRLF and wrapped to
 	 * width-10. Colour alternates by line index, starting red at index 0.
 	 */
-	public void readStoryData() {
+	public void readStaffData() {
 		if(stafftext == null){
 			String staffStr = Tools.readUTFFile(Resource.FILE_ABOUTUS);
 			staffStr = Tools.getSubString(staffStr, "staff:", "staffEnd");
@@ -296,18 +296,18 @@ public class SystemPan {
 				topDispTaskIndex = 0;
 				taskState = taskView;
 				// With no task list, taskName stays null and drawTaskInfo shows "当前无任务".
-				if(GameData.taskByteArr == null)break;
-				short taskNum = (short)GameData.taskByteArr.length;
+				if(GameData.taskIds == null)break;
+				short taskNum = (short)GameData.taskIds.length;
 				taskStrArr = new String[taskNum];
 				taskName = new String[taskNum];
 				String content = Tools.readUTFFile(Resource.FILE_TASK);
 				String[] names = Tools.getStrLineArrEx(content, "names:", "end", "=");
 				String[] tasks = Tools.getStrLineArrEx(content, "tasks:", "end", "=");
-				// taskByteArr holds 1-based ids into the name and text lines; e.g. {3,1} yields
+				// taskIds holds 1-based ids into the name and text lines; e.g. {3,1} yields
 				// names[2], then names[0].
 				for(int i=0;i<taskNum;i++){
-					taskName[i] = names[GameData.taskByteArr[i]-1];
-					taskStrArr[i] = tasks[GameData.taskByteArr[i]-1];
+					taskName[i] = names[GameData.taskIds[i]-1];
+					taskStrArr[i] = tasks[GameData.taskIds[i]-1];
 				}
 			}break;
 		}

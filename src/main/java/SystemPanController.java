@@ -590,7 +590,7 @@ public class SystemPanController {
 						Main.self.updateMusicVolume();
 					}
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("制作人员")) {
-					SceneCanvas.self.game.systemBoard.readStoryData();
+					SceneCanvas.self.game.systemBoard.readStaffData();
 					SceneCanvas.self.game.systemBoard.viewTag = SystemPan.view_setup_staff;
 				} else if (SceneCanvas.self.game.systemBoard.setupMenu[SceneCanvas.self.game.systemBoard.setupIndex].equals("游戏帮助")) {
 					SceneCanvas.self.game.systemBoard.readHelpData();

@@ -22,13 +22,13 @@ public class TalkTest {
 		pageToEnd(game);
 		Player.waitFor("the choice", () -> game.chatBoard != null && game.chatBoard.state == Chat.STATE_CHOOSE);
 		assertArrayEquals(new String[] { "愿意", "不愿意" }, game.chatBoard.chooseStr);
-		assertNull(GameData.taskByteArr);
+		assertNull(GameData.taskIds);
 		Player.press(Player.FIRE);
 		Player.waitFor("the answer", () -> game.chatBoard != null && game.chatBoard.chatArr != null);
 		assertEquals("2.好！山贼头目就在后山山口。", game.chatBoard.chatArr[0]);
 		pageToEnd(game);
 		Player.waitFor("the end of the event", () -> !game.eventManager.inEventAutoPlay);
-		assertArrayEquals(new short[] { 1 }, GameData.taskByteArr);
+		assertArrayEquals(new short[] { 1 }, GameData.taskIds);
 	}
 
 	static void pageToEnd(Game game) {
