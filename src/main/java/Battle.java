@@ -2458,7 +2458,7 @@ public class Battle {
 					vc.addElement(String.valueOf(SmsPan.dbExp[2])
 							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c");
 				} else {
-					vc.addElement("\u8fd8\u6709" + (int) SmsPan.dbExp[0] + "\u6b21" + (int) SmsPan.dbExp[2]
+					vc.addElement("\u8fd8\u6709" + SmsPan.dbExp[0] + "\u6b21" + SmsPan.dbExp[2]
 							+ "\u500d\u7ecf\u9a8c\u673a\u4f1a");
 				}
 			}
@@ -2576,7 +2576,7 @@ public class Battle {
 								continue;
 							}
 							System.out.println("\u654c\u4eba" + this.enemySprite[i].name + "\u7684\u88c5\u5907"
-									+ (int) this.enemySprite[i].enemyEquip[j] + "\u8d8a\u754c");
+									+ this.enemySprite[i].enemyEquip[j] + "\u8d8a\u754c");
 						}
 					}
 				} else {
@@ -2720,10 +2720,10 @@ public class Battle {
 				SmsPan.dbCimelia[0]--;
 				if (SmsPan.dbCimelia[0] <= 0) {
 					vc.addElement("\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387"
-							+ (int) SmsPan.dbCimelia[2] + "\u500d\u7684\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c");
+							+ SmsPan.dbCimelia[2] + "\u500d\u7684\u673a\u4f1a\u5df2\u6d88\u8017\u5b8c");
 				} else {
-					vc.addElement("\u8fd8\u6709" + (int) SmsPan.dbCimelia[0]
-							+ "\u6b21\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387" + (int) SmsPan.dbCimelia[2]
+					vc.addElement("\u8fd8\u6709" + SmsPan.dbCimelia[0]
+							+ "\u6b21\u83b7\u5f97\u94f6\u4e24\u3001\u7269\u54c1\u6982\u7387" + SmsPan.dbCimelia[2]
 							+ "\u500d\u7684\u673a\u4f1a");
 				}
 			}
@@ -3471,7 +3471,7 @@ public class Battle {
             GameData.money -= losemoney;
             this.battleOverInfo = new String[]{"战斗失败", "金钱损失 " + losemoney, "回程休养"};
         }
-        this.index = (short) 0;
+        this.index = 0;
         this.battleState = STATE_LOSE;
         // Role state is written back to GameData after the loss screen (battleState 5) is set up.
         GameData.updateRoleData(this.roles);
@@ -3489,16 +3489,16 @@ public class Battle {
             this.inAutoBattle = false;
         }
         if (this.inAutoBattle) {
-            this.battleIndex = (byte) 0;
+            this.battleIndex = 0;
             this.attackStep = 0;
             startBattle();
             return;
         }
         this.battleState = STATE_COMMAND;
         this.commandState = CMD_MENU_CHOOSING;
-        this.battleIndex = (byte) 0;
+        this.battleIndex = 0;
         this.attackStep = 0;
-        this.cmdRoleIndex = (byte) 0;
+        this.cmdRoleIndex = 0;
         this.roleIndex = this.cmdRoleQueue[this.cmdRoleIndex];
         // Skips to the first queued role whose statusData[3] is above zero. If there is none,
         // cmdRoleIndex stays 0 and roleIndex stays on that role.
@@ -3532,24 +3532,24 @@ public class Battle {
         this.skillPans = null;
         this.skillPans = new ScrollPan();
         this.skillPans.showtype = Config.pansShowType;
-        this.skillPans.type = (byte) 0;
+        this.skillPans.type = 0;
         this.skillPans.setShowBackground(false);
         this.skillPans.setShowBorder(false);
         // Skill ids are 1-based, so every table lookup uses id - 1.
         for (int i = 0; this.roles[this.roleIndex].battleRealSkill != null && i < this.roles[this.roleIndex].battleRealSkill.length; i++) {
             // Icons are loaded only for showtype 2 (icon only) and 3 (text and icon). Type 1 is
             // text only, and any other value adds no entries.
-            if (this.skillPans.showtype > (byte) 1) {
-                icon = Pool.getImageFromPool(Skill.skillIconStr[Skill.skillIcon[this.roles[this.roleIndex].battleRealSkill[i].id - 1][0] - 1][0], (byte) 1);
+            if (this.skillPans.showtype > 1) {
+                icon = Pool.getImageFromPool(Skill.skillIconStr[Skill.skillIcon[this.roles[this.roleIndex].battleRealSkill[i].id - 1][0] - 1][0], 1);
                 clipw = Integer.parseInt(Skill.skillIconStr[Skill.skillIcon[this.roles[this.roleIndex].battleRealSkill[i].id - 1][0] - 1][1]);
                 cliph = Integer.parseInt(Skill.skillIconStr[Skill.skillIcon[this.roles[this.roleIndex].battleRealSkill[i].id - 1][0] - 1][2]);
                 clipIndex = Skill.skillIcon[this.roles[this.roleIndex].battleRealSkill[i].id - 1][1] - 1;
             }
-            if (this.skillPans.showtype == (byte) 1) {
+            if (this.skillPans.showtype == 1) {
                 this.skillPans.addItem(Skill.skillLib[this.roles[this.roleIndex].battleRealSkill[i].id - 1], this.roles[this.roleIndex].battleRealSkill[i].id, this.roles[this.roleIndex].battleRealSkill[i].level, 255);
-            } else if (this.skillPans.showtype == (byte) 2) {
+            } else if (this.skillPans.showtype == 2) {
                 this.skillPans.addItem(icon, clipw, cliph, clipIndex, this.roles[this.roleIndex].battleRealSkill[i].id, this.roles[this.roleIndex].battleRealSkill[i].level, 255);
-            } else if (this.skillPans.showtype == (byte) 3) {
+            } else if (this.skillPans.showtype == 3) {
                 this.skillPans.addItem(Skill.skillLib[this.roles[this.roleIndex].battleRealSkill[i].id - 1], icon, clipw, cliph, clipIndex, this.roles[this.roleIndex].battleRealSkill[i].id, this.roles[this.roleIndex].battleRealSkill[i].level, 255);
             }
         }
@@ -3567,23 +3567,23 @@ public class Battle {
         this.itemPans = null;
         this.itemPans = new ScrollPan();
         this.itemPans.showtype = Config.pansShowType;
-        this.itemPans.type = (byte) 1;
+        this.itemPans.type = 1;
         this.itemPans.setShowBackground(false);
         this.itemPans.setShowBorder(false);
         // Each row holds the item id at [0], which is 1-based, and at [1] a value passed in the
         // slot where the skill pan passes a level. A null canUsedItems gives an empty pan.
         for (int i = 0; this.canUsedItems != null && i < this.canUsedItems.length; i++) {
-            if (this.itemPans.showtype > (byte) 1) {
-                icon = Pool.getImageFromPool(GameData.itemIconStr[GameData.itemIcon[this.canUsedItems[i][0] - 1][0] - 1][0], (byte) 1);
+            if (this.itemPans.showtype > 1) {
+                icon = Pool.getImageFromPool(GameData.itemIconStr[GameData.itemIcon[this.canUsedItems[i][0] - 1][0] - 1][0], 1);
                 clipw = Integer.parseInt(GameData.itemIconStr[GameData.itemIcon[this.canUsedItems[i][0] - 1][0] - 1][1]);
                 cliph = Integer.parseInt(GameData.itemIconStr[GameData.itemIcon[this.canUsedItems[i][0] - 1][0] - 1][2]);
                 clipIndex = GameData.itemIcon[this.canUsedItems[i][0] - 1][1] - 1;
             }
-            if (this.itemPans.showtype == (byte) 1) {
+            if (this.itemPans.showtype == 1) {
                 this.itemPans.addItem(GameData.itemLib[this.canUsedItems[i][0] - 1], this.canUsedItems[i][0], this.canUsedItems[i][1], 255);
-            } else if (this.itemPans.showtype == (byte) 2) {
+            } else if (this.itemPans.showtype == 2) {
                 this.itemPans.addItem(icon, clipw, cliph, clipIndex, this.canUsedItems[i][0], this.canUsedItems[i][1], 255);
-            } else if (this.itemPans.showtype == (byte) 3) {
+            } else if (this.itemPans.showtype == 3) {
                 this.itemPans.addItem(GameData.itemLib[this.canUsedItems[i][0] - 1], icon, clipw, cliph, clipIndex, this.canUsedItems[i][0], this.canUsedItems[i][1], 255);
             }
         }
@@ -3674,8 +3674,8 @@ public class Battle {
         public Loading() {
             // The loading images are skipped for the listed models and for 128-pixel-wide screens.
             if (!(Config.model.equals("S700") || Config.model.equals("D608") || Config.model.equals("E398") || Config.model.equals("L7") || Config.model.equals("K1") || Config.model.equals("L6") || Config.model.equals("N6230i") || Config.model.equals("N5500") || SceneCanvas.self.width == 128)) {
-                Battle.this.sword = Pool.getImageFromPool("/gf/load.gf", (byte) 1);
-                Battle.this.swordred = Pool.getImageFromPool("/gf/loading.gf", (byte) 1);
+                Battle.this.sword = Pool.getImageFromPool("/gf/load.gf", 1);
+                Battle.this.swordred = Pool.getImageFromPool("/gf/loading.gf", 1);
             }
             this.innerThread = new Thread(this);
             this.innerThread.start();
@@ -3696,8 +3696,8 @@ public class Battle {
             Battle.this.visible = true;
             Battle.this.sword = null;
             Battle.this.swordred = null;
-            Battle.this.loadingPercent = (byte) 0;
-            Battle.this.showLoadingPercent = (byte) 0;
+            Battle.this.loadingPercent = 0;
+            Battle.this.showLoadingPercent = 0;
             GameData.tipArr = null;
         }
     }

@@ -167,7 +167,7 @@ public class BattleController {
                         rate = 33;
                     }
                     ran = new Random();
-                    ran.setSeed(java.lang.System.currentTimeMillis());
+                    ran.setSeed(System.currentTimeMillis());
                     // Math.abs(nextInt()) is at most 2147483647, and 2147483647 / 21474836 = 100,
                     // so rnd runs 0 to 100. With rate 66 that is 67 of 101 values, about 66%.
                     // Math.abs(Integer.MIN_VALUE) stays negative, which gives -100, and that also
@@ -386,7 +386,7 @@ public class BattleController {
                 // without updataOffSet.
                 if (role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].stopTime > 0) {// 技能冷却中
                     SceneCanvas.self.showAlert("该技能冷冻"
-                            + (int) role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].stopTime
+                            + role.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].stopTime
                             + "回合");
                     return;
                 }

@@ -80,7 +80,7 @@ public class Skill {
 		readSkillData();
 		String skillName = skillLib[id - 1];
 		if (skillName.equals("梯云纵")) {
-			force = (byte) 10;
+			force = 10;
 			// Column 0 of skillDamage is a percent of total dodge, e.g. 20 with dodge 150 gives
 			// 30.
 			dodge = (short) (skillDamage[id - 1][0] * sprite.getTotalDodge() / 100);
@@ -89,7 +89,7 @@ public class Skill {
 		} else if (skillName.equals("紫霞神功")) {
 			hpMax = (short) (sprite.getTotalHPMax() * 10 / 100);
 		} else if (skillName.equals("独孤九剑")) {
-			bodyMove = (byte) (20);
+			bodyMove = 20;
 		}
 	}
 
@@ -144,7 +144,7 @@ public class Skill {
 			// At max the range widens to 2; the info text switches to whole-group targeting under
 			// the same max-level test.
 			if (isReachLevelMax()) {
-				sRange = (byte) (2);
+				sRange = 2;
 			} // 扩大攻击范围
 		} else if (skillName.equals("人剑合一")) {
 			// Example: total attack 250 gives 250 * 2 / 100 + 10 = 15 per level.
@@ -176,7 +176,7 @@ public class Skill {
 				}
 			}
 			if (isReachLevelMax()) {
-				sRange = (byte) (2);
+				sRange = 2;
 			}
 		} else if (skillName.equals("九阳神功")) {
 			short Atk_Out = (short) (sprite.getTotalAttack() * 2 / 100 + 10);
@@ -186,7 +186,7 @@ public class Skill {
 				}
 			}
 			if (isReachLevelMax()) {
-				sRange = (byte) (2);
+				sRange = 2;
 			}
 		} else
 
@@ -200,7 +200,7 @@ public class Skill {
 			short MP = (short) (sprite.getTotalMPMax() * 2 / 100);
 			add_MPMax += MP;
 			if (isReachLevelMax()) {
-				sRange = (byte) (2);
+				sRange = 2;
 			}
 		} else if (skillName.equals("紫霞神功")) {
 			short HP = (short) (sprite.getTotalHPMax() * 3 / 100);

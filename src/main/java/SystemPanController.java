@@ -535,7 +535,7 @@ public class SystemPanController {
 						// The view stays at 7 and the message box takes over. isUseChance or
 						// isBuyUseChance records which question was asked.
 						if (SmsPan.force_use_equip > 0) {
-							note = "能力不够，您目前有" + (int) SmsPan.force_use_equip + "次强行装备的机会，是否使用1次机会穿上该装备？";
+							note = "能力不够，您目前有" + SmsPan.force_use_equip + "次强行装备的机会，是否使用1次机会穿上该装备？";
 							SceneCanvas.self.game.systemBoard.isUseChance = true;
 						} else {
 							note = "能力不够，您目前没有强行装备的机会，是否购买？";

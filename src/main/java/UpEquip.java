@@ -588,7 +588,7 @@ public class UpEquip {
 					chooseStuff[chooseIndex - 1] = GameData.stuff[upEuipType][stuffPansOfUp.selectedIndex][0];
 					GameData
 							.removeStuff(chooseStuff[chooseIndex - 1],
-									(byte) 1);
+									1);
 				} else if (GameData.stuff != null
 						&& GameData.stuff[upEuipType] != null) {
 					// Swap: one unit of the newly picked material leaves the bag and the replaced
@@ -597,8 +597,8 @@ public class UpEquip {
 					chooseStuff[chooseIndex - 1] = GameData.stuff[upEuipType][stuffPansOfUp.selectedIndex][0];
 					GameData
 							.removeStuff(chooseStuff[chooseIndex - 1],
-									(byte) 1);
-					GameData.addStuff(temp, (byte) 1);
+									1);
+					GameData.addStuff(temp, 1);
 				}
 				viewTag = view_chooseOFupequip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
